@@ -1,0 +1,1976 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import jimm.Jimm;
+
+/**
+ * The options screen. A menu of sections fills one shared form; Back writes that section's fields
+ * and saves them, while Cancel leaves the stored settings untouched.
+ */
+public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuListener, FileSelectListener, Runnable,
+		CommandListener, ItemStateListener 
+{
+    private boolean showExtraInfo;
+    private boolean showCompact;
+    private int startHour;
+    private String originalLanguage;
+    private Protocol parentApp;
+    public static final Command backCommand = new Command(Texts.get(8), 1, 1);
+
+    private MenuScreen optionsMenu;
+    private ListScreen encodingList;
+    private ListScreen kubinkaList;
+    private int pendingEncoding;
+    /**
+     * Maps key code (Integer) to action code (Integer). Edits stay here until the encoding menu's
+     * save action writes them to option 14; cancel reloads them from Options.
+     */
+    private final Hashtable saves = new Hashtable();
+    private EditForm form;    // options form
+
+    private TextField[] skinNames;
+    private TextField[] skinDescs;
+    private TextField[] skinCodes;
+    private TextField nick;
+    private TextField port;
+    private OptionChoice proxyTypeList;
+    private OptionChoice netSettings;
+    private TextField ProxyHost;
+    private OptionChoice netSet2;
+    private OptionChoice statusList;
+    private TextField ikqRetry, ikqTimeout;
+    private OptionChoice languageList;
+    private OptionChoice skinOptionsGroup;
+    private TextField maxFileSizeTextField;
+    private OptionChoice themeList;
+    private OptionChoice sortGroup;
+    private OptionChoice displayModeList;
+    private OptionChoice chatList;
+    private OptionChoice cameraGroup;
+    private OptionChoice imageSizeGroup;
+    private OptionChoice roomList;
+    private OptionChoice preferedMessageList;
+    private OptionChoice ch;
+    private OptionChoice messageTypeList;
+    private OptionChoice encodingList2;
+    private TextField chatDelay;
+    private OptionChoice notifyModeList;
+    private OptionChoice roomFont;
+    private OptionChoice fileList;
+    private OptionChoice skinSourceList;
+    private OptionChoice kubinkaStatus;
+    private OptionChoice mainIcon;
+    private OptionChoice fontSelector;
+    private OptionChoice fileBrowseMode;
+    private OptionChoice roomOp;
+    private OptionChoice showCallButton;
+    private TextField userNameField;
+    private Gauge volumeGauge;
+    private Gauge speechProfile;
+    private TextField mainForm;
+    private TextField fileTextField;
+    private TextField childForm2;
+    private OptionChoice privacyList;
+    private OptionChoice icqOptionsGroup;
+    private OptionChoice extraOptionsGroup;
+    private TextField connSettForm;
+    private TextField silenceVolume;
+    private TextField passwordField;
+    private TextField passwordConfirmField;
+    private OptionChoice passwordGroup;
+    private OptionChoice statusList5;
+    private OptionChoice skinSourceList1;
+    private TextField nChats;
+    private OptionChoice autoDetectGroup;
+    private Gauge bandwidthLevel;
+    private Gauge brightnessLevel;
+    private TextField keepAliveTextField;
+    private TextField quickConnect;
+    private TextField requestTimeout;
+    private Gauge gauge1;
+    private Gauge gauge2;
+    private Gauge gauge3;
+    private Gauge gammaSlider;
+    private Gauge gauge5;
+    private TextField mchatUrl;
+    private TextField mchatMessage;
+    private TextField mchatFooter;
+    private OptionChoice viewOptionsGroup;
+    private OptionChoice msgSendList;
+    private TextField transport;
+    private OptionChoice clientList;
+    private OptionChoice kubinkaOp;
+    private TextField proxyHostField;
+    private TextField proxyPortField;
+    private TextField proxyLoginField;
+    private TextField proxyPasswordField;
+    private TextField kbnkOp;
+    private OptionChoice ftftmode;
+    private OptionChoice ft1;
+    private OptionChoice mchatFlags;
+    private TextField vmStart;
+    private TextField vmFinish;
+    private TextField vmDuration;
+    private TextField vmServer;
+    private final StringItem loadSkinsItem = new StringItem(Texts.getForm(184, 2), null);
+    private final StringItem loadColorsItem = new StringItem(Texts.get(271), null);
+    private final StringItem saveOptionsItem = new StringItem(Texts.get(322), null);
+    private final StringItem saveColorsItem = new StringItem(Texts.get(330), null);
+    private StringItem selectedItem;
+    private ListScreen colorList;
+    /**
+     * encodingKeys and encodingCodes are parallel, 22 entries each; index i pairs text key i with
+     * action code i. Changing one array means changing the other.
+     */
+    private final String[] encodingKeys = StringUtil.split("347|16|18|67|372|98|338|319|282|4|36|292|11|22|116|3|99|280|275|97|290|227", '|');
+    private final int[] encodingCodes = {
+    		-1,0,1,2,3,4,5,7,8,9,10,11,12,13,14,15,17,18,19,20,21,22
+    };
+    
+    // Local skins
+    private int[] skinIds;
+    private String[] skinFiles;
+    private String[] skinPaths;
+    // Skin image buffer after loading
+    public Image skinImage;
+    public String selectedPath;
+    // Previous color setting
+    private int initialId = -1;
+    private int[] colorValues;
+    /**
+     * One menu text id per color slot, 27 in all, matching the size of colorValues.
+     */
+    private final int[] menuIds = StringUtil.splitInts(
+            "367|366|365|364|363|362|361|360|359|226|225|223|221|220|219|218|217|216|215|211|210|209|208|207|206|205|204",
+            '|');
+    private int lastMenuIndex = 0;
+    private final Command addSkinCommand = new Command(Texts.get(87), 8, 3);
+    private final Command removeSkinCommand = new Command(Texts.getForm(86, 1), 8, 3);
+    private int selectedSkinIndex;
+    private Vector skinNames2 = new Vector();
+    private Vector skinDescs2 = new Vector();
+    private Vector skinCodes2 = new Vector();
+    private String transferPath;
+
+    public OptionsForm(Protocol midlet) {
+        this.parentApp = midlet;
+        optionsMenu = new MenuScreen(Device.getParentScreen());
+        optionsMenu.setCaption(Texts.get(98));
+        Options.loadEncodings(saves);
+        // Each record in /skins.txt has three fields: numeric id, file label and path, separated
+        // by ',', tab or newline. A missing resource leaves the skin arrays null.
+        InputStream ip = ((Object) this).getClass().getResourceAsStream("/skins.txt");
+        if (ip == null) {
+            return;
+        }
+        Vector localSkinInfo = new Vector();
+        try {
+            DataInputStream di = new DataInputStream(ip);
+            StringBuffer token = new StringBuffer();
+            boolean eof = false;
+            do {
+                readField(token, di);
+                Integer id = Integer.valueOf(token.toString());
+                readField(token, di);
+                String f = token.toString();
+                try {
+                    // Hitting end-of-stream on a record's last field ends the loop after storing
+                    // that record. An earlier failure, such as a non-numeric id, drops only the
+                    // records not yet read.
+                    readField(token, di);
+                } catch (EOFException ignored) {
+                    eof = true;
+                }
+                String n = new String(token).trim();
+                localSkinInfo.addElement(new Object[] { id, n, f });
+            } while (!eof);
+            di.close();
+        } catch (Exception ignored) {
+        }
+        try {
+            ip.close();
+        } catch (Exception ignored) {
+        }
+        int count = localSkinInfo.size();
+        skinIds = new int[count];
+        skinPaths = new String[count];
+        skinFiles = new String[count];
+        for (int i = 0; i < count; i++) {
+            Object[] rec = (Object[]) localSkinInfo.elementAt(i);
+            skinIds[i] = ((Integer) rec[0]).intValue();
+            // The third field of a record (n) goes to skinPaths and the second (f) to skinFiles.
+            skinPaths[i] = (String) rec[1];
+            skinFiles[i] = (String) rec[2];
+        }
+    }
+
+    /** Reads comma-separated field from stream */
+    private static boolean readField(StringBuffer sb, DataInputStream stream) throws IOException {
+        sb.setLength(0);
+        byte b;
+        // Reads until ',', newline or tab. readByte throws EOFException at end of stream, which
+        // callers use to detect the end.
+        while ((b = stream.readByte()) != ',' && b != '\n' && b != '\t') {
+            // Control bytes such as '\r' are dropped, so CRLF lines parse like LF lines. Each byte
+            // becomes one char, so only single-byte text survives.
+            if (b >= ' ') {
+                sb.append((char) b);
+            }
+        }
+        // True when the field ended its line.
+        return b == '\n';
+    }
+
+    public final void showCurrentForm() {
+        Jimm.display(form);
+    }
+
+    public final void setColorAt(int i) {
+        int c = colorList.getSelectedValue();
+        colorValues[c] = i;
+        // Editing any color turns option 171 off and saves that at once, before the colors
+        // themselves are applied.
+        if (Options.getBoolean(171)) {
+            Options.setBoolean(171, false);
+            Options.save();
+        }
+        // Image slots are offset by one from the color index, as in buildColorList.
+        colorList.setItemImage(c + 1, createColorIcon(c), false);
+        colorList.show();
+    }
+
+    public final void showColorList() {
+        colorList.show();
+    }
+
+    private void buildColorList() {
+        colorList.clear();
+        // colorValues survives rebuilds; it is seeded from the defaults only after cancel or apply
+        // set it to null. Its 27 entries match menuIds.
+        boolean init = colorValues == null;
+        if (init) {
+            colorValues = new int[27];
+        }
+        for (int i = 0; i < 27; i++) {
+            if (init) {
+                colorValues[i] = Screen.getDefaultColor(i);
+            }
+            colorList.putItemImage(createColorIcon(i), i, i + 1);
+            Screens.addItem(colorList, menuIds[i], null, i);
+        }
+        colorList.setCommand(Screens.cancelCommand, 2);
+        colorList.setCommand(Screens.menuCommand, 1);
+        colorList.setEventListener((ItemStateSource) this);
+        colorList.setCommandHandler((CommandListener) this);
+        colorList.show();
+    }
+
+    /**
+     * A 16x16 icon: the whole square in a contrasting color, with a 12x12 rounded swatch inset 2
+     * pixels.
+     */
+    private Icon createColorIcon(int i) {
+        Image img = Image.createImage(16, 16);
+        Graphics g = img.getGraphics();
+        g.setColor(BaseScreen.getContrastColor(colorValues[i]));
+        g.fillRect(0, 0, 16, 16);
+        g.setColor(colorValues[i]);
+        g.fillRoundRect(2, 2, 12, 12, 6, 6);
+        return new Icon(img, 0, 0, 16, 16);
+    }
+
+    private String getEncodingLabel(int encValue) {
+        // Precondition: encValue must be a key of saves, or the unboxing below fails;
+        // buildEncodingList only passes keys it got from saves.
+        int index = ((Integer) saves.get(new Integer(encValue))).intValue();
+        String name = Device.getKeyName(encValue);
+        String check = name.toLowerCase();
+        if (name.length() == 0
+                || check.equals("unmapped")
+                || check.equals(Texts.get(312) + " unicode")) {
+            // Keys with no usable name are shown in hex. For example, -6 becomes "0xfffffffa".
+            name = "0x" + Integer.toHexString(encValue);
+        }
+        StringBuffer sb = new StringBuffer();
+        if (Options.getBoolean(154)) {
+            int f = Device.getGameAction(encValue, true);
+            // The key codes 48, 49, 51, 55, 57 and 42 are the character codes of '0', '1', '3',
+            // '7', '9' and '*'.
+            if (f == 1 || f == 6 || f == 2 || f == 5 || f == 8
+                    || f == 1048576 || f == 1048577 || f == 1048580
+                    || encValue == 51 || encValue == 49 || encValue == 55
+                    || encValue == 57 || encValue == 48 || encValue == 42) {
+                sb.append("[#+]");
+            }
+        }
+        sb.append(name).append(": ");
+        String label;
+        int key = findEncodingIndex(index);
+        try {
+            label = Texts.get(Integer.parseInt(encodingKeys[key]));
+        } catch (Exception ignored) {
+            label = Texts.getByKey(encodingKeys[key]);
+        }
+        sb.append(label);
+        return sb.toString();
+    }
+
+    /**
+     * Searches from the end and falls back to index 0, the -1 entry, when the action is not in
+     * encodingCodes.
+     */
+    private int findEncodingIndex(int target) {
+        for (int i = encodingKeys.length - 1; i >= 0; i--) {
+            if (encodingCodes[i] == target) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private void buildEncodingList() {
+        pendingEncoding = 0;
+        int c = encodingList.getSelectedValue();
+        encodingList.clear();
+        for (Enumeration k = saves.keys(); k.hasMoreElements();) {
+            Integer encVal = (Integer) k.nextElement();
+            Screens.addTextItem(encodingList, getEncodingLabel(encVal.intValue()), null, encVal.intValue(), true);
+        }
+        encodingList.selectValue(c);
+        encodingList.setCommand(Screens.menuCommand, 1);
+        encodingList.setCommand(Screens.cancelCommand, 2);
+        encodingList.show();
+    }
+
+    private void buildEncodingPicker() {
+        kubinkaList = new ListScreen(Texts.get(224), (byte) 0);
+        kubinkaList.setCommandHandler((CommandListener) this);
+        for (int i = 0; i < encodingKeys.length; i++) {
+            String label;
+            // Numeric entries are text ids; anything else is looked up as a key.
+            try {
+                label = Texts.get(Integer.parseInt(encodingKeys[i]));
+            } catch (Exception ignored) {
+                label = Texts.getByKey(encodingKeys[i]);
+            }
+            // Item values are shifted by one so the -1 entry gets value 0; buildEncodingPicker and
+            // the select handler both rely on this shift.
+            Screens.addTextItem(kubinkaList, label, null, encodingCodes[i] + 1, true);
+        }
+        kubinkaList.setCommand(Screens.selectCommand, 1);
+        kubinkaList.setCommand(Screens.cancelCommand, 2);
+        // While a new key is pending it has no stored action yet, so the entry for -1 (value 0)
+        // starts selected.
+        int selected = pendingEncoding == 0
+                ? ((Integer) saves.get(new Integer(encodingList.getSelectedValue()))).intValue()
+                : -1;
+        kubinkaList.selectValue(selected + 1);
+        kubinkaList.show();
+    }
+
+    private void loadSkinLists() {
+        skinNames2.removeAllElements();
+        skinDescs2.removeAllElements();
+        skinCodes2.removeAllElements();
+        copyVector(skinNames2, Options.accountIds);
+        copyVector(skinDescs2, Options.accountPasswords);
+        copyVector(skinCodes2, Options.accountNicks);
+        selectedSkinIndex = Options.getInt(86);
+    }
+
+    /** Copies elements from source vector to destination */
+    private static void copyVector(Vector dst, Vector src) {
+        int len = src.size();
+        for (int i = 0; i < len; i++) {
+            dst.addElement(src.elementAt(i));
+        }
+    }
+
+    private static String formatSkinName(String name) {
+        // Null or empty names show as "---", which saveSkinLists and skinSelectable treat as
+        // blank.
+        if (name == null || name.length() == 0) {
+            return "---";
+        }
+        return name;
+    }
+
+    private void buildSkinForm() {
+        int count = skinNames2.size();
+        // The entry chooser appears only when there is not exactly one entry. With a single entry,
+        // labels get no "-n" suffix and the selection is fixed at 0.
+        if (count != 1) {
+            skinSourceList = new OptionChoice(Texts.get(327), 1);
+            for (int i = 0; i < count; i++) {
+                skinSourceList.append(
+                        formatSkinName((String) skinNames2.elementAt(i)),
+                        null);
+            }
+            // Clamps a stored selection that is past the end of a shortened list.
+            if (selectedSkinIndex >= count) {
+                selectedSkinIndex = count - 1;
+            }
+            skinSourceList.setSelectedIndex(selectedSkinIndex, true);
+            try {
+                form.appendItem(skinSourceList);
+            } catch (IllegalStateException ignored) {
+            }
+        }
+        skinNames = new TextField[count];
+        skinDescs = new TextField[count];
+        skinCodes = new TextField[count];
+        TextField skinNameField = null;
+        int visibility = Accounts.getMode();
+        for (int i = 0; i < count; i++) {
+            String suffix = count == 1 ? "" : ("-" + (i + 1));
+            String name = (String) skinNames2.elementAt(i);
+            skinNameField = new TextField(Texts.get(298) + suffix, name, 12, TextField.NUMERIC);
+            TextField descField = new TextField(Texts.get(268) + suffix,
+                    (String) skinDescs2.elementAt(i), 32, TextField.PASSWORD);
+            TextField codeField = new TextField(Texts.get(295) + suffix,
+                    (String) skinCodes2.elementAt(i), 32, 0);
+            if (count > 1) {
+                ((FormScreen) form).addLabel((ItemImage) null, "---");
+            }
+            boolean showSkin = true;
+            // Name and password fields are hidden for entries in use. This protocol's own entry is
+            // shown again while its account is neither connected nor connecting.
+            if (!skinSelectable(name) && name.length() != 0) {
+                showSkin = false;
+            }
+            if (!showSkin && name.equals(parentApp.getUin())) {
+                Account skinObj = Accounts.find(name);
+                if (skinObj != null) {
+                    IcqProtocol midlet = (IcqProtocol) skinObj.getProtocol();
+                    if (!midlet.isConnected() && !skinObj.isConnecting()) {
+                        showSkin = true;
+                    }
+                }
+            }
+            if (showSkin) {
+                // The UIN field of the current account is shown only when Accounts.getMode() is 1;
+                // the password field follows showSkin alone.
+                if (visibility == 1 || !name.equals(parentApp.getUin())) {
+                    form.appendItem(skinNameField);
+                }
+                form.appendItem(descField);
+            }
+            form.appendItem(codeField);
+            // All three arrays get every field, appended or not, so readSkinFields can read each
+            // entry by index.
+            skinNames[i] = skinNameField;
+            skinDescs[i] = descField;
+            skinCodes[i] = codeField;
+        }
+        form.removeCommands();
+        ((Screen) form).setCommand(Screens.menuCommand, 1);
+        ((Screen) form).setCommand(Screens.cancelCommand, 2);
+        form.addMenuCommand(backCommand);
+        form.addMenuCommand(addSkinCommand);
+        // Removal is offered only when at least one entry qualifies and more than one entry
+        // exists.
+        if (getSelectedSkinNames().length > 0 && count > 1) {
+            form.addMenuCommand(removeSkinCommand);
+        }
+    }
+
+    private void saveSkinLists() {
+        int count = skinNames2.size();
+        int saved = 0;
+        StringBuffer names = new StringBuffer();
+        StringBuffer desc = new StringBuffer();
+        StringBuffer codes = new StringBuffer();
+        for (int i = 0; i < count; i++) {
+            String name1 = (String) skinNames2.elementAt(i);
+            boolean skip = false;
+            // Blank names (shown as "---") and repeats of an earlier name are left out, so the
+            // first occurrence wins.
+            if (formatSkinName(name1).equals("---")) {
+                skip = true;
+            }
+            for (int j = i - 1; j >= 0; j--) {
+                Object o = skinNames2.elementAt(j);
+                if (o.toString().equals(name1)) {
+                    skip = true;
+                    break;
+                }
+            }
+            if (!skip) {
+                saved++;
+                String desc1 = (String) skinDescs2.elementAt(i);
+                // Only the first 8 characters of the password field are stored. For example,
+                // "password12" is stored as "password".
+                if (desc1.length() > 8) {
+                    desc1 = desc1.substring(0, 8);
+                }
+                if (i > 0) {
+                    names.append('\t');
+                }
+                names.append(name1);
+                if (i > 0) {
+                    codes.append('\t');
+                }
+                codes.append(skinCodes2.elementAt(i));
+                if (i > 0) {
+                    desc.append('\t');
+                }
+                desc.append(desc1);
+            }
+        }
+        Options.setString(0, names.toString());
+        Options.setString(225, desc.toString());
+        Options.setString(28, codes.toString());
+        // Keeps the selected entry inside the saved count. With 0 saved entries it becomes 0, not
+        // -1.
+        if (selectedSkinIndex >= saved) {
+            selectedSkinIndex = Math.max(0, saved - 1);
+        }
+        Options.setInt(86, selectedSkinIndex);
+        Options.saveAccounts();
+        Accounts.reload();
+    }
+
+    /**
+     * Must run before the vectors are changed, because only the text fields hold the user's
+     * unsaved edits. Fields that were never appended still hold their initial values.
+     */
+    private void readSkinFields() {
+        skinNames2.removeAllElements();
+        skinDescs2.removeAllElements();
+        skinCodes2.removeAllElements();
+        for (int i = 0; i < skinNames.length; i++) {
+            skinNames2.addElement(skinNames[i].getString());
+            skinDescs2.addElement(skinDescs[i].getString());
+            skinCodes2.addElement(skinCodes[i].getString());
+        }
+        // With a single entry there is no chooser, so the selection is always 0.
+        selectedSkinIndex =
+                skinSourceList == null ? 0 : skinSourceList.getSelectedIndex();
+    }
+
+    public final void itemStateChanged(Item item) {
+    	Screens.setBackScreen((Object) form);
+        // Once the account form has been built, typing in a UIN field updates the matching chooser
+        // label. A single entry has no chooser, so nothing is done.
+        if (skinNames != null) {
+            int len = skinNames.length;
+            if (len == 1) {
+            	return;
+            }
+            for (int i = 0; i < len; i++) {
+                if (skinNames[i] == item) {
+                    skinSourceList.set(i, formatSkinName(skinNames[i].getString()), null);
+                    break;
+                }
+            }
+        } else if (item == statusList5 && statusList5.isSelected(1)) {
+            // Opens the file browser in the folder of the current background file. joinPath skips
+            // parts[0], so the path is assumed to start with '/'.
+            String[] parts = StringUtil.split(Options.getString(34), '/');
+            String line = parts.length < 2 ? null : joinPath(parts, parts.length - 1);
+            new FileBrowser(null).open(line);
+        } else if (item == skinSourceList1 && skinSourceList1.isSelected(1)) {
+            String[] parts2 = StringUtil.split(Options.getString(43), '/');
+            // Drops one more path part than the background case above.
+            String line2 = parts2.length < 2 ? null : joinPath(parts2, parts2.length - 2);
+            new FileBrowser().open(line2);
+        } else if (item == loadSkinsItem || item == saveOptionsItem || item == saveColorsItem
+                || item == loadColorsItem) {
+            selectedItem = (StringItem) item;
+            FileSelector fdial = new FileSelector();
+            fdial.setListener((FileSelectListener) this);
+            // Only the two save items open the selector in save mode.
+            fdial.setSaveMode(item == saveOptionsItem || item == saveColorsItem);
+            fdial.show();
+        }
+    }
+
+    private void finishTransfer(FileAccess tr) {
+        tr.close();
+        transferPath = null;
+    }
+
+    /**
+     * Runs on its own thread. selectedItem picks the action: loads read transferPath as a file,
+     * while saves treat it as a folder and append a fixed file name.
+     */
+    public final void run() {
+        FileAccess tr = new FileAccess();
+        try {
+            if (selectedItem == loadSkinsItem) {
+                tr.open(transferPath);
+                InputStream is = tr.openInputStream();
+                DataInputStream dis = new DataInputStream(is);
+                Options.importOptions(dis);
+                // After importing options, the Back handling runs as if the current section were
+                // applied, which also saves and shows the menu.
+                commandAction(backCommand, (Displayable) null);
+                is.close();
+                finishTransfer(tr);
+                return;
+            }
+            if (selectedItem == loadColorsItem) {
+                tr.open(transferPath);
+                InputStream is2 = tr.openInputStream();
+                DataInputStream dis2 = new DataInputStream(is2);
+                Options.importColors(dis2);
+                // Reuses the color menu's apply action after importing colors.
+                onMenuAction((MenuScreen) null, (byte) -3);
+                is2.close();
+                finishTransfer(tr);
+                return;
+            }
+            OutputStream os = null;
+            if (selectedItem == saveColorsItem) {
+                tr.open(transferPath + "color_scheme.txt");
+                os = tr.openOutputStream();
+                Options.exportColors(new DataOutputStream(os));
+            } else if (selectedItem == saveOptionsItem) {
+                tr.open(transferPath + "options.opt");
+                os = tr.openOutputStream();
+                Options.exportOptions(new DataOutputStream(os), true);
+            }
+            if (os != null) {
+                os.close();
+            }
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+        }
+        finishTransfer(tr);
+        showOptionsMenu();
+    }
+
+    /**
+     * Start and export differ only in how run reads transferPath, which depends on selectedItem.
+     */
+    public final void startImport(String path) {
+        transferPath = path;
+        (new Thread(this)).start();
+    }
+
+    public final void startExport(String path) {
+        transferPath = path;
+        (new Thread(this)).start();
+    }
+
+    /**
+     * Joins parts[1] to parts[limit - 1] with '/', adding a leading and a trailing slash. For
+     * example, {"", "e", "img", "bg.png"} with limit 3 gives "/e/img/".
+     */
+    private static String joinPath(String[] parts, int limit) {
+        StringBuffer sb = new StringBuffer();
+        sb.append('/');
+        for (int i = 1; i < limit; i++) {
+            sb.append(parts[i]).append('/');
+        }
+        return sb.toString();
+    }
+
+    public final void showOptionsMenu() {
+    	Screens.setBackScreen((Object) Jimm.getMainView());
+        // Baselines for section 4: Back compares against them to decide about relayout and the
+        // language flag.
+        originalLanguage = Options.getString(3);
+        showCompact = Options.getBoolean(130);
+        showExtraInfo = Options.getBoolean(136);
+        Options.getInt(65);
+        optionsMenu.removeAll();
+        optionsMenu.addItem(97, Icons.common.get(12), (byte) 0);
+        optionsMenu.addItem(343, Icons.common.get(13), (byte) 1);
+        // The section with action 2 is offered only when option 83 is 1.
+        if (Options.getInt(83) == 1) {
+            optionsMenu.addItem(299, Icons.common.get(21), (byte) 2);
+        }
+        // Icon of the client that is currently being imitated
+        int clientIcon = -1;
+        // Maps client id (protocol setting 3) to a client icon. The order must match privacyList
+        // in onMenuAction; any id outside 0..15 uses common icon 10.
+        switch (((IcqProtocol) parentApp).getSettings().getValue((byte) 3)) {
+            case 0:
+                clientIcon = 28;
+                break;
+            case 1:
+                clientIcon = 1;
+                break;
+            case 2:
+                clientIcon = 0;
+                break;
+            case 3:
+                clientIcon = 12;
+                break;
+            case 4:
+                clientIcon = 13;
+                break;
+            case 5:
+                clientIcon = 14;
+                break;
+            case 6:
+                clientIcon = 18;
+                break;
+            case 7:
+                clientIcon = 15;
+                break;
+            case 8:
+                clientIcon = 8;
+                break;
+            case 9:
+                clientIcon = 11;
+                break;
+            case 10:
+                clientIcon = 21;
+                break;
+            case 11:
+                clientIcon = 2;
+                break;
+            case 12:
+                clientIcon = 3;
+                break;
+            case 13:
+                clientIcon = 6;
+                break;
+            case 14:
+                clientIcon = 22;
+                break;
+            case 15:
+                clientIcon = 27;
+                break;
+            default:
+                break;
+        }
+        optionsMenu.addNamedItem("ICQ", clientIcon >= 0 ? Icons.clients.get(clientIcon) : Icons.common.get(10), (byte) 3);
+        optionsMenu.addItem(194, Icons.common.get(14), (byte) 4);
+        // The camera section exists only when the platform reports snapshot encodings; its form
+        // parses the same property.
+        if (System.getProperty("video.snapshot.encodings") != null) {
+            optionsMenu.addItem(274, Icons.common.get(23), (byte) 15);
+        }
+        optionsMenu.addItem(352, Icons.common.get(32), (byte) 7);
+        optionsMenu.addItem(310, Icons.common.get(36), (byte) 5);
+        optionsMenu.addItem(320, Icons.common.get(34), (byte) 6);
+        optionsMenu.addItem(281, Icons.common.get(20), (byte) 14);
+        optionsMenu.addItem(380, Icons.common.get(22), (byte) 8);
+        optionsMenu.addItem(317, Icons.common.get(15), (byte) 9);
+        optionsMenu.addItem(102, Icons.common.get(25), (byte) 10);
+        optionsMenu.addItem(336, Icons.common.get(26), (byte) 11);
+        optionsMenu.addItem(115, Icons.common.get(0), (byte) 13);
+        optionsMenu.addItem(314, Icons.common.get(0), (byte) 12);
+        optionsMenu.addItem(183, Icons.common.get(8), (byte) 17);
+        optionsMenu.selectIndex(lastMenuIndex);
+        optionsMenu.setMenuListener(this);
+        Jimm.display(optionsMenu);
+        // Dropped so Screens.isShown(encodingList) cannot match a stale list.
+        encodingList = null;
+        UiState.setChanged(true);
+    }
+
+    private static void appendLocalizedItems(OptionChoice list, int labelId) {
+        appendPipeItems(list, Texts.get(labelId));
+    }
+
+    /**
+     * Tokens that are not plain integers, including ones with spaces such as " 90", fail parseInt
+     * and are looked up by key.
+     */
+    private static void appendPipeItems(OptionChoice list, String pipeList) {
+        String[] items = StringUtil.split(pipeList, '|');
+        for (int i = 0; i < items.length; i++) {
+            String s;
+            try {
+                s = Texts.get(Integer.parseInt(items[i]));
+            } catch (Exception ignored) {
+                s = Texts.getByKey(items[i]);
+            }
+            list.append(s, null);
+        }
+    }
+
+    private static OptionChoice createSelectedGroupByKey(int labelKey, String pipeList, int settingIndex) {
+        String label = Texts.get(labelKey);
+        return createSelectedGroup(label, pipeList, settingIndex);
+    }
+
+    private static OptionChoice createSelectedGroup(String label, String pipeList, int settingIndex) {
+        OptionChoice list = createGroup(label, pipeList);
+        // The modulo keeps an out-of-range stored index inside the list. For example, 4 with three
+        // rows selects row 1.
+        list.setSelectedIndex(Options.getInt(settingIndex) % list.size(), true);
+        return list;
+    }
+
+    private static OptionChoice createGroupByKey(int labelKey, String pipeList) {
+        return createGroup(Texts.get(labelKey), pipeList);
+    }
+
+    public static OptionChoice createGroup(String label, String pipeList) {
+        OptionChoice list = new OptionChoice(Texts.getByKey(label), 4);
+        appendPipeItems(list, pipeList);
+        return list;
+    }
+
+    private static void appendItemSelectedByKey(OptionChoice list, int labelKey, boolean selected) {
+        appendItemSelected(list, Texts.get(labelKey), selected);
+    }
+
+    /**
+     * The label may hold several '|' items; only the last one gets the selection flag.
+     */
+    private static void appendItemSelected(OptionChoice list, String label, boolean selected) {
+        appendPipeItems(list, label);
+        list.setSelectedIndex(list.size() - 1, selected);
+    }
+
+    private static void appendBoolItem(OptionChoice list, int labelKey, int settingIndex) {
+        appendItemSelected(list, Texts.get(labelKey), Options.getBoolean(settingIndex));
+    }
+
+    private static Image getIconImage(Icon item) {
+        if (item == null) {
+            return null;
+        }
+        return item.getImage();
+    }
+
+    public final void onMenuAction(MenuScreen menu, byte action) {
+        // Runs for every action, including the encoding and color submenu actions, so the shared
+        // form is always emptied first.
+        prepareForm();
+        // Remembered so the menu reopens on the same section.
+        lastMenuIndex = optionsMenu.getSelectedIndex();
+        switch (action) {
+            // Actions -6 to -4 come from the encoding list menu and -3 to -1 from the color list
+            // menu, both built in commandAction.
+            case -6:
+                Options.setString(14, Options.encodeEncodings(saves));
+                commandAction(backCommand, (Displayable) null);
+                return;
+            case -5:
+                saves.remove(new Integer(encodingList.getSelectedValue()));
+                buildEncodingList();
+                return;
+            case -4: {
+                EncodingInput callback = new EncodingInput(this);
+                Jimm.display(new InputScreen(encodingList, Texts.get(369), callback));
+                return;
+            }
+            case -3:
+                // Applies the edited colors. Backgrounds taller than 64 pixels count as large.
+                Screen.setColors(colorValues);
+                Options.setLargeBackground(Screen.getBackground().getHeight() > 64);
+                colorValues = null;
+                initialId = -1;
+                showOptionsMenu();
+                colorList = null;
+                return;
+            case -2:
+                // Remembers the selected color so action -1 can put it back.
+                initialId = colorValues[colorList.getSelectedValue()];
+                menu.back();
+                return;
+            case -1: {
+                int idx = colorList.getSelectedValue();
+                // Restores the value saved by action -2 into the selected slot and redraws its
+                // icon.
+                colorValues[idx] = initialId;
+                colorList.setItemImage(idx + 1, createColorIcon(idx), false);
+                menu.back();
+                return;
+            }
+            case 0:
+                optionsMenu.detach();
+                loadSkinLists();
+                buildSkinForm();
+                break;
+            case 1:
+                nick = new TextField(Texts.get(242), Options.getString(1), 255, 0);
+                port = new TextField(Texts.get(382), Options.getString(2), 5, TextField.NUMERIC);
+                statusList = new OptionChoice(Texts.get(247), 1);
+                appendLocalizedItems(statusList, 269);
+                appendLocalizedItems(statusList, 299);
+                statusList.setSelectedIndex(Options.getInt(83), true);
+                proxyTypeList = createGroup("Web server (for files)", "mirror-one.example|mirror-two.example");
+                // Index 0 only when option 15 holds the first listed host; any other value selects
+                // the second.
+                proxyTypeList.setSelectedIndex(Options.getString(15).equals("mirror-one.example") ? 0 : 1, true);
+                netSettings = new OptionChoice(Texts.get(306), 2);
+                appendBoolItem(netSettings, 213, 128);
+                ProxyHost = new TextField(Texts.get(285), Options.getString(13), 4, TextField.NUMERIC);
+                netSet2 = new OptionChoice(Texts.get(252), 2);
+                appendPipeItems(netSet2, "371|341|296|228");
+                // Checkbox 1 maps to option 64, which is stored as the int 0 or 1, not as a
+                // boolean.
+                netSet2.setSelectedIndex(0, Options.getBoolean(144));
+                netSet2.setSelectedIndex(1, Options.getInt(64) != 0);
+                netSet2.setSelectedIndex(2, Options.getBoolean(138));
+                netSet2.setSelectedIndex(3, Options.getBoolean(149));
+                ikqRetry = new TextField(Texts.get(187), String.valueOf(Options.getInt(91)), 2, TextField.NUMERIC);
+                ikqTimeout = new TextField(Texts.get(251), String.valueOf(Options.getInt(94)), 2, TextField.NUMERIC);
+                form.appendItem(nick);
+                form.appendItem(port);
+                form.appendItem(proxyTypeList);
+                form.appendItem(statusList);
+                form.appendItem(netSettings);
+                form.appendItem(ProxyHost);
+                form.appendItem(netSet2);
+                form.appendItem(ikqRetry);
+                form.appendItem(ikqTimeout);
+                break;
+            case 2:
+                kubinkaOp = createSelectedGroupByKey(334, "351|350|263", 76);
+                proxyHostField = new TextField(Texts.get(212), Options.getString(8), 32, 0);
+                proxyPortField = new TextField(Texts.get(370), Options.getString(9), 5, TextField.NUMERIC);
+                proxyLoginField = new TextField(Texts.get(305), Options.getString(11), 32, 0);
+                proxyPasswordField = new TextField(Texts.get(316), Options.getString(12), 32, TextField.PASSWORD);
+                kbnkOp = new TextField(Texts.get(325), Options.getString(10), 5, TextField.NUMERIC);
+                form.appendItem(kubinkaOp);
+                form.appendItem(proxyHostField);
+                form.appendItem(proxyPortField);
+                form.appendItem(proxyLoginField);
+                form.appendItem(proxyPasswordField);
+                form.appendItem(kbnkOp);
+                break;
+            case 3:
+                icqOptionsGroup = new OptionChoice(Texts.get(273), 2);
+                appendItemSelected(icqOptionsGroup, "Web Aware", ((IcqProtocol) parentApp).getSettings().getFlag((byte) 1));
+                appendItemSelectedByKey(icqOptionsGroup, 357, ((IcqProtocol) parentApp).getSettings().getFlag((byte) 2));
+                appendItemSelectedByKey(icqOptionsGroup, 344, ((IcqProtocol) parentApp).getSettings().getFlag((byte) 4));
+                appendItemSelected(icqOptionsGroup, "XTraz", ((IcqProtocol) parentApp).getSettings().getFlag((byte) 8));
+                appendItemSelectedByKey(icqOptionsGroup, 308, ((IcqProtocol) parentApp).getSettings().getFlag((byte) 16));
+                appendItemSelectedByKey(icqOptionsGroup, 353, ((IcqProtocol) parentApp).getSettings().getFlag((byte) 32));
+                privacyList = new OptionChoice(Texts.get(198), 4);
+                privacyList.append(" D[i]Chat", getIconImage(Icons.clients.get(28)));
+                privacyList.append(" Miranda", getIconImage(Icons.clients.get(1)));
+                privacyList.append(" QIP 2005a", getIconImage(Icons.clients.get(0)));
+                privacyList.append(" QIP PDA (Symbian)", getIconImage(Icons.clients.get(12)));
+                privacyList.append(" QIP PDA (Windows)", getIconImage(Icons.clients.get(13)));
+                privacyList.append(" QIP Infium", getIconImage(Icons.clients.get(14)));
+                privacyList.append(" ICQ 5.1", getIconImage(Icons.clients.get(18)));
+                privacyList.append(" ICQ 6", getIconImage(Icons.clients.get(15)));
+                privacyList.append(" StICQ", getIconImage(Icons.clients.get(8)));
+                privacyList.append(" VmICQ", getIconImage(Icons.clients.get(11)));
+                privacyList.append(" mChat", getIconImage(Icons.clients.get(21)));
+                privacyList.append(" &RQ", getIconImage(Icons.clients.get(2)));
+                privacyList.append(" R&Q", getIconImage(Icons.clients.get(3)));
+                privacyList.append(" Kopete", getIconImage(Icons.clients.get(6)));
+                privacyList.append(" Mac ICQ", getIconImage(Icons.clients.get(22)));
+                privacyList.append(" bayanICQ", getIconImage(Icons.clients.get(27)));
+                privacyList.append(" Unknown", getIconImage(Icons.common.get(10)));
+                // Row order must match the client-id switch in showOptionsMenu, so index n shows
+                // the same client as value n there.
+                privacyList.setSelectedIndex(((IcqProtocol) parentApp).getSettings().getValue((byte) 3), true);
+                form.appendItem(icqOptionsGroup);
+                form.appendItem(privacyList);
+                break;
+            case 4:
+                buildAdvancedForm();
+                break;
+            case 5: {
+                String pipe = "315|186|378";
+                cameraGroup = createSelectedGroupByKey(313, pipe, 127);
+                imageSizeGroup = createSelectedGroupByKey(313, pipe, 125);
+                encodingList2 = createGroupByKey(313, pipe);
+                encodingList2.setSelectedIndex(Options.getByte(240), true);
+                String pipe2 = "329|354|297";
+                roomList = createSelectedGroupByKey(178, pipe2, 120);
+                preferedMessageList = createSelectedGroupByKey(178, pipe2, 121);
+                messageTypeList = createGroupByKey(178, pipe2);
+                messageTypeList.setSelectedIndex(Options.getByte(241), true);
+                form.appendText(Texts.get(36));
+                form.appendItem(imageSizeGroup);
+                form.appendItem(roomList);
+                form.appendText(Texts.get(283));
+                form.appendItem(cameraGroup);
+                form.appendItem(preferedMessageList);
+                form.appendText(Texts.getForm(273, 2));
+                form.appendItem(encodingList2);
+                form.appendItem(messageTypeList);
+                break;
+            }
+            case 6: {
+                skinImage = null;
+                selectedPath = null;
+                StringBuffer sb = new StringBuffer("---");
+                sb.append(" |").append(Texts.get(246));
+                if (skinFiles != null) {
+                    for (int i = 0; i < skinFiles.length; i++) {
+                        sb.append('|').append(skinFiles[i]);
+                    }
+                }
+                statusList5 = createSelectedGroup(Texts.get(279) + "/" + Texts.get(281), sb.toString(), 123);
+                autoDetectGroup = new OptionChoice(null, 2);
+                appendBoolItem(autoDetectGroup, 200, 171);
+                appendBoolItem(autoDetectGroup, 301, 163);
+                bandwidthLevel = new Gauge(Texts.get(243), true, 10, Options.getInt(112));
+                brightnessLevel = new Gauge(Texts.get(233), true, 96, Options.getByte(245));
+                // A path starting with '/' means a custom file, which overrides the index read
+                // from option 123.
+                if (Options.getString(34).indexOf('/') == 0) {
+                    statusList5.setSelectedIndex(1, true);
+                }
+                skinSourceList1 = new OptionChoice(Texts.get(257), 1);
+                skinSourceList1.append(Texts.get(331), null);
+                skinSourceList1.append(Texts.get(213), null);
+                // "/" in option 43 means default icons (row 0); any other value is a custom folder
+                // (row 1).
+                if (Options.getString(43).equals("/")) {
+                    skinSourceList1.setSelectedIndex(0, true);
+                } else {
+                    skinSourceList1.setSelectedIndex(1, true);
+                }
+                form.appendItem(statusList5);
+                form.appendItem(brightnessLevel);
+                form.appendText(Texts.get(185) + ((Screen) Jimm.getMainView()).getFontHeight());
+                form.appendText(Texts.get(256) + (((BaseScreen) Jimm.getMainView()).getLineCount() - 1));
+                form.appendText(Texts.get(182) + ((Displayable) Device.getCanvas()).getWidth() + "x"
+                        + ((Displayable) Device.getCanvas()).getHeight());
+                nChats = new TextField(Texts.get(239), Integer.toString(Options.getInt(115)), 3, TextField.NUMERIC);
+                form.appendItem(nChats);
+                form.appendItem(autoDetectGroup);
+                form.appendItem(bandwidthLevel);
+                form.appendItem(skinSourceList1);
+                break;
+            }
+            case 7:
+                gauge1 = new Gauge(Texts.get(229), true, 10, Options.getInt(102));
+                gauge2 = new Gauge(Texts.get(346), true, 10, Options.getInt(103));
+                gauge3 = new Gauge(Texts.get(260), true, 10, Options.getInt(104));
+                gammaSlider = new Gauge(Texts.get(348), true, 10, Options.getInt(105));
+                gauge5 = new Gauge(Texts.get(321), true, 10, Options.getInt(117));
+                form.appendItem(gauge1);
+                form.appendItem(gauge2);
+                form.appendItem(gauge3);
+                form.appendItem(gammaSlider);
+                form.appendItem(gauge5);
+                break;
+            case 8:
+                encodingList = new ListScreen(Texts.get(385), (byte) 0);
+                encodingList.setCommandHandler((CommandListener) this);
+                encodingList.setEventListener((ItemStateSource) this);
+                buildEncodingList();
+                // The encoding and color sections show their own lists and return without
+                // displaying the form.
+                return;
+            case 9:
+                silenceVolume = new TextField(Texts.get(381), Integer.toString(Options.getInt(126)), 5, TextField.NUMERIC);
+                fileBrowseMode = createSelectedGroupByKey(311, "331|324|258", 68);
+                roomOp = createSelectedGroupByKey(270, "331|324|258", 113);
+                mainForm = new TextField(null, Options.getString(5), 32, 0);
+                fileTextField = new TextField(null, Options.getString(63), 32, 0);
+                extraOptionsGroup = new OptionChoice(null, 2);
+                appendBoolItem(extraOptionsGroup, 190, 156);
+                appendBoolItem(extraOptionsGroup, 286, 157);
+                connSettForm = new TextField(Texts.get(356), String.valueOf(Options.getInt(93)), 3, TextField.NUMERIC);
+                fontSelector = createSelectedGroupByKey(241, "331|324|258", 66);
+                userNameField = new TextField(null, Options.getString(4), 32, 0);
+                volumeGauge = new Gauge(Texts.get(304), true, 10, Options.getInt(67) / 10);
+                childForm2 = new TextField(null, Options.getString(16), 32, 0);
+                // The group is first built with two rows, so the modulo in createSelectedGroup
+                // uses 2. Once all four rows exist, the selection is reset from the raw option
+                // value.
+                showCallButton = createSelectedGroupByKey(288, "331|349", 88);
+                appendLocalizedItems(showCallButton, 324);
+                appendLocalizedItems(showCallButton, 258);
+                showCallButton.setSelectedIndex(Options.getInt(88), true);
+                roomFont = createSelectedGroupByKey(3, "331|213|253", 75);
+                notifyModeList = createSelectedGroupByKey(340, "331|266|318|248|342", 84);
+                form.appendItem(volumeGauge);
+                form.appendItem(fontSelector);
+                form.appendItem(userNameField);
+                form.appendItem(roomFont);
+                form.appendItem(silenceVolume);
+                form.appendItem(fileBrowseMode);
+                form.appendItem(mainForm);
+                form.appendItem(roomOp);
+                form.appendItem(fileTextField);
+                form.appendItem(extraOptionsGroup);
+                form.appendItem(connSettForm);
+                form.appendItem(showCallButton);
+                form.appendItem(childForm2);
+                form.appendItem(notifyModeList);
+                fileList = new OptionChoice(Texts.get(273), 2);
+                appendBoolItem(fileList, 232, 151);
+                appendBoolItem(fileList, 328, 152);
+                appendBoolItem(fileList, 291, 168);
+                appendBoolItem(fileList, 294, 177);
+                form.appendItem(fileList);
+                speechProfile = new Gauge(Texts.get(373), true, 50, Options.getByte(243));
+                form.appendItem(speechProfile);
+                break;
+            case 10:
+                vmStart = new TextField(Texts.get(323), StringUtil.formatTime(Options.getInt(70)), 6, 0);
+                vmFinish = new TextField(Texts.get(326), StringUtil.formatTime(Options.getInt(71)), 6, 0);
+                vmDuration = new TextField(Texts.get(358), String.valueOf(Options.getInt(72) / 1024), 4, TextField.NUMERIC);
+                vmServer = new TextField(Texts.get(254), Options.getString(6), 4, 0);
+                form.appendItem(vmStart);
+                form.appendItem(vmFinish);
+                form.appendItem(vmDuration);
+                form.appendItem(vmServer);
+                break;
+            case 11: {
+                kubinkaStatus = new OptionChoice(Texts.get(336), 4);
+                StringBuffer tz = new StringBuffer("GMT");
+                // Builds 26 zones, GMT-12:00 through GMT+13:00, so a list index is offset + 12.
+                // setLength(3) cuts the buffer back to "GMT" for the next entry.
+                for (int i = -12; i <= 13; i++) {
+                    if (i > 0) {
+                        tz.append('+');
+                    }
+                    tz.append(i).append(":00");
+                    kubinkaStatus.append(tz.toString(), null);
+                    tz.setLength(3);
+                }
+                kubinkaStatus.setSelectedIndex(Options.getInt(87) + 12, true);
+                int[] dt = TimeUtil.toFields(TimeUtil.now());
+                mainIcon = new OptionChoice(Texts.get(236), 4);
+                int min = dt[1];
+                int sel = dt[2];
+                // Every entry shows hour i with the current minute from dt[1]; the entry for dt[2]
+                // starts selected.
+                for (int i = 0; i < 24; i++) {
+                    mainIcon.append(new StringBuffer()
+                            .append(i).append(":").append(StringUtil.twoDigits(min)).toString(), null);
+                }
+                mainIcon.setSelectedIndex(sel, true);
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(new Date());
+                // Baseline hour for the offset worked out on Back; it is taken when the form is
+                // built, not when it is applied.
+                startHour = cal.get(Calendar.HOUR_OF_DAY);
+                form.appendItem(kubinkaStatus);
+                form.appendItem(mainIcon);
+                break;
+            }
+            case 12:
+                passwordField = new TextField(Texts.get(268), Options.getString(38), 20, TextField.PASSWORD);
+                passwordConfirmField = new TextField(Texts.get(379), Options.getString(38), 20, TextField.PASSWORD);
+                passwordGroup = new OptionChoice(null, 2);
+                appendItemSelectedByKey(passwordGroup, 383, Options.hasFlag(237, 2));
+                appendItemSelectedByKey(passwordGroup, 287, Options.hasFlag(237, 1));
+                appendItemSelectedByKey(passwordGroup, 300, Options.hasFlag(237, 4));
+                form.appendItem(passwordGroup);
+                form.appendItem(passwordField);
+                form.appendItem(passwordConfirmField);
+                // With no protection flags and no password, the form opens straight away;
+                // otherwise the prompt takes the form and shows it after the password is entered.
+                if (Options.getByte(237) == 0 && Options.getString(38).length() == 0) {
+                    break;
+                }
+                // A password is already set: ask for it before showing the form
+                new PasswordPrompt(Jimm.getInstance(), form).show(false);
+                // Returning skips the Jimm.display below, so the form appears only through the
+                // prompt.
+                return;
+            case 13:
+                mchatUrl = new TextField(Texts.get(222), Options.getString(35), 255, 0);
+                mchatMessage = new TextField(Texts.get(244), Options.getString(37), 255, 0);
+                mchatFooter = new TextField(Texts.get(375), Options.getString(36), 255, 0);
+                mchatFlags = new OptionChoice(null, 2);
+                appendItemSelectedByKey(mchatFlags, 376, Options.hasFlag(239, 1));
+                appendItemSelectedByKey(mchatFlags, 245, Options.hasFlag(239, 4));
+                appendItemSelectedByKey(mchatFlags, 201, Options.hasFlag(239, 8));
+                appendItemSelectedByKey(mchatFlags, 192, Options.hasFlag(239, 2));
+                form.appendItem(mchatUrl);
+                form.appendItem(mchatMessage);
+                form.appendItem(mchatFooter);
+                form.appendItem(mchatFlags);
+                break;
+            case 14:
+                colorList = new ListScreen(Texts.get(281), (byte) 0);
+                colorList.setMode(0);
+                colorList.setCommandHandler((CommandListener) this);
+                buildColorList();
+                return;
+            case 15: {
+                ft1 = new OptionChoice(Texts.get(293), 4);
+                ftftmode = new OptionChoice(Texts.get(302), 4);
+                String options = System.getProperty("video.snapshot.encodings");
+                // The property is a space-separated list of entries, each made of '&'-separated
+                // key=value pairs. For example, "encoding=jpeg&width=160&height=120 encoding=png"
+                // gives the formats {jpeg, png} and the sizes {"160 x 120"}.
+                String[] modes = StringUtil.split(options, ' ');
+                for (int i = 0; i < modes.length; i++) {
+                    String[] params = StringUtil.split(modes[i], '&');
+                    String width = null;
+                    String height = null;
+                    for (int j = 0; j < params.length; j++) {
+                        String[] kv = StringUtil.split(params[j], '=');
+                        if (kv[0].equals("encoding")) {
+                            boolean exists = false;
+                            // Formats are de-duplicated; sizes are not.
+                            for (int k = 0; k < ft1.size(); k++) {
+                                if (ft1.getString(k).equals(kv[1])) {
+                                    exists = true;
+                                }
+                            }
+                            if (!exists) {
+                                ft1.append(kv[1], null);
+                            }
+                        } else if (kv[0].equals("width")) {
+                            width = kv[1];
+                        } else if (kv[0].equals("height")) {
+                            height = kv[1];
+                        }
+                    }
+                    // A size is listed only when an entry has both width and height.
+                    if (width != null && height != null) {
+                        ftftmode.append(new StringBuffer()
+                                .append(width).append(" x ").append(height).toString(), null);
+                    }
+                }
+                // Stored indexes may not fit the device's current list, so a failed selection
+                // keeps the default.
+                try {
+                    if (ftftmode.size() > 0) {
+                        ftftmode.setSelectedIndex(Options.getInt(110), true);
+                    }
+                    if (ft1.size() > 0) {
+                        ft1.setSelectedIndex(Options.getInt(111), true);
+                    }
+                } catch (Exception ignored) {
+                }
+                form.appendItem(ft1);
+                form.appendItem(ftftmode);
+                break;
+            }
+            case 17:
+                form.appendItem(loadSkinsItem);
+                form.appendItem(loadColorsItem);
+                form.appendItem(saveOptionsItem);
+                form.appendItem(saveColorsItem);
+                // This section's items act on selection through itemStateChanged, so there is
+                // nothing to apply with Back.
+                form.removeMenuCommand(backCommand);
+                break;
+            default:
+                break;
+        }
+        Jimm.display(form);
+        UiState.setChanged(true);
+    }
+
+    public final void onCursorMoved(BaseScreen s, int len, int dataLen, int firstLine) {
+    }
+
+    public final void onMenuShown(BaseScreen sender) {
+    }
+
+    /**
+     * Any list other than encodingList is treated as the color list: the color picker opens on the
+     * selected color, with the color list as its back screen.
+     */
+    public final void onItemSelected(BaseScreen item) {
+        if (item == encodingList) {
+            commandAction(Screens.selectCommand, (Displayable) null);
+        } else {
+            OptionsForm o = this;
+            Screens.setBackScreen((Object) colorList);
+            ColorPickerCallback callback = new ColorPickerCallback(o);
+            Jimm.display(new ColorPicker(o.colorValues[o.colorList.getSelectedValue()], callback));
+        }
+    }
+
+    /**
+     * Checks run in a fixed order: encoding list, color list, encoding picker, then the form's own
+     * commands. Any other command on the color list is ignored.
+     */
+    public final void commandAction(Command c, Displayable d) {
+        // Bit 0x1 resends flags and status; bit 0x10 resends the privacy packet. Only the "Web
+        // Aware" row's neighbour, flag 2, sets 0x10.
+        byte profileReconnectNeeded = 0;
+        if (Screens.isShown(encodingList)) {
+            if (c == Screens.menuCommand) {
+                MenuScreen opMenu = new MenuScreen(encodingList);
+                opMenu.addAction(addSkinCommand.getLabel(), (byte) -4);
+                opMenu.addAction(removeSkinCommand.getLabel(), (byte) -5);
+                opMenu.addAction(backCommand.getLabel(), (byte) -6);
+                opMenu.setMenuListener(this);
+                Jimm.display(opMenu);
+                return;
+            }
+            if (c == Screens.cancelCommand) {
+                showOptionsMenu();
+                Options.loadEncodings(saves);
+                return;
+            }
+            if (c == Screens.selectCommand) {
+                buildEncodingPicker();
+                return;
+            }
+        }
+        if (Screens.isShown(colorList)) {
+            if (c == Screens.cancelCommand) {
+                colorValues = null;
+                initialId = -1;
+                showOptionsMenu();
+                colorList = null;
+                return;
+            }
+            if (c == Screens.menuCommand) {
+                MenuScreen opMenu = new MenuScreen(colorList);
+                opMenu.addActionById(8, (byte) -3);
+                opMenu.addActionById(15, (byte) -2);
+                opMenu.addActionById(37, (byte) -1);
+                opMenu.setMenuListener(this);
+                Jimm.display(opMenu);
+                return;
+            }
+            return;
+        }
+        if (Screens.isShown(kubinkaList)) {
+            if (c == Screens.selectCommand) {
+                // A non-zero pendingEncoding means a new key code was just entered; otherwise the
+                // pick replaces the action of the key selected in encodingList. List values are
+                // action + 1, so subtracting 1 restores codes such as -1.
+                int idx = pendingEncoding != 0 ? pendingEncoding : encodingList.getSelectedValue();
+                saves.put(new Integer(idx),
+                        new Integer(kubinkaList.getSelectedValue() - 1));
+            }
+            kubinkaList = null;
+            buildEncodingList();
+            return;
+        }
+        if (c == Screens.cancelCommand) {
+            // Cancel from the options menu itself leaves the options. The form is dropped and
+            // Options.reload discards settings that were never saved.
+            if (!Screens.isShown(form)) {
+                skinImage = null;
+                selectedPath = null;
+                if (form != null) {
+                    ((Screen) form).setCommandHandler((CommandListener) null);
+                    form = null;
+                }
+                Options.reload();
+                optionsMenu.back();
+                if (optionsMenu != null) {
+                    optionsMenu = null;
+                }
+                return;
+            }
+            // Cancel from a section form returns to the options menu without applying any of its
+            // fields.
+            if ((optionsMenu.getPrevious()) instanceof MenuScreen) {
+                MenuScreen previous = Jimm.getMainView().buildMenu(false);
+                previous.rebuild();
+                optionsMenu.setPrevious(previous);
+            }
+            showOptionsMenu();
+            form = null;
+        } else if (c == backCommand) {
+            byte password_options = 0;
+            // The section is read from the menu's current selection, so the menu must still point
+            // at the section whose form is open.
+            switch (optionsMenu.getSelectedAction()) {
+                case 0:
+                    readSkinFields();
+                    saveSkinLists();
+                    break;
+                case 1:
+                    Options.setString(1, nick.getString());
+                    Options.setString(2, port.getString());
+                    Options.setInt(83, statusList.getSelectedIndex());
+                    Options.setBoolean(128, netSettings.isSelected(0));
+                    Options.setString(13, ProxyHost.getString());
+                    Options.setBoolean(144, netSet2.isSelected(0));
+                    if (netSet2.isSelected(1)) {
+                        Options.setInt(64, 1);
+                    } else {
+                        Options.setInt(64, 0);
+                    }
+                    Options.setBoolean(138, netSet2.isSelected(2));
+                    Options.setBoolean(149, netSet2.isSelected(3));
+                    Options.setInt(91, Integer.parseInt(ikqRetry.getString()));
+                    Options.setInt(94, Integer.parseInt(ikqTimeout.getString()));
+                    Options.setString(15, (proxyTypeList.getSelectedIndex() == 0) ? "mirror-one.example" : "mirror-two.example");
+                    break;
+                case 2:
+                    Options.setInt(76, kubinkaOp.getSelectedIndex());
+                    Options.setString(8, proxyHostField.getString());
+                    Options.setString(9, proxyPortField.getString());
+                    Options.setString(11, proxyLoginField.getString());
+                    Options.setString(12, proxyPasswordField.getString());
+                    Options.setString(10, kbnkOp.getString());
+                    break;
+                case 3:
+                    if (icqOptionsGroup.isSelected(0) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 1)) {
+                        profileReconnectNeeded = 1;
+                    }
+                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 1, icqOptionsGroup.isSelected(0));
+                    if (icqOptionsGroup.isSelected(1) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 2)) {
+                        profileReconnectNeeded |= 0x10;
+                    }
+                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 2, icqOptionsGroup.isSelected(1));
+                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 4, icqOptionsGroup.isSelected(2));
+                    if (icqOptionsGroup.isSelected(3) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 8)) {
+                        profileReconnectNeeded = 1;
+                    }
+                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 8, icqOptionsGroup.isSelected(3));
+                    if (icqOptionsGroup.isSelected(4) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 16)) {
+                        profileReconnectNeeded |= 1;
+                    }
+                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 16, icqOptionsGroup.isSelected(4));
+                    if (icqOptionsGroup.isSelected(5) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 32)) {
+                        profileReconnectNeeded |= 1;
+                    }
+                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 32, icqOptionsGroup.isSelected(5));
+                    if (privacyList.getSelectedIndex() != ((IcqProtocol) parentApp).getSettings().getValue((byte) 3)) {
+                        profileReconnectNeeded |= 1;
+                    }
+                    ((IcqProtocol) parentApp).getSettings().setValue((byte) 3, privacyList.getSelectedIndex());
+                    break;
+                case 4: {
+                    if (Texts.languages.length > 1) {
+                        Options.setString(3, Texts.languages[languageList.getSelectedIndex()]);
+                    }
+                    if (skinOptionsGroup != null) {
+                        Options.setBoolean(129, skinOptionsGroup.isSelected(0));
+                        Options.setBoolean(155, skinOptionsGroup.isSelected(1));
+                        Options.setBoolean(169, skinOptionsGroup.isSelected(2));
+                        Options.setBoolean(166, skinOptionsGroup.isSelected(3));
+                        Options.setBoolean(167, skinOptionsGroup.isSelected(4));
+                        Options.setBoolean(183, skinOptionsGroup.isSelected(5));
+                        Options.setBoolean(185, skinOptionsGroup.isSelected(6));
+                        Options.setBoolean(186, skinOptionsGroup.isSelected(7));
+                        Options.setBoolean(135, skinOptionsGroup.isSelected(8));
+                        Options.setBoolean(154, skinOptionsGroup.isSelected(9));
+                        Options.setBoolean(191, skinOptionsGroup.isSelected(10));
+                        Options.setBoolean(179, skinOptionsGroup.isSelected(11));
+                        Options.setBoolean(180, skinOptionsGroup.isSelected(12));
+                        Options.setBoolean(189, skinOptionsGroup.isSelected(13));
+                    }
+                    // The list shows 1..5 at indexes 0..4, hence the +1 here and the -1 when the
+                    // list is built.
+                    Options.setInt(107, ch.getSelectedIndex() + 1);
+                    int theme = themeList.getSelectedIndex();
+                    boolean brief = Options.getBoolean(130);
+                    boolean rotate = Options.getBoolean(136);
+                    boolean autoHide = Options.getBoolean(182);
+                    Options.setInt(65, theme);
+                    if (viewOptionsGroup != null) {
+                        brief = viewOptionsGroup.isSelected(1);
+                        rotate = viewOptionsGroup.isSelected(0);
+                        Options.setBoolean(130, brief);
+                        Options.setBoolean(134, viewOptionsGroup.isSelected(2));
+                        // autoHide becomes true only when option 182 changed. Together with the
+                        // baselines taken in showOptionsMenu, this limits the relayout below to
+                        // real layout changes.
+                        autoHide ^= viewOptionsGroup.isSelected(3);
+                        Options.setBoolean(182, viewOptionsGroup.isSelected(3));
+                        Jimm.getMainView().relayout();
+                        Options.setBoolean(173, viewOptionsGroup.isSelected(4));
+                        Options.setBoolean(187, viewOptionsGroup.isSelected(5));
+                        Options.setBoolean(176, viewOptionsGroup.isSelected(6));
+                        Options.setBoolean(190, viewOptionsGroup.isSelected(7));
+                        Options.setBoolean(161, viewOptionsGroup.isSelected(8));
+                    }
+                    if (sortGroup != null) {
+                        Options.setBoolean(184, sortGroup.isSelected(0));
+                        Options.setBoolean(172, sortGroup.isSelected(1));
+                        Options.setBoolean(164, sortGroup.isSelected(2));
+                        Options.setBoolean(165, sortGroup.isSelected(3));
+                        Options.setBoolean(174, sortGroup.isSelected(4));
+                        Options.setBoolean(178, sortGroup.isSelected(5));
+                        Options.setBoolean(141, sortGroup.isSelected(6));
+                        Options.setBoolean(170, sortGroup.isSelected(7));
+                        Options.setBoolean(131, sortGroup.isSelected(8));
+                        Options.setBoolean(137, sortGroup.isSelected(9));
+                        Options.setBoolean(142, sortGroup.isSelected(10));
+                        Options.setBoolean(133, sortGroup.isSelected(11));
+                    }
+                    Options.setByte(244, (byte) displayModeList.getSelectedIndex());
+                    Options.setBoolean(136, rotate);
+                    Options.setInt(116, Integer.parseInt(keepAliveTextField.getString()));
+                    if (maxFileSizeTextField != null) {
+                        Options.setInt(95, Integer.parseInt(maxFileSizeTextField.getString()));
+                    }
+                    if (rotate != showExtraInfo || brief != showCompact || autoHide) {
+                        Jimm.getMainView().relayout();
+                    }
+                    Options.setInt(74, Integer.parseInt(transport.getString()));
+                    Options.setBoolean(140, clientList.isSelected(0));
+                    // Option 148 is set when the language differs from the value read in
+                    // showOptionsMenu; it is never cleared here.
+                    if (!originalLanguage.equals(Options.getString(3))) {
+                        Options.setBoolean(148, true);
+                    }
+                    Options.setBoolean(175, chatList.isSelected(0));
+                    Options.setBoolean(147, chatList.isSelected(1));
+                    Options.setBoolean(153, chatList.isSelected(2));
+                    Options.setInt(109, Integer.parseInt(chatDelay.getString()));
+                    Options.setInt(92, Integer.parseInt(quickConnect.getString()));
+                    Options.setInt(89, Integer.parseInt(requestTimeout.getString()));
+                    // Option 109 is in minutes. For example, 5 becomes 300000 ms.
+                    IcqProtocol.keepAliveInterval = Options.getInt(109) * 60 * 1000;
+                    Options.setByte(242, (byte) msgSendList.getSelectedIndex());
+                    Device.applyOrientation();
+                    break;
+                }
+                case 5:
+                    Options.setInt(127, cameraGroup.getSelectedIndex());
+                    Options.setInt(125, imageSizeGroup.getSelectedIndex());
+                    Options.setInt(120, roomList.getSelectedIndex());
+                    Options.setInt(121, preferedMessageList.getSelectedIndex());
+                    Options.setByte(241, (byte) messageTypeList.getSelectedIndex());
+                    Options.setByte(240, (byte) encodingList2.getSelectedIndex());
+                    Jimm.getMainView().resort();
+                    break;
+                case 6:
+                    Options.setInt(123, statusList5.getSelectedIndex());
+                    Options.setBoolean(171, autoDetectGroup.isSelected(0));
+                    Options.setBoolean(163, autoDetectGroup.isSelected(1));
+                    Options.setInt(115, Integer.parseInt(nChats.getString()));
+                    Options.setInt(112, bandwidthLevel.getValue());
+                    Options.setByte(245, (byte) brightnessLevel.getValue());
+                    Icon.alpha = brightnessLevel.getValue();
+                    // Index 1 keeps a custom file (a path starting with '/', char 47). Index 0
+                    // stores "none". Indexes from 2 map to skinPaths[index - 2], since the list
+                    // starts with two fixed entries.
+                    if (statusList5.isSelected(1) && Options.getString(34).indexOf(47) == 0) {
+                        // When the custom file is selected but option 34 does not start with '/',
+                        // none of the branches run and skinImage keeps whatever it already holds.
+                        if (skinImage == null) {
+                            try {
+                                skinImage = Image.createImage(Screen.getBackground());
+                            } catch (NullPointerException e) {
+                            }
+                        }
+                    } else if (statusList5.getSelectedIndex() == 0) {
+                        Options.setString(34, "none");
+                        skinImage = null;
+                    } else if (!statusList5.isSelected(1)) {
+                        Options.setString(34, skinPaths[statusList5.getSelectedIndex() - 2]);
+                        try {
+                            skinImage = Image.createImage("/" + skinPaths[statusList5.getSelectedIndex() - 2]);
+                        } catch (Exception ignored) {
+                        } catch (OutOfMemoryError ignored) {
+                        }
+                    }
+                    // The same image is used for the screen and menu backgrounds; the field is
+                    // then cleared so the image is not kept here.
+                    Screen.setBackground(skinImage);
+                    Screen.setMenuBackground(skinImage);
+                    BaseScreen.invalidateAll();
+                    skinImage = null;
+                    // Custom icons are reloaded only when a new folder was picked or when
+                    // switching back to the default "/".
+                    if (skinSourceList1.isSelected(1)) {
+                        if (selectedPath != null) {
+                            Options.setString(43, selectedPath);
+                            Icons.reloadCustom();
+                        }
+                    } else if (!Options.getString(43).equals("/")) {
+                        Options.setString(43, "/");
+                        Icons.reloadCustom();
+                    } else {
+                        Options.setString(43, "/");
+                    }
+                    selectedPath = null;
+                    break;
+                case 7:
+                    Options.setInt(102, gauge1.getValue());
+                    Options.setInt(103, gauge2.getValue());
+                    Options.setInt(104, gauge3.getValue());
+                    Options.setInt(105, gammaSlider.getValue());
+                    Options.setInt(117, gauge5.getValue());
+                    BaseScreen.invalidateAll();
+                    break;
+                case 9:
+                    Options.setInt(66, fontSelector.getSelectedIndex());
+                    Options.setInt(68, fileBrowseMode.getSelectedIndex());
+                    Options.setInt(113, roomOp.getSelectedIndex());
+                    // A change of option 88 sets bit 0x1, so flags and status are resent when
+                    // connected.
+                    if (Options.getInt(88) != showCallButton.getSelectedIndex()) {
+                        profileReconnectNeeded = 1;
+                    }
+                    Options.setInt(88, showCallButton.getSelectedIndex());
+                    Options.setInt(75, roomFont.getSelectedIndex());
+                    Options.setString(4, userNameField.getString());
+                    // The gauge runs 0..10 and the stored value is ten times that. For example, a
+                    // stored 73 shows as 7 and is saved back as 70.
+                    Options.setInt(67, volumeGauge.getValue() * 10);
+                    Options.setString(5, mainForm.getString());
+                    Options.setString(63, fileTextField.getString());
+                    Options.setString(16, childForm2.getString());
+                    Options.setBoolean(156, extraOptionsGroup.isSelected(0));
+                    Options.setBoolean(157, extraOptionsGroup.isSelected(1));
+                    Options.setInt(93, Integer.parseInt(connSettForm.getString()));
+                    Options.setInt(84, notifyModeList.getSelectedIndex());
+                    Options.setInt(126, Integer.parseInt(silenceVolume.getString()));
+                    Options.setBoolean(151, fileList.isSelected(0));
+                    Options.setBoolean(152, fileList.isSelected(1));
+                    Options.setBoolean(168, fileList.isSelected(2));
+                    Options.setBoolean(177, fileList.isSelected(3));
+                    Options.setByte(243, (byte) speechProfile.getValue());
+                    BaseScreen.invalidateAll();
+                    break;
+                case 10:
+                    Options.setInt(70, StringUtil.parseTime(vmStart.getString()));
+                    // The field is rewritten with the parsed value so it shows the normalised
+                    // time.
+                    vmStart.setString(StringUtil.formatTime(Options.getInt(70)));
+                    Options.setInt(71, StringUtil.parseTime(vmFinish.getString()));
+                    vmFinish.setString(StringUtil.formatTime(Options.getInt(71)));
+                    // The field holds the value divided by 1024. For example, 3 is stored as 3072.
+                    Options.setInt(72, Integer.parseInt(vmDuration.getString()) << 10);
+                    Options.setString(6, vmServer.getString());
+                    break;
+                case 11: {
+                    int tzOffset = kubinkaStatus.getSelectedIndex() - 12;
+                    Options.setInt(87, tzOffset);
+                    // Converts the chosen local hour back to the clock's own hour. For example,
+                    // with offset +3 and 15 selected, clockHour is 12, then it is wrapped into
+                    // 0..23.
+                    int clockHour = mainIcon.getSelectedIndex() - tzOffset;
+                    if (clockHour < 0) {
+                        clockHour += 24;
+                    }
+                    if (clockHour >= 24) {
+                        clockHour -= 24;
+                    }
+                    // The stored value is the gap to the hour read when the form was built, kept
+                    // in -12..11. For example, startHour 10 and clockHour 12 give 2; startHour 23
+                    // and clockHour 1 give -22, which becomes 2.
+                    int hourOff = clockHour - startHour;
+                    while (hourOff >= 12) {
+                        hourOff -= 24;
+                    }
+                    while (hourOff < -12) {
+                        hourOff += 24;
+                    }
+                    Options.setInt(90, hourOff);
+                    break;
+                }
+                case 12:
+                    // The password is stored only when both fields match; the flags below are
+                    // stored either way.
+                    if (passwordField.getString().equals(passwordConfirmField.getString())) {
+                        Options.setString(38, passwordField.getString());
+                    }
+                    // The bit order differs from the row order: row 0 is 0x2, row 1 is 0x1 and row
+                    // 2 is 0x4, matching the hasFlag calls in onMenuAction.
+                    if (passwordGroup.isSelected(0)) {
+                        password_options = (byte) (password_options | 0x2);
+                    }
+                    if (passwordGroup.isSelected(1)) {
+                        password_options = (byte) (password_options | 0x1);
+                    }
+                    if (passwordGroup.isSelected(2)) {
+                        password_options = (byte) (password_options | 0x4);
+                    }
+                    Options.setByte(237, password_options);
+                    break;
+                case 13:
+                    Options.setString(35, mchatUrl.getString());
+                    Options.setString(37, mchatMessage.getString());
+                    Options.setString(36, mchatFooter.getString());
+                    // The row-to-bit order here (0x1, 0x4, 0x8, 0x2) must match the hasFlag calls
+                    // for option 239.
+                    if (mchatFlags.isSelected(0)) {
+                        password_options = (byte) (password_options | 0x1);
+                    }
+                    if (mchatFlags.isSelected(1)) {
+                        password_options = (byte) (password_options | 0x4);
+                    }
+                    if (mchatFlags.isSelected(2)) {
+                        password_options = (byte) (password_options | 0x8);
+                    }
+                    if (mchatFlags.isSelected(3)) {
+                        password_options = (byte) (password_options | 0x2);
+                    }
+                    Options.setByte(239, password_options);
+                    break;
+                case 15:
+                    Options.setInt(111, ft1.getSelectedIndex());
+                    Options.setInt(110, ftftmode.getSelectedIndex());
+                    break;
+                default:
+                    break;
+            }
+            // The ICQ section keeps its values in the protocol settings, which are saved instead
+            // of Options.
+            if (optionsMenu.getSelectedAction() != 3) {
+                Options.save();
+            } else {
+                ((IcqProtocol) parentApp).getSettings().save();
+            }
+            // When the menu came from another menu, that menu is rebuilt so it reflects the new
+            // settings.
+            if ((optionsMenu.getPrevious()) instanceof MenuScreen) {
+                MenuScreen previous = Jimm.getMainView().buildMenu(false);
+                previous.rebuild();
+                optionsMenu.setPrevious(previous);
+            }
+            optionsMenu.restore();
+            Jimm.getMainView().updateStatus();
+            Jimm.getMainView().updateLayout();
+            Jimm.getMainView().refresh();
+            showOptionsMenu();
+            // Bit 0x1 resends the flags and status, bit 0x10 the privacy packet
+            if (((IcqProtocol) parentApp).isConnected() && profileReconnectNeeded > 0) {
+                try {
+                    if ((profileReconnectNeeded & 0x1) != 0) {
+                        ((IcqProtocol) parentApp).send(Packets.createFlagsPacket(parentApp));
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    if ((profileReconnectNeeded & 0x1) != 0) {
+                        ((IcqProtocol) parentApp).send(Packets.createStatusPacket(((IcqProtocol) parentApp).getSettings().getValue((byte) 0), parentApp));
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    if ((profileReconnectNeeded & 0x10) != 0) {
+                        ((IcqProtocol) parentApp).send(Packets.createPrivacyPacket(parentApp));
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+            return;
+        } else if (c == addSkinCommand) {
+            readSkinFields();
+            // Edits are read back first so the rebuilt form keeps them; a blank entry is then
+            // added at the end. The form is already on screen, so it is not displayed again.
+            skinNames2.addElement(Options.blank);
+            skinDescs2.addElement(Options.blank);
+            skinCodes2.addElement(Options.blank);
+            prepareForm();
+            buildSkinForm();
+            return;
+        }
+        // removeSkinAt is called back with the chosen label once the choice screen closes.
+        if (c == removeSkinCommand) {
+            readSkinFields();
+            Screens.setBackScreen((Object) form);
+            Screens.showChoice(getSelectedSkinNames(), this);
+        }
+    }
+
+    /** Returns array of skins selectable for removal */
+    private String[] getSelectedSkinNames() {
+        int count = skinNames2.size();
+        // The array is sized as count minus the entries expected to fail skinSelectable: this
+        // protocol's own entry plus one per online account. That entry is not counted twice when
+        // this protocol is itself connected or connecting.
+        int reserved = Accounts.getOnlineCount() + 1;
+        if (((IcqProtocol) parentApp).isConnected() || ((IcqProtocol) parentApp).isConnecting()) {
+            reserved--;
+        }
+        String[] result = new String[count - reserved];
+        int idx = 0;
+        for (int i = 0; i < count; i++) {
+            String name = (String) skinNames2.elementAt(i);
+            if (skinSelectable(name)) {
+                result[idx++] = formatSkinName(name);
+            }
+        }
+        return result;
+    }
+
+    /** Tells whether skin can be removed: not the current one, not empty and not in use */
+    private boolean skinSelectable(String name) {
+        // Rule: an entry is removable only if it is not this protocol's own UIN, is not blank or
+        // "---", and has no account that is connected or connecting.
+        if (name.equals(parentApp.getUin())
+        		|| name.length() == 0
+        		|| "---".equals(name)) {
+            return false;
+        }
+        Account skinObj = Accounts.find(name);
+        if (skinObj == null) {
+            return true;
+        }
+        IcqProtocol midlet = (IcqProtocol) skinObj.getProtocol();
+        if (!midlet.isConnected() && !skinObj.isConnecting()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void removeSkinAt(int l, int k, Object o) {
+        String label = (String) o;
+        int end = label.length();
+        int start = 0;
+        // Cuts non-digit characters from both ends of the choice label to recover the numeric
+        // name. For example, "[12345]" gives "12345". The label must hold at least one digit, or
+        // charAt runs out of range.
+        while (label.charAt(end - 1) < '0'
+                || label.charAt(end - 1) > '9') {
+            end--;
+        }
+        while (label.charAt(start) < '0' || label.charAt(start) > '9') {
+            start++;
+        }
+        String skinName = label.substring(start, end);
+        readSkinFields();
+        // indexOf finds the first matching entry, so only the first of any duplicates is removed.
+        int idx = skinNames2.indexOf(skinName);
+        skinNames2.removeElementAt(idx);
+        skinDescs2.removeElementAt(idx);
+        skinCodes2.removeElementAt(idx);
+        prepareForm();
+        buildSkinForm();
+        Jimm.display(form);
+    }
+
+    private void buildAdvancedForm() {
+        if (Texts.languages.length > 1) {
+            languageList = new OptionChoice(Texts.get(259), 1);
+            for (int i = 0; i < Texts.languages.length; i++) {
+                languageList.append(
+                        Texts.getByKey("lang_" + Texts.languages[i]), null);
+                if (Texts.languages[i].equals(Options.getString(3))) {
+                    languageList.setSelectedIndex(i, true);
+                }
+            }
+        }
+        themeList = createSelectedGroupByKey(202, "181|276|214", 65);
+        ch = new OptionChoice(Texts.get(193), 4);
+        ch.append("1", null);
+        ch.append("2", null);
+        ch.append("3", null);
+        ch.append("4", null);
+        ch.append("5", null);
+        // Option 107 holds 1..5, shown at indexes 0..4.
+        ch.setSelectedIndex(Options.getInt(107) - 1, true);
+        transport = new TextField(Texts.get(230), String.valueOf(Options.getInt(74)), 2, TextField.NUMERIC);
+        clientList = new OptionChoice(Texts.get(234), 2);
+        appendBoolItem(clientList, 213, 140);
+        chatList = new OptionChoice(Texts.get(303), 2);
+        appendBoolItem(chatList, 249, 175);
+        appendBoolItem(chatList, 203, 147);
+        appendBoolItem(chatList, 235, 153);
+        chatDelay = new TextField(Texts.get(307), String.valueOf(Options.getInt(109)), 3, TextField.NUMERIC);
+        maxFileSizeTextField = new TextField(Texts.get(339), String.valueOf(Options.getInt(95)), 5, TextField.NUMERIC);
+        keepAliveTextField = new TextField(Texts.get(265), String.valueOf(Options.getInt(116)), 2, TextField.NUMERIC);
+        quickConnect = new TextField(Texts.get(289), String.valueOf(Options.getInt(92)), 4, TextField.NUMERIC);
+        requestTimeout = new TextField(Texts.get(355), String.valueOf(Options.getInt(89)), 4, TextField.NUMERIC);
+        msgSendList = createGroup(Texts.get(264), " 0| 90| 270");
+        msgSendList.setSelectedIndex(Options.getByte(242), true);
+        if (languageList != null) {
+            form.appendItem(languageList);
+        }
+        OptionsForm o = this;
+        // These three groups are built once per OptionsForm and reused, so their checkboxes keep
+        // the last state shown rather than being reread from Options. The row order must match the
+        // isSelected indexes in commandAction.
+        if (viewOptionsGroup == null) {
+            o.viewOptionsGroup = new OptionChoice(Texts.get(36), 2);
+            appendBoolItem(o.viewOptionsGroup, 280, 136);
+            appendBoolItem(o.viewOptionsGroup, 250, 130);
+            appendBoolItem(o.viewOptionsGroup, 238, 134);
+            appendBoolItem(o.viewOptionsGroup, 191, 182);
+            appendBoolItem(o.viewOptionsGroup, 196, 173);
+            appendBoolItem(o.viewOptionsGroup, 267, 187);
+            appendBoolItem(o.viewOptionsGroup, 272, 176);
+            appendBoolItem(o.viewOptionsGroup, 384, 190);
+            appendBoolItem(o.viewOptionsGroup, 337, 161);
+        }
+        o.form.appendItem(o.viewOptionsGroup);
+        form.appendItem(themeList);
+        form.appendItem(ch);
+        form.appendItem(msgSendList);
+        o = this;
+        if (sortGroup == null) {
+            o.sortGroup = new OptionChoice(Texts.get(283), 2);
+            appendBoolItem(o.sortGroup, 188, 184);
+            appendBoolItem(o.sortGroup, 277, 172);
+            appendBoolItem(o.sortGroup, 333, 164);
+            appendBoolItem(o.sortGroup, 195, 165);
+            appendBoolItem(o.sortGroup, 284, 174);
+            appendBoolItem(o.sortGroup, 262, 178);
+            appendBoolItem(o.sortGroup, 40, 141);
+            appendBoolItem(o.sortGroup, 189, 170);
+            appendBoolItem(o.sortGroup, 261, 131);
+            appendBoolItem(o.sortGroup, 2, 137);
+            appendBoolItem(o.sortGroup, 374, 142);
+            appendBoolItem(o.sortGroup, 278, 133);
+        }
+        o.displayModeList = createGroup(Texts.get(197),
+                Texts.get(315) + "|" + Texts.get(44) + "|" + Texts.get(41));
+        o.displayModeList.setSelectedIndex(Options.getByte(244), true);
+        o.form.appendItem(o.sortGroup);
+        o.form.appendItem(o.displayModeList);
+        form.appendItem(keepAliveTextField);
+        o = this;
+        if (skinOptionsGroup == null) {
+            o.skinOptionsGroup = new OptionChoice(Texts.get(273), 2);
+            appendBoolItem(o.skinOptionsGroup, 255, 129);
+            appendBoolItem(o.skinOptionsGroup, 332, 155);
+            appendBoolItem(o.skinOptionsGroup, 368, 169);
+            appendBoolItem(o.skinOptionsGroup, 116, 166);
+            appendBoolItem(o.skinOptionsGroup, 5, 167);
+            appendBoolItem(o.skinOptionsGroup, 377, 183);
+            appendBoolItem(o.skinOptionsGroup, 309, 185);
+            appendBoolItem(o.skinOptionsGroup, 386, 186);
+            appendBoolItem(o.skinOptionsGroup, 231, 135);
+            appendBoolItem(o.skinOptionsGroup, 335, 154);
+            appendBoolItem(o.skinOptionsGroup, 199, 191);
+            appendBoolItem(o.skinOptionsGroup, 240, 179);
+            appendBoolItem(o.skinOptionsGroup, 345, 180);
+            appendBoolItem(o.skinOptionsGroup, 237, 189);
+        }
+        o.form.appendItem(o.skinOptionsGroup);
+        ((FormScreen) form).addLabel((ItemImage) null, Texts.get(240));
+        form.appendItem(quickConnect);
+        form.appendItem(requestTimeout);
+        if (maxFileSizeTextField != null) {
+            form.appendItem(maxFileSizeTextField);
+        }
+        form.appendItem(transport);
+        form.appendItem(clientList);
+        form.appendItem(chatList);
+        form.appendItem(chatDelay);
+    }
+
+    /** Creates the form if needed and clears its items and commands */
+    private void prepareForm() {
+        OptionsForm o = this;
+        if (form == null) {
+            o.form = new EditForm(Texts.get(98), backCommand, Screens.cancelCommand);
+            ((Screen) o.form).setCommandHandler(o);
+            o.form.itemStateListener = o;
+        }
+        form.removeCommands();
+        ((FormScreen) form).removeAllItems();
+        ((Screen) form).setCommand(backCommand, 1);
+        ((Screen) form).setCommand(Screens.cancelCommand, 2);
+    }
+
+    /**
+     * Lets code outside the class set the key waiting for an action; returns the value it was
+     * given.
+     */
+    static int setPendingEncoding(OptionsForm optionsForm, int value) {
+        optionsForm.pendingEncoding = value;
+        return value;
+    }
+
+    /**
+     * Lets code outside the class open the action picker.
+     */
+    static void showEncodingPicker(OptionsForm optionsForm) {
+        optionsForm.buildEncodingPicker();
+    }
+}
