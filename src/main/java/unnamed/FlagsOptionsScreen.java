@@ -10,30 +10,30 @@ import jimm.Jimm;
 
 public final class FlagsOptionsScreen implements CommandListener {
 	private final Command saveCommand;
-	private final ChoiceItem flagsGroup;
-	private final ChoiceItem targetsGroup;
+	private final OptionChoice flagsGroup;
+	private final OptionChoice targetsGroup;
 	private Vector targets;
 	private Settings settings;
 
 	public FlagsOptionsScreen(Settings settings) {
 		// Option i in this group stands for bit i of the flags byte, so the append order must not
 		// change.
-		this.saveCommand = new Command(Strings.get(8, 1), 1, 1);
-		this.flagsGroup = new ChoiceItem((String) null, 2);
-		this.targetsGroup = new ChoiceItem((String) null, 2);
+		this.saveCommand = new Command(Texts.getForm(8, 1), 1, 1);
+		this.flagsGroup = new OptionChoice((String) null, 2);
+		this.targetsGroup = new OptionChoice((String) null, 2);
 		this.settings = settings;
 		byte flags = settings.flags;
-		this.flagsGroup.append(Strings.get(1), null);
-		this.flagsGroup.append(Strings.get(7), null);
-		this.flagsGroup.append(Strings.get(4), null);
-		this.flagsGroup.append(Strings.get(3), null);
-		this.flagsGroup.append(Strings.get(6), null);
-		this.flagsGroup.append(Strings.get(0), null);
-		this.flagsGroup.append(Strings.get(5), null);
-		this.flagsGroup.append(Strings.get(2), null);
+		this.flagsGroup.append(Texts.get(1), null);
+		this.flagsGroup.append(Texts.get(7), null);
+		this.flagsGroup.append(Texts.get(4), null);
+		this.flagsGroup.append(Texts.get(3), null);
+		this.flagsGroup.append(Texts.get(6), null);
+		this.flagsGroup.append(Texts.get(0), null);
+		this.flagsGroup.append(Texts.get(5), null);
+		this.flagsGroup.append(Texts.get(2), null);
 		this.flagsGroup.setSelectedFlags(toFlags(flags));
 		ItemForm form;
-		(form = new ItemForm(this.settings.title, Commands.back)).addMenuCommand(OptionsForm.backCommand);
+		(form = new ItemForm(this.settings.title, Screens.cancelCommand)).addMenuCommand(OptionsForm.backCommand);
 		form.addMenuCommand(this.saveCommand);
 		form.appendItem(this.flagsGroup);
 		form.setCommandListener(this);
@@ -63,14 +63,14 @@ public final class FlagsOptionsScreen implements CommandListener {
 		// Stores the flags on this settings object, returns, then persists the store.
 		if (command == OptionsForm.backCommand) {
 			this.settings.flags = flags;
-			Commands.resetState();
-			Commands.returnTo((Object) Jimm.getCurrentScreen());
+			Screens.resetState();
+			Screens.returnTo((Object) Jimm.getCurrentScreen());
 			this.settings.store.save();
 		} else if (command == this.saveCommand) {
 			// The target list is kept so OK can map picker rows back to settings.
 			this.targets = this.settings.store.getItems(2);
-			(new SelectDialog(this, Commands.ok, this.targets, this.targetsGroup)).show(Jimm.getDisplay());
-		} else if (command == Commands.ok) {
+			(new SelectDialog(this, Screens.okCommand, this.targets, this.targetsGroup)).show(Jimm.getDisplay());
+		} else if (command == Screens.okCommand) {
 			// Picker row i corresponds to element i of targets. Only the checked targets receive
 			// the flags.
 			for (int i = this.targetsGroup.size() - 1; i >= 0; --i) {
@@ -80,10 +80,10 @@ public final class FlagsOptionsScreen implements CommandListener {
 			}
 
 			this.settings.store.save();
-			((CanvasBase) Jimm.getCurrentScreen()).refresh();
-		} else if (command == Commands.back) {
-			Commands.resetState();
-			Commands.returnTo((Object) Jimm.getCurrentScreen());
+			((BaseScreen2) Jimm.getCurrentScreen()).refresh();
+		} else if (command == Screens.cancelCommand) {
+			Screens.resetState();
+			Screens.returnTo((Object) Jimm.getCurrentScreen());
 		}
 	}
 }

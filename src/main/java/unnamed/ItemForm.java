@@ -40,7 +40,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		this.commandList = new Vector();
 		this.setStyle(5);
 		if (leftCommand == null) {
-			this.addCommand(Commands.menu, 1);
+			this.addCommand(Screens.menuCommand, 1);
 		} else {
 			this.addCommand(leftCommand, 1);
 		}
@@ -68,10 +68,10 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			if (item instanceof ChoiceGroup) {
 				// Index -1 marks a group header, whose icon shows whether it is expanded.
 				if (holder.index == -1) {
-					holder.data = Palette.groupIcons.getIcon(node.isSelected() ? 1 : 0);
+					holder.data = Icons.groupIcons.get(node.isSelected() ? 1 : 0);
 					return;
 				}
-				ChoiceItem group = (ChoiceItem) item;
+				OptionChoice group = (OptionChoice) item;
 				holder.data = this.itemIcon(group, holder.index);
 				holder.text = group.getString(holder.index);
 				return;
@@ -88,11 +88,11 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 
 	public final void appendItem(Item item) {
 		String sitemLabel = StringUtils.notNull(item.getLabel());
-		ItemIcon nodeIcon = null;
+		ImageRegion nodeIcon = null;
 		// Text fields and gauges with a label get a separate label row above them.
 		if (!(item instanceof TextField) && !(item instanceof Gauge)) {
-			if (item instanceof ChoiceItem) {
-				nodeIcon = Palette.groupIcons.getIcon(0);
+			if (item instanceof OptionChoice) {
+				nodeIcon = Icons.groupIcons.get(0);
 				// An unlabeled choice group has no header: its options go straight under the root.
 				if (sitemLabel.length() == 0) {
 					this.addChoiceOptions(this.getRoot(), item);
@@ -100,7 +100,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				}
 			}
 		} else {
-			nodeIcon = this.icon.getIcon(4);
+			nodeIcon = this.icon.get(4);
 			if (sitemLabel.length() > 0) {
 				this.addNode((ListNode) null, sitemLabel);
 			}
@@ -110,7 +110,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				int width = this.getWidth() - 2;
 				// The row height is the largest of the status icon height, the form icon height
 				// and the margin.
-				int height = Math.max(Math.max(Palette.statusIcons.getHeight(), this.icon.getHeight()), this.getMargin());
+				int height = Math.max(Math.max(Icons.statusIcons.getHeight(), this.icon.getHeight()), this.getMargin());
 				this.addNode(null, new ItemHolder(item, null, new GaugeData(width, height, gauge.getValue(), gauge.getMaxValue(), this.getItemFont(0))));
 				return;
 			}
@@ -145,8 +145,8 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 	}
 
 	private void addChoiceOptions(ListNode parent, Item item) {
-		if (item instanceof ChoiceItem) {
-			ChoiceItem group = (ChoiceItem) item;
+		if (item instanceof OptionChoice) {
+			OptionChoice group = (OptionChoice) item;
 			int size = group.size();
 			// Options are appended in choice order, so child position equals choice index, which
 			// refreshGroup relies on.
@@ -161,14 +161,14 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		if ((data = listNode.data) == null) {
 			return;
 		}
-		info.font = UiBase.getFont(1);
+		info.font = BaseScreen2.getFont(1);
 		if (data instanceof ItemHolder) {
 			this.currentItem = (ItemHolder) data;
 			info.icon = this.currentItem.data;
 			info.image = this.currentItem.image;
 			info.text = this.currentItem.text;
-			if (this.currentItem.item instanceof ChoiceItem) {
-				ChoiceItem group = (ChoiceItem) this.currentItem.item;
+			if (this.currentItem.item instanceof OptionChoice) {
+				OptionChoice group = (OptionChoice) this.currentItem.item;
 				if (this.currentItem.index >= 0) {
 					if (this.currentItem.data == null) {
 						// Options without an image get a text check mark instead, e.g. "[x]Sound".
@@ -240,7 +240,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 	private String truncatedText(TextField field, Font font) {
 		String text = maskedText(field);
 		// The room left after the form icon, a 9-pixel gap and the width of " [...]".
-		int maxWidth = this.getWidth() - this.icon.getWidth() - 9 - UiBase.stringWidth(font, " [...]");
+		int maxWidth = this.getWidth() - this.icon.getWidth() - 9 - BaseScreen2.measureWidth(font, " [...]");
 		int length = text.length();
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < length; ++i) {
@@ -249,7 +249,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			buffer.append((ch = text.charAt(i)) == '\n' ? ' ' : ch);
 			// The character that reaches the limit is kept. "..." is added only when the loop
 			// stopped early.
-			if (UiBase.stringWidth(font, buffer.toString()) >= maxWidth) {
+			if (BaseScreen2.measureWidth(font, buffer.toString()) >= maxWidth) {
 				break;
 			}
 		}
@@ -272,10 +272,10 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 	}
 
 	public final int getBackgroundColor() {
-		return Palette.statusIcons.getHeight();
+		return Icons.statusIcons.getHeight();
 	}
 
-	public final void onKeyEvent(CanvasBase canvas, int keyCode, int keyType, int action) {
+	public final void onKeyEvent(BaseScreen2 canvas, int keyCode, int keyType, int action) {
 		if (keyCode == '0') {
 			// Uncheck every group node and move the selection up to the group
 			int count = this.itemCount();
@@ -294,7 +294,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				if ((data = (node = this.getItemAt(i)).data) != null && data instanceof ItemHolder
 						&& (holder = (ItemHolder) data).item instanceof ChoiceGroup && holder.index == -1) {
 					this.setNodeChecked(node, false);
-					holder.data = Palette.groupIcons.getIcon(0);
+					holder.data = Icons.groupIcons.get(0);
 				}
 			}
 
@@ -346,9 +346,9 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				return;
 			}
 
-			ChoiceItem group;
-			if (holder.item instanceof ChoiceItem && (action == 2 || action == 5) && keyType == 1 && holder.index < 0
-					&& ((group = (ChoiceItem) holder.item).type == 4 || group.type == 1)) {
+			OptionChoice group;
+			if (holder.item instanceof OptionChoice && (action == 2 || action == 5) && keyType == 1 && holder.index < 0
+					&& ((group = (OptionChoice) holder.item).type == 4 || group.type == 1)) {
 				// Left or right on a collapsed exclusive group cycles its value with wrap-around:
 				// with 3 options, 2+1 gives 0 and 0-1 gives 2.
 				int index = group.getSelectedIndex() + (action == 5 ? 1 : -1);
@@ -380,10 +380,10 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		}
 	}
 
-	public final void onShow(CanvasBase canvas) {
+	public final void onShow(BaseScreen2 canvas) {
 	}
 
-	public final void onSelect(CanvasBase canvas) {
+	public final void onSelect(BaseScreen2 canvas) {
 		ListNode selected;
 		if ((selected = this.getSelected()) == null) {
 			return;
@@ -396,9 +396,9 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		}
 		if (data instanceof ItemHolder) {
 			ItemHolder holder = (ItemHolder) data;
-			if (holder.item instanceof ChoiceItem) {
+			if (holder.item instanceof OptionChoice) {
 				if (holder.index == -1) {
-					holder.data = Palette.groupIcons.getIcon(selected.isSelected() ? 1 : 0);
+					holder.data = Icons.groupIcons.get(selected.isSelected() ? 1 : 0);
 					// Expanding or collapsing a header refreshes all its options.
 					for (int i = selected.childCount() - 1; i >= 0; --i) {
 						this.updateItemValue(selected.getChild(i));
@@ -406,7 +406,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 					return;
 				}
 
-				ChoiceItem group = (ChoiceItem) holder.item;
+				OptionChoice group = (OptionChoice) holder.item;
 				group.setSelectedIndex(holder.index, selected.isSelected());
 				holder.data = this.itemIcon(group, holder.index);
 				// In exclusive groups, selecting one option clears the others, so all siblings are
@@ -430,8 +430,8 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				}
 
 				TextBox box = new TextBox(field.getLabel(), field.getString(), field.getMaxSize(), field.getConstraints());
-				box.addCommand(Commands.back);
-				box.addCommand(Commands.ok);
+				box.addCommand(Screens.cancelCommand);
+				box.addCommand(Screens.okCommand);
 				// Paste and conversions are offered only for non-password input. Tools are offered
 				// only for unrestricted input.
 				if (box.getConstraints() != 65536) {
@@ -461,7 +461,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		}
 	}
 
-	private void refreshGroup(ChoiceItem group, ListNode parent) {
+	private void refreshGroup(OptionChoice group, ListNode parent) {
 		// Uses child position as the choice index.
 		for (int i = parent.childCount() - 1; i >= 0; --i) {
 			ListNode node;
@@ -474,7 +474,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		}
 	}
 
-	private ItemIcon itemIcon(ChoiceItem group, int index) {
+	private ImageRegion itemIcon(OptionChoice group, int index) {
 		// Icons 0/1 are unchecked/checked for multiple choice, 2/3 for exclusive groups. A
 		// selected exclusive option uses icon 3.
 		int iconIndex = group.isSelected(index) ? 1 : 0;
@@ -482,12 +482,12 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			iconIndex += 2;
 		}
 
-		return this.icon.getIcon(iconIndex);
+		return this.icon.get(iconIndex);
 	}
 
 	protected final boolean handleCommand(Command command) {
-		if (command == Commands.menu) {
-			MenuDialog menu = new MenuDialog(this);
+		if (command == Screens.menuCommand) {
+			PopupMenu menu = new PopupMenu(this);
 			int size = this.commandList.size();
 			boolean swapped;
 			// Sort the menu commands by priority
@@ -519,15 +519,15 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 	/**
 	 * The menu is closed before the command runs, so the command can show its own screen.
 	 */
-	public final void onMenuSelect(MenuDialog menu, byte index) {
-		menu.close();
+	public final void onItemSelected(PopupMenu menu, byte index) {
+		menu.closeMenu();
 		this.handleCommand((Command) this.commandList.elementAt(index));
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (displayable instanceof TextBox) {
 			TextBox box = (TextBox) displayable;
-			if (command == Commands.ok) {
+			if (command == Screens.okCommand) {
 				ItemHolder holder;
 				TextField field;
 				(field = (TextField) (holder = (ItemHolder) this.getSelected().data).item).setString(box.getString());
@@ -541,7 +541,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			}
 
 			if (command == TextBoxCommands.paste) {
-				String text = Commands.getClipboardText(false);
+				String text = Screens.getClipboardText(false);
 				// Drop trailing line breaks before inserting
 				while (text.length() > 0 && text.charAt(text.length() - 1) == '\n') {
 					text = text.substring(0, text.length() - 1);

@@ -39,7 +39,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     private Protocol parentApp;
     public static final Command backCommand = new Command(Texts.get(8), 1, 1);
 
-    private MenuScreen optionsMenu;
+    private PopupMenu optionsMenu;
     private ListScreen encodingList;
     private ListScreen kubinkaList;
     private int pendingEncoding;
@@ -48,7 +48,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
      * save action writes them to option 14; cancel reloads them from Options.
      */
     private final Hashtable saves = new Hashtable();
-    private EditForm form;    // options form
+    private ItemForm form;    // options form
 
     private TextField[] skinNames;
     private TextField[] skinDescs;
@@ -176,8 +176,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
 
     public OptionsForm(Protocol midlet) {
         this.parentApp = midlet;
-        optionsMenu = new MenuScreen(Device.getParentScreen());
-        optionsMenu.setCaption(Texts.get(98));
+        optionsMenu = new PopupMenu(Device.getParentScreen());
+        optionsMenu.setTitle(Texts.get(98));
         Options.loadEncodings(saves);
         // Each record in /skins.txt has three fields: numeric id, file label and path, separated
         // by ',', tab or newline. A missing resource leaves the skin arrays null.
@@ -244,7 +244,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     }
 
     public final void showCurrentForm() {
-        Jimm.display(form);
+        Jimm.show(form);
     }
 
     public final void setColorAt(int i) {
@@ -275,15 +275,15 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         }
         for (int i = 0; i < 27; i++) {
             if (init) {
-                colorValues[i] = Screen.getDefaultColor(i);
+                colorValues[i] = BaseScreen2.getDefaultColor(i);
             }
             colorList.putItemImage(createColorIcon(i), i, i + 1);
             Screens.addItem(colorList, menuIds[i], null, i);
         }
-        colorList.setCommand(Screens.cancelCommand, 2);
-        colorList.setCommand(Screens.menuCommand, 1);
-        colorList.setEventListener((ItemStateSource) this);
-        colorList.setCommandHandler((CommandListener) this);
+        colorList.addCommand(Screens.cancelCommand, 2);
+        colorList.addCommand(Screens.menuCommand, 1);
+        colorList.setStateSource((ItemStateSource) this);
+        colorList.setCommandListener((CommandListener) this);
         colorList.show();
     }
 
@@ -291,14 +291,14 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
      * A 16x16 icon: the whole square in a contrasting color, with a 12x12 rounded swatch inset 2
      * pixels.
      */
-    private Icon createColorIcon(int i) {
+    private ImageRegion createColorIcon(int i) {
         Image img = Image.createImage(16, 16);
         Graphics g = img.getGraphics();
-        g.setColor(BaseScreen.getContrastColor(colorValues[i]));
+        g.setColor(BaseScreen2.getContrastColor(colorValues[i]));
         g.fillRect(0, 0, 16, 16);
         g.setColor(colorValues[i]);
         g.fillRoundRect(2, 2, 12, 12, 6, 6);
-        return new Icon(img, 0, 0, 16, 16);
+        return new ImageRegion(img, 0, 0, 16, 16);
     }
 
     private String getEncodingLabel(int encValue) {
@@ -359,14 +359,14 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             Screens.addTextItem(encodingList, getEncodingLabel(encVal.intValue()), null, encVal.intValue(), true);
         }
         encodingList.selectValue(c);
-        encodingList.setCommand(Screens.menuCommand, 1);
-        encodingList.setCommand(Screens.cancelCommand, 2);
+        encodingList.addCommand(Screens.menuCommand, 1);
+        encodingList.addCommand(Screens.cancelCommand, 2);
         encodingList.show();
     }
 
     private void buildEncodingPicker() {
         kubinkaList = new ListScreen(Texts.get(224), (byte) 0);
-        kubinkaList.setCommandHandler((CommandListener) this);
+        kubinkaList.setCommandListener((CommandListener) this);
         for (int i = 0; i < encodingKeys.length; i++) {
             String label;
             // Numeric entries are text ids; anything else is looked up as a key.
@@ -379,8 +379,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             // the select handler both rely on this shift.
             Screens.addTextItem(kubinkaList, label, null, encodingCodes[i] + 1, true);
         }
-        kubinkaList.setCommand(Screens.selectCommand, 1);
-        kubinkaList.setCommand(Screens.cancelCommand, 2);
+        kubinkaList.addCommand(Screens.selectCommand, 1);
+        kubinkaList.addCommand(Screens.cancelCommand, 2);
         // While a new key is pending it has no stored action yet, so the entry for -1 (value 0)
         // starts selected.
         int selected = pendingEncoding == 0
@@ -452,7 +452,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             TextField codeField = new TextField(Texts.get(295) + suffix,
                     (String) skinCodes2.elementAt(i), 32, 0);
             if (count > 1) {
-                ((FormScreen) form).addLabel((ItemImage) null, "---");
+                form.addNode((ListNode) null, "---");
             }
             boolean showSkin = true;
             // Name and password fields are hidden for entries in use. This protocol's own entry is
@@ -484,9 +484,9 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             skinDescs[i] = descField;
             skinCodes[i] = codeField;
         }
-        form.removeCommands();
-        ((Screen) form).setCommand(Screens.menuCommand, 1);
-        ((Screen) form).setCommand(Screens.cancelCommand, 2);
+        form.clearCommands();
+        ((BaseScreen2) form).addCommand(Screens.menuCommand, 1);
+        ((BaseScreen2) form).addCommand(Screens.cancelCommand, 2);
         form.addMenuCommand(backCommand);
         form.addMenuCommand(addSkinCommand);
         // Removal is offered only when at least one entry qualifies and more than one entry
@@ -637,7 +637,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 DataInputStream dis2 = new DataInputStream(is2);
                 Options.importColors(dis2);
                 // Reuses the color menu's apply action after importing colors.
-                onMenuAction((MenuScreen) null, (byte) -3);
+                onItemSelected((PopupMenu) null, (byte) -3);
                 is2.close();
                 finishTransfer(tr);
                 return;
@@ -696,12 +696,12 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         showCompact = Options.getBoolean(130);
         showExtraInfo = Options.getBoolean(136);
         Options.getInt(65);
-        optionsMenu.removeAll();
-        optionsMenu.addItem(97, Icons.common.get(12), (byte) 0);
-        optionsMenu.addItem(343, Icons.common.get(13), (byte) 1);
+        optionsMenu.clear();
+        optionsMenu.addTextItemWithIcon(97, Icons.common.get(12), (byte) 0);
+        optionsMenu.addTextItemWithIcon(343, Icons.common.get(13), (byte) 1);
         // The section with action 2 is offered only when option 83 is 1.
         if (Options.getInt(83) == 1) {
-            optionsMenu.addItem(299, Icons.common.get(21), (byte) 2);
+            optionsMenu.addTextItemWithIcon(299, Icons.common.get(21), (byte) 2);
         }
         // Icon of the client that is currently being imitated
         int clientIcon = -1;
@@ -759,27 +759,27 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             default:
                 break;
         }
-        optionsMenu.addNamedItem("ICQ", clientIcon >= 0 ? Icons.clients.get(clientIcon) : Icons.common.get(10), (byte) 3);
-        optionsMenu.addItem(194, Icons.common.get(14), (byte) 4);
+        optionsMenu.addItemWithIcon("ICQ", clientIcon >= 0 ? Icons.clients.get(clientIcon) : Icons.common.get(10), (byte) 3);
+        optionsMenu.addTextItemWithIcon(194, Icons.common.get(14), (byte) 4);
         // The camera section exists only when the platform reports snapshot encodings; its form
         // parses the same property.
         if (System.getProperty("video.snapshot.encodings") != null) {
-            optionsMenu.addItem(274, Icons.common.get(23), (byte) 15);
+            optionsMenu.addTextItemWithIcon(274, Icons.common.get(23), (byte) 15);
         }
-        optionsMenu.addItem(352, Icons.common.get(32), (byte) 7);
-        optionsMenu.addItem(310, Icons.common.get(36), (byte) 5);
-        optionsMenu.addItem(320, Icons.common.get(34), (byte) 6);
-        optionsMenu.addItem(281, Icons.common.get(20), (byte) 14);
-        optionsMenu.addItem(380, Icons.common.get(22), (byte) 8);
-        optionsMenu.addItem(317, Icons.common.get(15), (byte) 9);
-        optionsMenu.addItem(102, Icons.common.get(25), (byte) 10);
-        optionsMenu.addItem(336, Icons.common.get(26), (byte) 11);
-        optionsMenu.addItem(115, Icons.common.get(0), (byte) 13);
-        optionsMenu.addItem(314, Icons.common.get(0), (byte) 12);
-        optionsMenu.addItem(183, Icons.common.get(8), (byte) 17);
-        optionsMenu.selectIndex(lastMenuIndex);
-        optionsMenu.setMenuListener(this);
-        Jimm.display(optionsMenu);
+        optionsMenu.addTextItemWithIcon(352, Icons.common.get(32), (byte) 7);
+        optionsMenu.addTextItemWithIcon(310, Icons.common.get(36), (byte) 5);
+        optionsMenu.addTextItemWithIcon(320, Icons.common.get(34), (byte) 6);
+        optionsMenu.addTextItemWithIcon(281, Icons.common.get(20), (byte) 14);
+        optionsMenu.addTextItemWithIcon(380, Icons.common.get(22), (byte) 8);
+        optionsMenu.addTextItemWithIcon(317, Icons.common.get(15), (byte) 9);
+        optionsMenu.addTextItemWithIcon(102, Icons.common.get(25), (byte) 10);
+        optionsMenu.addTextItemWithIcon(336, Icons.common.get(26), (byte) 11);
+        optionsMenu.addTextItemWithIcon(115, Icons.common.get(0), (byte) 13);
+        optionsMenu.addTextItemWithIcon(314, Icons.common.get(0), (byte) 12);
+        optionsMenu.addTextItemWithIcon(183, Icons.common.get(8), (byte) 17);
+        optionsMenu.setSelected(lastMenuIndex);
+        optionsMenu.setListener(this);
+        Jimm.show(optionsMenu);
         // Dropped so Screens.isShown(encodingList) cannot match a stale list.
         encodingList = null;
         UiState.setChanged(true);
@@ -845,19 +845,19 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         appendItemSelected(list, Texts.get(labelKey), Options.getBoolean(settingIndex));
     }
 
-    private static Image getIconImage(Icon item) {
+    private static Image getIconImage(ImageRegion item) {
         if (item == null) {
             return null;
         }
         return item.getImage();
     }
 
-    public final void onMenuAction(MenuScreen menu, byte action) {
+    public final void onItemSelected(PopupMenu menu, byte action) {
         // Runs for every action, including the encoding and color submenu actions, so the shared
         // form is always emptied first.
         prepareForm();
         // Remembered so the menu reopens on the same section.
-        lastMenuIndex = optionsMenu.getSelectedIndex();
+        lastMenuIndex = optionsMenu.getSelected();
         switch (action) {
             // Actions -6 to -4 come from the encoding list menu and -3 to -1 from the color list
             // menu, both built in commandAction.
@@ -871,13 +871,13 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 return;
             case -4: {
                 EncodingInput callback = new EncodingInput(this);
-                Jimm.display(new InputScreen(encodingList, Texts.get(369), callback));
+                Jimm.show(new InputScreen(encodingList, Texts.get(369), callback));
                 return;
             }
             case -3:
                 // Applies the edited colors. Backgrounds taller than 64 pixels count as large.
-                Screen.setColors(colorValues);
-                Options.setLargeBackground(Screen.getBackground().getHeight() > 64);
+                BaseScreen2.setColors(colorValues);
+                Options.setLargeBackground(BaseScreen2.getBackground().getHeight() > 64);
                 colorValues = null;
                 initialId = -1;
                 showOptionsMenu();
@@ -886,7 +886,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             case -2:
                 // Remembers the selected color so action -1 can put it back.
                 initialId = colorValues[colorList.getSelectedValue()];
-                menu.back();
+                menu.closeMenu();
                 return;
             case -1: {
                 int idx = colorList.getSelectedValue();
@@ -894,11 +894,11 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 // icon.
                 colorValues[idx] = initialId;
                 colorList.setItemImage(idx + 1, createColorIcon(idx), false);
-                menu.back();
+                menu.closeMenu();
                 return;
             }
             case 0:
-                optionsMenu.detach();
+                optionsMenu.lock();
                 loadSkinLists();
                 buildSkinForm();
                 break;
@@ -1040,8 +1040,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 }
                 form.appendItem(statusList5);
                 form.appendItem(brightnessLevel);
-                form.appendText(Texts.get(185) + ((Screen) Jimm.getMainView()).getFontHeight());
-                form.appendText(Texts.get(256) + (((BaseScreen) Jimm.getMainView()).getLineCount() - 1));
+                form.appendText(Texts.get(185) + ((BaseScreen2) Jimm.getMainView()).getFontHeight());
+                form.appendText(Texts.get(256) + (((BaseScreen2) Jimm.getMainView()).getLineCount() - 1));
                 form.appendText(Texts.get(182) + ((Displayable) Device.getCanvas()).getWidth() + "x"
                         + ((Displayable) Device.getCanvas()).getHeight());
                 nChats = new TextField(Texts.get(239), Integer.toString(Options.getInt(115)), 3, TextField.NUMERIC);
@@ -1065,8 +1065,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 break;
             case 8:
                 encodingList = new ListScreen(Texts.get(385), (byte) 0);
-                encodingList.setCommandHandler((CommandListener) this);
-                encodingList.setEventListener((ItemStateSource) this);
+                encodingList.setCommandListener((CommandListener) this);
+                encodingList.setStateSource((ItemStateSource) this);
                 buildEncodingList();
                 // The encoding and color sections show their own lists and return without
                 // displaying the form.
@@ -1198,7 +1198,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             case 14:
                 colorList = new ListScreen(Texts.get(281), (byte) 0);
                 colorList.setMode(0);
-                colorList.setCommandHandler((CommandListener) this);
+                colorList.setCommandListener((CommandListener) this);
                 buildColorList();
                 return;
             case 15: {
@@ -1265,28 +1265,28 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             default:
                 break;
         }
-        Jimm.display(form);
+        Jimm.show(form);
         UiState.setChanged(true);
     }
 
-    public final void onCursorMoved(BaseScreen s, int len, int dataLen, int firstLine) {
+    public final void onKeyEvent(BaseScreen2 s, int len, int dataLen, int firstLine) {
     }
 
-    public final void onMenuShown(BaseScreen sender) {
+    public final void onShow(BaseScreen2 sender) {
     }
 
     /**
      * Any list other than encodingList is treated as the color list: the color picker opens on the
      * selected color, with the color list as its back screen.
      */
-    public final void onItemSelected(BaseScreen item) {
+    public final void onSelect(BaseScreen2 item) {
         if (item == encodingList) {
             commandAction(Screens.selectCommand, (Displayable) null);
         } else {
             OptionsForm o = this;
             Screens.setBackScreen((Object) colorList);
             ColorPickerCallback callback = new ColorPickerCallback(o);
-            Jimm.display(new ColorPicker(o.colorValues[o.colorList.getSelectedValue()], callback));
+            Jimm.show(new ColorPicker(o.colorValues[o.colorList.getSelectedValue()], callback));
         }
     }
 
@@ -1300,12 +1300,12 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         byte profileReconnectNeeded = 0;
         if (Screens.isShown(encodingList)) {
             if (c == Screens.menuCommand) {
-                MenuScreen opMenu = new MenuScreen(encodingList);
-                opMenu.addAction(addSkinCommand.getLabel(), (byte) -4);
-                opMenu.addAction(removeSkinCommand.getLabel(), (byte) -5);
-                opMenu.addAction(backCommand.getLabel(), (byte) -6);
-                opMenu.setMenuListener(this);
-                Jimm.display(opMenu);
+                PopupMenu opMenu = new PopupMenu(encodingList);
+                opMenu.addItem(addSkinCommand.getLabel(), (byte) -4);
+                opMenu.addItem(removeSkinCommand.getLabel(), (byte) -5);
+                opMenu.addItem(backCommand.getLabel(), (byte) -6);
+                opMenu.setListener(this);
+                Jimm.show(opMenu);
                 return;
             }
             if (c == Screens.cancelCommand) {
@@ -1327,12 +1327,12 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 return;
             }
             if (c == Screens.menuCommand) {
-                MenuScreen opMenu = new MenuScreen(colorList);
-                opMenu.addActionById(8, (byte) -3);
-                opMenu.addActionById(15, (byte) -2);
-                opMenu.addActionById(37, (byte) -1);
-                opMenu.setMenuListener(this);
-                Jimm.display(opMenu);
+                PopupMenu opMenu = new PopupMenu(colorList);
+                opMenu.addTextItem(8, (byte) -3);
+                opMenu.addTextItem(15, (byte) -2);
+                opMenu.addTextItem(37, (byte) -1);
+                opMenu.setListener(this);
+                Jimm.show(opMenu);
                 return;
             }
             return;
@@ -1357,11 +1357,11 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 skinImage = null;
                 selectedPath = null;
                 if (form != null) {
-                    ((Screen) form).setCommandHandler((CommandListener) null);
+                    ((BaseScreen2) form).setCommandListener((CommandListener) null);
                     form = null;
                 }
                 Options.reload();
-                optionsMenu.back();
+                optionsMenu.closeMenu();
                 if (optionsMenu != null) {
                     optionsMenu = null;
                 }
@@ -1369,10 +1369,10 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             }
             // Cancel from a section form returns to the options menu without applying any of its
             // fields.
-            if ((optionsMenu.getPrevious()) instanceof MenuScreen) {
-                MenuScreen previous = Jimm.getMainView().buildMenu(false);
-                previous.rebuild();
-                optionsMenu.setPrevious(previous);
+            if ((optionsMenu.getParent()) instanceof PopupMenu) {
+                PopupMenu previous = Jimm.getMainView().buildMenu(false);
+                previous.layoutMenu();
+                optionsMenu.setParent(previous);
             }
             showOptionsMenu();
             form = null;
@@ -1380,7 +1380,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             byte password_options = 0;
             // The section is read from the menu's current selection, so the menu must still point
             // at the section whose form is open.
-            switch (optionsMenu.getSelectedAction()) {
+            switch (optionsMenu.getSelectedType()) {
                 case 0:
                     readSkinFields();
                     saveSkinLists();
@@ -1541,7 +1541,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     Options.setInt(115, Integer.parseInt(nChats.getString()));
                     Options.setInt(112, bandwidthLevel.getValue());
                     Options.setByte(245, (byte) brightnessLevel.getValue());
-                    Icon.alpha = brightnessLevel.getValue();
+                    ImageRegion.alpha = brightnessLevel.getValue();
                     // Index 1 keeps a custom file (a path starting with '/', char 47). Index 0
                     // stores "none". Indexes from 2 map to skinPaths[index - 2], since the list
                     // starts with two fixed entries.
@@ -1550,7 +1550,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                         // none of the branches run and skinImage keeps whatever it already holds.
                         if (skinImage == null) {
                             try {
-                                skinImage = Image.createImage(Screen.getBackground());
+                                skinImage = Image.createImage(BaseScreen2.getBackground());
                             } catch (NullPointerException e) {
                             }
                         }
@@ -1567,9 +1567,9 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     }
                     // The same image is used for the screen and menu backgrounds; the field is
                     // then cleared so the image is not kept here.
-                    Screen.setBackground(skinImage);
-                    Screen.setMenuBackground(skinImage);
-                    BaseScreen.invalidateAll();
+                    BaseScreen2.setBackground(skinImage);
+                    BaseScreen2.setMenuBackground(skinImage);
+                    BaseScreen2.invalidateAll();
                     skinImage = null;
                     // Custom icons are reloaded only when a new folder was picked or when
                     // switching back to the default "/".
@@ -1592,7 +1592,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     Options.setInt(104, gauge3.getValue());
                     Options.setInt(105, gammaSlider.getValue());
                     Options.setInt(117, gauge5.getValue());
-                    BaseScreen.invalidateAll();
+                    BaseScreen2.invalidateAll();
                     break;
                 case 9:
                     Options.setInt(66, fontSelector.getSelectedIndex());
@@ -1622,7 +1622,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     Options.setBoolean(168, fileList.isSelected(2));
                     Options.setBoolean(177, fileList.isSelected(3));
                     Options.setByte(243, (byte) speechProfile.getValue());
-                    BaseScreen.invalidateAll();
+                    BaseScreen2.invalidateAll();
                     break;
                 case 10:
                     Options.setInt(70, StringUtil.parseTime(vmStart.getString()));
@@ -1709,19 +1709,19 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             }
             // The ICQ section keeps its values in the protocol settings, which are saved instead
             // of Options.
-            if (optionsMenu.getSelectedAction() != 3) {
+            if (optionsMenu.getSelectedType() != 3) {
                 Options.save();
             } else {
                 ((IcqProtocol) parentApp).getSettings().save();
             }
             // When the menu came from another menu, that menu is rebuilt so it reflects the new
             // settings.
-            if ((optionsMenu.getPrevious()) instanceof MenuScreen) {
-                MenuScreen previous = Jimm.getMainView().buildMenu(false);
-                previous.rebuild();
-                optionsMenu.setPrevious(previous);
+            if ((optionsMenu.getParent()) instanceof PopupMenu) {
+                PopupMenu previous = Jimm.getMainView().buildMenu(false);
+                previous.layoutMenu();
+                optionsMenu.setParent(previous);
             }
-            optionsMenu.restore();
+            optionsMenu.layoutMenu();
             Jimm.getMainView().updateStatus();
             Jimm.getMainView().updateLayout();
             Jimm.getMainView().refresh();
@@ -1831,7 +1831,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         skinCodes2.removeElementAt(idx);
         prepareForm();
         buildSkinForm();
-        Jimm.display(form);
+        Jimm.show(form);
     }
 
     private void buildAdvancedForm() {
@@ -1932,7 +1932,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             appendBoolItem(o.skinOptionsGroup, 237, 189);
         }
         o.form.appendItem(o.skinOptionsGroup);
-        ((FormScreen) form).addLabel((ItemImage) null, Texts.get(240));
+        form.addNode((ListNode) null, Texts.get(240));
         form.appendItem(quickConnect);
         form.appendItem(requestTimeout);
         if (maxFileSizeTextField != null) {
@@ -1948,14 +1948,14 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     private void prepareForm() {
         OptionsForm o = this;
         if (form == null) {
-            o.form = new EditForm(Texts.get(98), backCommand, Screens.cancelCommand);
-            ((Screen) o.form).setCommandHandler(o);
-            o.form.itemStateListener = o;
+            o.form = new ItemForm(Texts.get(98), backCommand, Screens.cancelCommand);
+            ((BaseScreen2) o.form).setCommandListener(o);
+            o.form.il = o;
         }
-        form.removeCommands();
-        ((FormScreen) form).removeAllItems();
-        ((Screen) form).setCommand(backCommand, 1);
-        ((Screen) form).setCommand(Screens.cancelCommand, 2);
+        form.clearCommands();
+        form.removeAllItems();
+        ((BaseScreen2) form).addCommand(backCommand, 1);
+        ((BaseScreen2) form).addCommand(Screens.cancelCommand, 2);
     }
 
     /**

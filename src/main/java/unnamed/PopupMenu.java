@@ -29,7 +29,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 	public PopupMenu(BaseScreen2 parent, byte align) {
 		this(parent);
 		// Setting 191 forces centred alignment. alignFixed stops layoutMenu from replacing it.
-		if (!Settings.getBoolean(191))
+		if (!Options.getBoolean(191))
 			this.align = align;
 		else
 			this.align = 0;
@@ -44,9 +44,9 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 
 	public PopupMenu(BaseScreen2 parent) {
 		this.parent = parent;
-		((BaseScreen2)this).addCommand(App.okCommand, Command.SCREEN);
-		((BaseScreen2)this).addCommand(App.backCommand, Command.BACK);
-		((BaseScreen2)this).setCommandHandler((CommandListener)this);
+		((BaseScreen2)this).addCommand(Screens.okCommand, Command.SCREEN);
+		((BaseScreen2)this).addCommand(Screens.cancelCommand, Command.BACK);
+		((BaseScreen2)this).setCommandListener((CommandListener)this);
 	}
 
 	public final void addItem(String text, byte data) {
@@ -54,11 +54,11 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 	}
 
 	public final void addTextItem(int text, byte data) {
-		addItemWithIcon(LocaleStrings.getString(text), null, data);
+		addItemWithIcon(Texts.get(text), null, data);
 	}
 
 	public final void addTextItemWithIcon(int text, ImageRegion icon, byte data) {
-		appendItem(LocaleStrings.getString(text), data, icon == null ? null : new ImageRegion[] { icon });
+		appendItem(Texts.get(text), data, icon == null ? null : new ImageRegion[] { icon });
 	}
 
 	public final void addItemWithIcon(String text, ImageRegion icon, byte data) {
@@ -66,7 +66,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 	}
 
 	public final void addCloseItem(ImageRegion[] icons) {
-		appendItem(LocaleStrings.getString(99), (byte) 3, icons);
+		appendItem(Texts.get(99), (byte) 3, icons);
 	}
 
 	public final void appendItem(String text, byte data, ImageRegion[] icons) {
@@ -177,13 +177,13 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 	public final void layoutMenu() {
 		// commandsSwapped records the current state, so repeated layouts swap the soft commands
 		// only when setting 183 changes.
-		if (super.commandsSwapped != Settings.getBoolean(183)) {
+		if (super.commandsSwapped != Options.getBoolean(183)) {
 			Command tmp = super.leftCommand;
 			super.leftCommand = super.rightCommand;
 			super.rightCommand = tmp;
-			super.commandsSwapped = Settings.getBoolean(183);
+			super.commandsSwapped = Options.getBoolean(183);
 		}
-		fullScreen = !Settings.getBoolean(189) && title != null;
+		fullScreen = !Options.getBoolean(189) && title != null;
 		// The parent is laid out first because a nested menu takes its alignment from the parent's
 		// align.
 		if (parent instanceof PopupMenu)
@@ -251,9 +251,9 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			menuHeight = ScreenSize.getHeight() - bottomMargin;
 		}
 		// Scales setting 105 by 255 / 10; a setting of 4 gives 102.
-		fadeLevel = Settings.getInt(105) * 255 / 10;
+		fadeLevel = Options.getInt(105) * 255 / 10;
 		updateScroll();
-		if (Settings.getBoolean(179) && !super.transitioning)
+		if (Options.getBoolean(179) && !super.transitioning)
 			((BaseScreen2)this).endTransition();
 	}
 
@@ -314,7 +314,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		// restored afterwards.
 		this.fadeLevel = 0;
 		this.paint(g);
-		this.fadeLevel = Settings.getInt(105) * 255 / 10;
+		this.fadeLevel = Options.getInt(105) * 255 / 10;
 		((BaseScreen2)this).endTransition();
 		return image;
 	}
@@ -336,7 +336,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			w = ScreenSize.getWidth();
 		}
 		if (this.fadeLevel == 0 || fullScreen) {
-			BaseScreen2.fillGradient(g, BaseScreen2.getColor(4), this.fadeLevel == Settings.getInt(105) ? BaseScreen2.getColor(25) : BaseScreen2.getColor(4), x, y, w, h);
+			BaseScreen2.fillGradient(g, BaseScreen2.getColor(4), this.fadeLevel == Options.getInt(105) ? BaseScreen2.getColor(25) : BaseScreen2.getColor(4), x, y, w, h);
 			if (fullScreen)
 				g.drawImage(BaseScreen2.getLogoImage(), w / 2, (h + BaseScreen2.getBarHeight()) / 2, 3);
 		}		else
@@ -519,7 +519,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 	}
 
 	public final void closeMenu() {
-		if (Settings.getBoolean(179)) {
+		if (Options.getBoolean(179)) {
 			final int startX = this.align * this.menuWidth;
 			final int startY = (this.menuHeight + this.bottomMargin) * (1 - Math.abs(this.align));
 			// The reverse of the opening slide, moving from rest to the offset.
@@ -582,7 +582,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			default:
 				break;
 			case Canvas.KEY_STAR:
-				App.copyText(items[selected].label);
+				Screens.copyText(items[selected].label);
 				break;
 			case Canvas.KEY_NUM1:
 			case Canvas.KEY_NUM7:
@@ -609,9 +609,9 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		if (!fullScreen) {
 			closeMenu();
 			return;
-		}		if (command == App.okCommand)
+		}		if (command == Screens.okCommand)
 			fireSelected();
-		else if (command == App.backCommand)
+		else if (command == Screens.cancelCommand)
 			closeMenu();
 	}
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Shows traffic and session statistics, with commands to reset the counters or exit the app.
  */
-public final class StatsScreen extends BaseScreen implements CommandListener {
+public final class StatsScreen extends ListScreen implements CommandListener {
     private Command resetCommand;
     private Command exitCommand;
 
@@ -18,11 +18,11 @@ public final class StatsScreen extends BaseScreen implements CommandListener {
 
 
     public StatsScreen() {
-        super(LocaleStrings.get(102));
-        resetCommand = new Command(LocaleStrings.get(564), Command.SCREEN, 2);
-        exitCommand = new Command(LocaleStrings.get(56), Command.BACK, 1);
+        super(Texts.get(102), (byte) 0);
+        resetCommand = new Command(Texts.get(564), Command.SCREEN, 2);
+        exitCommand = new Command(Texts.get(56), Command.BACK, 1);
 
-        setDefaultLevel(0);
+        setMode(0);
         setRoot(BaseScreen2.getRootScreen());
         addCommand(resetCommand,1);
         addCommand(exitCommand,2);
@@ -42,14 +42,14 @@ public final class StatsScreen extends BaseScreen implements CommandListener {
         // Integer division counts only whole KB, so 1500 bytes reads as 1 and 2047 as 1.
         if (Stats.totalBytes / 1024 - last_kb >= threshold || force) {
             int w = super.getWidth();
-            clearItems();
+            clear();
 
-            addItem(new StringBuffer().append(LocaleStrings.get(562)).append(":\n").toString(), w, 1, -1)
+            addItem(new StringBuffer().append(Texts.get(562)).append(":\n").toString(), w, 1, -1)
                 .addItem(new StringBuffer().append(Stats.getLabel(11)).append("\n").toString(), w, 0, -1)
                 .addItem(new StringBuffer().append(Stats.getLabel(12)).append("\n").toString(), w, 0, -1)
                 .addItem(new StringBuffer().append(Stats.getLabel(13)).append("\n").toString(), w, 0, -1)
 
-                .addItem(LocaleStrings.get(563)+" ", w, 1, -1)
+                .addItem(Texts.get(563)+" ", w, 1, -1)
                 .addItem(new StringBuffer().append(Stats.getLabel( 4)).append("\n").toString(), w, 1, -1)
                 .addItem(new StringBuffer().append(Stats.getLabel(21)).append("\n").toString(), w, 0, -1)
                 .addItem(new StringBuffer().append(Stats.getLabel(22)).append("\n").toString(), w, 0, -1)
@@ -57,7 +57,7 @@ public final class StatsScreen extends BaseScreen implements CommandListener {
 
             // Sets the baseline, so later unforced refreshes wait for another threshold of KB.
             last_kb = (byte) (Stats.totalBytes / 1024);
-            redraw();
+            repaint();
         }
     }
 
@@ -73,9 +73,9 @@ public final class StatsScreen extends BaseScreen implements CommandListener {
             } catch (Exception e) { }
             // Forced because the byte count may not have moved.
             refresh(true);
-            redraw();
+            repaint();
         }
         if (command == exitCommand)
-            App.exit();
+            Screens.exit();
     }
 }

@@ -1,0 +1,122 @@
+package jimm;
+
+import java.io.InputStream;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Accounts;
+import unnamed.BaseScreen2;
+import unnamed.FileAccess;
+import unnamed.JimmMain;
+import unnamed.Options;
+import unnamed.PopupMenu;
+import unnamed.Stats;
+
+/**
+ * The MIDlet: loads the stored options, accounts, colours and traffic totals, then shows the main
+ * view. Every screen is shown through show.
+ */
+public class Jimm extends MIDlet {
+	private static Jimm instance;
+	private static Display display;
+	private static final Timer timer = new Timer();
+	private static JimmMain mainView;
+	private static Object current;
+
+	public Jimm() {
+		instance = this;
+	}
+
+	protected void startApp() {
+		if (mainView != null) {
+			show(current);
+			return;
+		}
+		display = Display.getDisplay(this);
+		Options.reload();
+		Accounts.reload();
+		loadBackground();
+		Stats.load();
+		mainView = new JimmMain();
+		show(mainView);
+	}
+
+	/** The background of option 34: "none", a file path starting with '/', or a resource. */
+	private static void loadBackground() {
+		String path = Options.getString(34);
+		if (path.equals("none")) {
+			return;
+		}
+		FileAccess file = new FileAccess();
+		try {
+			Image image;
+			if (path.startsWith("/")) {
+				file.open(path);
+				image = Image.createImage(file.openInputStream());
+			} else {
+				InputStream in = Jimm.class.getResourceAsStream("/" + path);
+				image = Image.createImage(in);
+			}
+			BaseScreen2.setBackground(image);
+			BaseScreen2.setMenuBackground(image);
+		} catch (Exception e) {
+			System.out.println("background not read: " + e.getMessage());
+		}
+		file.close();
+	}
+
+	protected void pauseApp() {
+		Stats.save();
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		Stats.save();
+		timer.cancel();
+	}
+
+	/**
+	 * Shows a screen. A menu is laid out first; a BaseScreen2 is asked transitionTo with the
+	 * screen now shown and is shown only when it answers true.
+	 */
+	public static void show(Object screen) {
+		if (screen instanceof PopupMenu) {
+			((PopupMenu) screen).layoutMenu();
+		}
+		if (screen instanceof BaseScreen2) {
+			Object shown = current;
+			if (!((BaseScreen2) screen).transitionTo(shown instanceof BaseScreen2 ? (BaseScreen2) shown : null)) {
+				return;
+			}
+		}
+		current = screen;
+		display.setCurrent((Displayable) screen);
+	}
+
+	public static Object getCurrentScreen() {
+		return current;
+	}
+
+	public static Display getDisplay() {
+		return display;
+	}
+
+	public static boolean isLowMemory() {
+		return Runtime.getRuntime().freeMemory() < 100 * 1024;
+	}
+
+	public static Timer getTimer() {
+		return timer;
+	}
+
+	public static JimmMain getMainView() {
+		return mainView;
+	}
+
+	public static Jimm getInstance() {
+		return instance;
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives the entry chosen in Screens.showChoice: its index, the count, and its label.
+ */
+public interface ChoiceListener {
+	void removeSkinAt(int index, int count, Object label);
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+
+import jimm.Jimm;
+
+/**
+ * What the phone's screen and keys offer.
+ */
+public final class Device {
+	/** The screen a new menu or dialog opens over. */
+	public static BaseScreen2 getParentScreen() {
+		Object current = Jimm.getCurrentScreen();
+		return current instanceof BaseScreen2 ? (BaseScreen2) current : Jimm.getMainView();
+	}
+
+	public static Canvas getCanvas() {
+		return Jimm.getMainView();
+	}
+
+	/**
+	 * The game action of a key, with 1048579 (back) for the clear key. Unless raw, a key mapped to
+	 * an action in option 14 has no game action, so the mapping takes it over.
+	 */
+	public static int getGameAction(int key, boolean raw) {
+		if (!raw) {
+			Hashtable map = new Hashtable();
+			Options.loadEncodings(map);
+			Integer mapped = (Integer) map.get(new Integer(key));
+			if (mapped != null && mapped.intValue() >= 0) {
+				return 0;
+			}
+		}
+		if (key == -8) {
+			return 1048579;
+		}
+		try {
+			return getCanvas().getGameAction(key);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** The key's name, or "" for a key the device can't name. */
+	public static String getKeyName(int key) {
+		try {
+			String name = getCanvas().getKeyName(key);
+			return name == null ? "" : name;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** Lays the main view out again for the screen orientation of option 242. */
+	public static void applyOrientation() {
+		Jimm.getMainView().setFullScreenMode(true);
+		Jimm.getMainView().relayout();
+	}
+}

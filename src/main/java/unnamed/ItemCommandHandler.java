@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Fills in how an ItemListScreen paints each visible node.
+ */
+public interface ItemCommandHandler {
+	void decorateItem(ListNode node, RenderInfo info);
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * What one row of an ItemListScreen shows, filled by the handler's decorateItem.
+ */
+public final class RenderInfo {
+	public Font font;
+	public ImageRegion icon;
+	public Image image;
+	public String text;
+}

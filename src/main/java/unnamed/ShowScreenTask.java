@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+import jimm.Jimm;
+
+/**
+ * Shows a screen from the timer once, unless it is already on display.
+ */
+public final class ShowScreenTask extends TimerTask {
+	private final BaseScreen2 screen;
+
+	public ShowScreenTask(BaseScreen2 screen) {
+		this.screen = screen;
+	}
+
+	public final void run() {
+		cancel();
+		if (Jimm.getCurrentScreen() != screen) {
+			Jimm.show(screen);
+		}
+	}
+}
