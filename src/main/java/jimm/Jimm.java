@@ -79,11 +79,14 @@ public class Jimm extends MIDlet {
 	}
 
 	/**
-	 * Shows a screen. A menu is laid out first; a BaseScreen2 is asked transitionTo with the
-	 * screen now shown and is shown only when it answers true.
+	 * Shows a screen. A menu is laid out first, and slides in only with option 179; a BaseScreen2
+	 * is asked transitionTo with the screen now shown and is shown only when it answers true.
 	 */
 	public static void show(Object screen) {
 		if (screen instanceof PopupMenu) {
+			if (!Options.getBoolean(179)) {
+				((PopupMenu) screen).lock();
+			}
 			((PopupMenu) screen).layoutMenu();
 		}
 		if (screen instanceof BaseScreen2) {

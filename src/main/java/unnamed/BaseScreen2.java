@@ -46,8 +46,6 @@ public abstract class BaseScreen2 extends Canvas {
 
 	protected BaseScreen2() {
 		setFullScreenMode(true);
-		// Screens slide in only with option 179; a menu may ask otherwise.
-		transitioning = !Options.getBoolean(179);
 	}
 
 	// ---- commands ----

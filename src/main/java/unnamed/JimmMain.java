@@ -116,7 +116,7 @@ public final class JimmMain extends ListScreen implements CommandListener, MenuL
 
 	public final void commandAction(Command c, Displayable d) {
 		if (c == Screens.menuCommand) {
-			Jimm.show(buildMenu(Options.getBoolean(179)));
+			Jimm.show(buildMenu(true));
 		}
 	}
 }

@@ -1954,6 +1954,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         }
         form.clearCommands();
         form.removeAllItems();
+        skinNames = null;
         ((BaseScreen2) form).addCommand(backCommand, 1);
         ((BaseScreen2) form).addCommand(Screens.cancelCommand, 2);
     }

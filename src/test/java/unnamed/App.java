@@ -19,17 +19,50 @@ final class App {
 		}
 		Options.setBoolean(179, false);
 		Jimm.show(Jimm.getMainView());
+		run(() -> { });
 	}
 
 	static Object current() {
 		return Jimm.getCurrentScreen();
 	}
 
-	/** Presses and releases the key on the screen shown now. */
-	static void key(int key) {
-		BaseScreen2 screen = (BaseScreen2) current();
-		screen.keyPressed(key);
-		screen.keyReleased(key);
+	/** Presses and releases the key on the screen shown now, on the emulator's event thread. */
+	static void key(final int key) {
+		final BaseScreen2 screen = (BaseScreen2) current();
+		run(new Runnable() {
+			public void run() {
+				screen.keyPressed(key);
+				screen.keyReleased(key);
+			}
+		});
+	}
+
+	/** Runs the task on the event thread after the events queued before it. */
+	static void run(final Runnable task) {
+		final Throwable[] failure = new Throwable[1];
+		final Object done = new Object();
+		synchronized (done) {
+			Jimm.getDisplay().callSerially(new Runnable() {
+				public void run() {
+					try {
+						task.run();
+					} catch (Throwable t) {
+						failure[0] = t;
+					}
+					synchronized (done) {
+						done.notify();
+					}
+				}
+			});
+			try {
+				done.wait(5000);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		if (failure[0] != null) {
+			throw new RuntimeException(failure[0]);
+		}
 	}
 
 	static void keys(int key, int times) {
@@ -48,6 +81,44 @@ final class App {
 		key(LEFT_SOFT);
 		keys(DOWN, index);
 		key(FIRE);
+	}
+
+	/** Opens the options from the main menu and chooses the section of the given type. */
+	static void section(int type) {
+		if (!(current() instanceof PopupMenu) || ((PopupMenu) current()).getParent() instanceof PopupMenu == false) {
+			mainMenu(0);
+		}
+		PopupMenu menu = (PopupMenu) current();
+		for (int i = 0; i < 30; i++) {
+			menu.setSelected(i);
+			if (menu.getSelectedType() == type) {
+				key(FIRE);
+				return;
+			}
+		}
+		throw new AssertionError("no section " + type);
+	}
+
+	/** Types text into the selected text field of the form and presses OK. */
+	static void type(ItemForm form, String text) {
+		key(FIRE);
+		javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) current();
+		box.setString(text);
+		form.commandAction(Screens.okCommand, box);
+	}
+
+	/** Selects the first row of the form whose text starts with the prefix. */
+	static void select(ItemForm form, String prefix) {
+		form.updateSelection(form.getItemAt(0));
+		for (int i = 0; i < 80; i++) {
+			RenderInfo info = new RenderInfo();
+			form.decorateItem(form.getSelected(), info);
+			if (info.text != null && info.text.startsWith(prefix)) {
+				return;
+			}
+			key(DOWN);
+		}
+		throw new AssertionError("no row " + prefix);
 	}
 
 	/** Waits until the condition holds, at most two seconds. */
