@@ -78,7 +78,8 @@ final class App {
 	/** Opens the main menu and chooses the item at the index. */
 	static void mainMenu(int index) {
 		Jimm.show(Jimm.getMainView());
-		key(LEFT_SOFT);
+		run(() -> { });
+		key(Jimm.getMainView().leftCommand == Screens.menuCommand ? LEFT_SOFT : RIGHT_SOFT);
 		keys(DOWN, index);
 		key(FIRE);
 	}
@@ -119,6 +120,14 @@ final class App {
 			key(DOWN);
 		}
 		throw new AssertionError("no row " + prefix);
+	}
+
+	/** Gives the command to the listener of the screen shown now, as its soft key would. */
+	static void command(javax.microedition.lcdui.Command c) throws Exception {
+		javax.microedition.lcdui.Displayable d = (javax.microedition.lcdui.Displayable) current();
+		java.lang.reflect.Method m = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
+		m.setAccessible(true);
+		((javax.microedition.lcdui.CommandListener) m.invoke(d)).commandAction(c, d);
 	}
 
 	/** Waits until the condition holds, at most two seconds. */
