@@ -1422,7 +1422,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     ((IcqProtocol) parentApp).getSettings().setFlag((byte) 2, icqOptionsGroup.isSelected(1));
                     ((IcqProtocol) parentApp).getSettings().setFlag((byte) 4, icqOptionsGroup.isSelected(2));
                     if (icqOptionsGroup.isSelected(3) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 8)) {
-                        profileReconnectNeeded = 1;
+                        profileReconnectNeeded |= 1;
                     }
                     ((IcqProtocol) parentApp).getSettings().setFlag((byte) 8, icqOptionsGroup.isSelected(3));
                     if (icqOptionsGroup.isSelected(4) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 16)) {
