@@ -1,14 +1,11 @@
 package unnamed;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
-
-import javax.microedition.rms.RecordStore;
 
 /**
  * The accounts of options 0, 225 and 28, and the store of their protocol settings (record store
@@ -100,9 +97,8 @@ public final class Accounts {
 
 	private void load() {
 		try {
-			RecordStore rs = RecordStore.openRecordStore("accounts", true);
-			if (rs.getNumRecords() > 0) {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+			DataInputStream in = Options.readRecord("accounts");
+			if (in != null) {
 				for (int n = in.readInt(); n > 0; n--) {
 					Settings s = new Settings(this, in.readUTF());
 					s.flags = in.readByte();
@@ -112,7 +108,6 @@ public final class Accounts {
 					settings.put(s.uin, s);
 				}
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("accounts not read: " + e);
 		}
@@ -134,14 +129,7 @@ public final class Accounts {
 					out.writeInt(((Integer) s.values.get(id)).intValue());
 				}
 			}
-			byte[] data = bytes.toByteArray();
-			RecordStore rs = RecordStore.openRecordStore("accounts", true);
-			if (rs.getNumRecords() == 0) {
-				rs.addRecord(data, 0, data.length);
-			} else {
-				rs.setRecord(1, data, 0, data.length);
-			}
-			rs.closeRecordStore();
+			Options.writeRecord("accounts", bytes.toByteArray());
 		} catch (Exception e) {
 			System.out.println("accounts not saved: " + e);
 		}

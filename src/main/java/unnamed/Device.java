@@ -53,7 +53,7 @@ public final class Device {
 		}
 	}
 
-	/** Lays the main view out again for the screen orientation of option 242. */
+	/** Lays the main view out again on the full screen after the view options changed. */
 	public static void applyOrientation() {
 		Jimm.getMainView().setFullScreenMode(true);
 		Jimm.getMainView().relayout();

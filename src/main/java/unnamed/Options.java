@@ -97,14 +97,7 @@ public final class Options {
 				out.writeInt(colors[i]);
 			}
 			out.writeBoolean(largeBackground);
-			byte[] data = bytes.toByteArray();
-			RecordStore rs = RecordStore.openRecordStore(STORE, true);
-			if (rs.getNumRecords() == 0) {
-				rs.addRecord(data, 0, data.length);
-			} else {
-				rs.setRecord(1, data, 0, data.length);
-			}
-			rs.closeRecordStore();
+			writeRecord(STORE, bytes.toByteArray());
 		} catch (Exception e) {
 			System.out.println("options not saved: " + e);
 		}
@@ -114,9 +107,8 @@ public final class Options {
 	public static void reload() {
 		setDefaults();
 		try {
-			RecordStore rs = RecordStore.openRecordStore(STORE, true);
-			if (rs.getNumRecords() > 0) {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+			DataInputStream in = readRecord(STORE);
+			if (in != null) {
 				readValues(in);
 				int[] colors = new int[27];
 				for (int i = 0; i < colors.length; i++) {
@@ -125,11 +117,29 @@ public final class Options {
 				largeBackground = in.readBoolean();
 				BaseScreen2.setColors(colors);
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("options not read: " + e);
 		}
 		splitAccounts();
+	}
+
+	/** Keeps the data as the one record of the record store. */
+	static void writeRecord(String store, byte[] data) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(store, true);
+		if (rs.getNumRecords() == 0) {
+			rs.addRecord(data, 0, data.length);
+		} else {
+			rs.setRecord(1, data, 0, data.length);
+		}
+		rs.closeRecordStore();
+	}
+
+	/** The one record of the record store, or null while it has none. */
+	static DataInputStream readRecord(String store) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(store, true);
+		byte[] data = rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
+		rs.closeRecordStore();
+		return data == null ? null : new DataInputStream(new ByteArrayInputStream(data));
 	}
 
 	/** Writes every value; with header, as a file that importOptions takes. */

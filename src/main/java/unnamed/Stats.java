@@ -1,12 +1,9 @@
 package unnamed;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Date;
-
-import javax.microedition.rms.RecordStore;
 
 /**
  * Traffic figures: totals kept in the record store "stats", and this session's bytes and start.
@@ -70,13 +67,11 @@ public final class Stats {
 
 	public static void load() {
 		try {
-			RecordStore rs = RecordStore.openRecordStore("stats", true);
-			if (rs.getNumRecords() > 0) {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+			DataInputStream in = Options.readRecord("stats");
+			if (in != null) {
 				totalBytes = in.readInt();
 				totalSent = in.readInt();
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("stats not read: " + e);
 		}
@@ -95,13 +90,6 @@ public final class Stats {
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(totalBytes);
 		out.writeInt(totalSent);
-		byte[] data = bytes.toByteArray();
-		RecordStore rs = RecordStore.openRecordStore("stats", true);
-		if (rs.getNumRecords() == 0) {
-			rs.addRecord(data, 0, data.length);
-		} else {
-			rs.setRecord(1, data, 0, data.length);
-		}
-		rs.closeRecordStore();
+		Options.writeRecord("stats", bytes.toByteArray());
 	}
 }

@@ -69,13 +69,7 @@ public class AccountScreensTest {
 		App.select(form, "273");
 		App.key(App.FIRE);
 		App.key(App.DOWN);
-		assertEquals("[x]Web Aware", text(form));
-	}
-
-	private static String text(ItemForm form) {
-		RenderInfo info = new RenderInfo();
-		form.decorateItem(form.getSelected(), info);
-		return info.text;
+		assertEquals("[x]Web Aware", App.text(form));
 	}
 
 	@Test

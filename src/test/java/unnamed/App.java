@@ -108,13 +108,19 @@ final class App {
 		form.commandAction(Screens.okCommand, box);
 	}
 
+	/** The text of the selected row as the form paints it. */
+	static String text(ItemForm form) {
+		RenderInfo info = new RenderInfo();
+		form.decorateItem(form.getSelected(), info);
+		return info.text;
+	}
+
 	/** Selects the first row of the form whose text starts with the prefix. */
 	static void select(ItemForm form, String prefix) {
 		form.updateSelection(form.getItemAt(0));
 		for (int i = 0; i < 80; i++) {
-			RenderInfo info = new RenderInfo();
-			form.decorateItem(form.getSelected(), info);
-			if (info.text != null && info.text.startsWith(prefix)) {
+			String text = text(form);
+			if (text != null && text.startsWith(prefix)) {
 				return;
 			}
 			key(DOWN);

@@ -61,16 +61,11 @@ public class OptionsTest {
 		App.key(App.DOWN);
 		App.type(form, "127.0.0.1");
 		App.key(App.LEFT_SOFT);
+		assertEquals(1, ((PopupMenu) App.current()).getSelectedType());
 		Options.reload();
 		assertEquals("127.0.0.1", Options.getString(1));
 		Options.setString(1, "localhost");
 		Options.save();
-	}
-
-	private static String text(ItemForm form) {
-		RenderInfo info = new RenderInfo();
-		form.decorateItem(form.getSelected(), info);
-		return info.text;
 	}
 
 	@Test

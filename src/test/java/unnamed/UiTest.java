@@ -119,22 +119,16 @@ public class UiTest {
 		assertEquals(1, group.getSelectedIndex());
 		assertFalse(group.isSelected(0));
 		App.key('0');
-		assertEquals("241 [324]", text(form));
+		assertEquals("241 [324]", App.text(form));
 		assertFalse(form.getSelected().isSelected());
 		// Checkboxes of a multiple group toggle.
 		App.select(form, "[ ]190");
 		App.key(App.FIRE);
-		assertEquals("[x]190", text(form));
+		assertEquals("[x]190", App.text(form));
 		App.key('*');
 		assertTrue(App.current() instanceof InfoPopup);
 		App.key(App.FIRE);
 		assertSame(form, App.current());
-	}
-
-	private static String text(ItemForm form) {
-		RenderInfo info = new RenderInfo();
-		form.decorateItem(form.getSelected(), info);
-		return info.text;
 	}
 
 	@Test
@@ -145,7 +139,7 @@ public class UiTest {
 		App.select(form, "316");
 		App.key(App.DOWN);
 		App.type(form, "abc");
-		assertEquals(" [***]", text(form));
+		assertEquals(" [***]", App.text(form));
 		App.select(form, "212");
 		App.key(App.DOWN);
 		App.key(App.FIRE);
@@ -159,7 +153,7 @@ public class UiTest {
 		assertEquals("hy", box.getString());
 		form.commandAction(Screens.cancelCommand, box);
 		assertSame(form, App.current());
-		assertEquals(" []", text(form));
+		assertEquals(" []", App.text(form));
 	}
 
 	@Test
