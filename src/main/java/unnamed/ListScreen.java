@@ -161,7 +161,7 @@ public class ListScreen extends BaseScreen2 {
 		return super.handleKey(key, type, action);
 	}
 
-	public void paint(Graphics g) {
+	public synchronized void paint(Graphics g) {
 		int y = drawTitle(g);
 		int rowHeight = getFontHeight() + 2;
 		int rows = getLineCount();
