@@ -9,10 +9,13 @@ import jimm.Jimm;
  */
 final class App {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+	/** The phone's file system (JSR-75): user.home/.microemulator/filesystem, whose subfolders are the roots. */
+	static final java.io.File FILES = new java.io.File("target/emulator-home/.microemulator/filesystem");
 
 	static synchronized void start() throws Exception {
 		if (Jimm.getMainView() == null) {
-			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "jimm.Jimm" });
+			System.setProperty("user.home", FILES.getParentFile().getParentFile().getAbsolutePath());
+			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "jimm.Jimm" });
 			for (int i = 0; i < 200 && Jimm.getMainView() == null; i++) {
 				Thread.sleep(50);
 			}
