@@ -1,0 +1,116 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Sections 8 (key map), 14 (colours), 6 (background and icons) and 17 (import and export) of the
+ * options, driven by keys; files go through the emulator's file system in App.FILES.
+ */
+public class OptionFilesTest {
+	private int[] colors;
+
+	@Before
+	public void start() throws Exception {
+		App.start();
+		colors = BaseScreen2.getColors();
+	}
+
+	@After
+	public void restore() {
+		Options.setBoolean(154, false);
+		Options.setString(14, "");
+		Options.setString(34, "none");
+		Options.setString(43, "/");
+		Options.save();
+		Icons.reloadCustom();
+		BaseScreen2.setBackground(null);
+		BaseScreen2.setMenuBackground(null);
+		BaseScreen2.setColors(colors);
+	}
+
+	/** Opens the options and the section at the index of the options menu. */
+	private static void section(int index) {
+		App.mainMenu(0);
+		App.keys(App.DOWN, index);
+		App.key(App.FIRE);
+	}
+
+	/** Chooses the entry of the folder in a file selector; first is the count of entries before the folder's own. */
+	private static void choose(File dir, String name, int first, boolean foldersOnly) {
+		int down = first;
+		for (File f : dir.listFiles()) {
+			if (f.getName().equals(name)) {
+				break;
+			}
+			down += !foldersOnly || f.isDirectory() ? 1 : 0;
+		}
+		App.keys(App.DOWN, down);
+		App.key(App.FIRE);
+	}
+
+	private static Object field(Class<?> type, Object o, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Chooses the item of section 17, the folder "transfer" and in it the file, or "./" for null. */
+	private static void transfer(int item, String file) throws Exception {
+		App.keys(App.DOWN, item);
+		App.key(App.FIRE);
+		choose(App.FILES, "transfer", 0, true);
+		if (file == null) {
+			App.key(App.DOWN);
+			App.key(App.FIRE);
+		} else {
+			choose(new File(App.FILES, "transfer"), file, 1, false);
+		}
+		assertTrue(App.waitFor(() -> App.current() instanceof PopupMenu));
+	}
+
+	@Test
+	public void exportedOptionsAndColoursComeBackIntoAFreshStore() throws Exception {
+		File dir = new File(App.FILES, "transfer");
+		dir.mkdirs();
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		Options.setString(6, "kept");
+		Options.save();
+		Map<?, ?> values = new HashMap<Object, Object>((Map<?, ?>) field(Options.class, null, "values"));
+		int[] scheme = BaseScreen2.getColors();
+		// The accounts form, opened and left first, must not keep section 17's items from acting.
+		App.mainMenu(0);
+		App.key(App.FIRE);
+		App.key(App.RIGHT_SOFT);
+		App.keys(App.DOWN, 14);
+		App.key(App.FIRE);
+		transfer(2, null);
+		section(14);
+		transfer(3, null);
+		RecordStore.deleteRecordStore("options");
+		Options.reload();
+		BaseScreen2.setColors(new int[27]);
+		assertEquals("", Options.getString(6));
+		section(14);
+		transfer(0, "options.opt");
+		section(14);
+		transfer(1, "color_scheme.txt");
+		Options.reload();
+		assertEquals(values, new HashMap<Object, Object>((Map<?, ?>) field(Options.class, null, "values")));
+		assertArrayEquals(scheme, BaseScreen2.getColors());
+	}
+}
