@@ -47,7 +47,8 @@ public final class Device {
 	public static String getKeyName(int key) {
 		try {
 			String name = getCanvas().getKeyName(key);
-			return name == null ? "" : name;
+			// A device with no name for a key below ' ' may give the code itself as a character.
+			return name == null || key < ' ' && name.length() == 1 && name.charAt(0) == (char) key ? "" : name;
 		} catch (Exception e) {
 			return "";
 		}

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -65,6 +67,57 @@ public class OptionFilesTest {
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	private static String text(ListScreen list) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (Object line : (Vector<?>) field(ListScreen.class, list, "lines")) {
+			for (Object s : (Vector<?>) field(line.getClass(), line, "texts")) {
+				sb.append(s);
+			}
+			sb.append('\n');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void aMappedKeyIsListedByNameOrCodeAndSurvivesARestart() throws Exception {
+		Options.setBoolean(154, true);
+		section(8);
+		// Menu, add: the next key is caught, then its action is picked.
+		App.key(App.LEFT_SOFT);
+		App.key(App.FIRE);
+		App.key(App.digit(1));
+		App.keys(App.DOWN, 3);
+		App.key(App.FIRE);
+		App.key(App.LEFT_SOFT);
+		App.key(App.FIRE);
+		App.key(-20);
+		App.key(App.FIRE);
+		// FIRE on the selected key opens the picker on its action.
+		App.key(text((ListScreen) App.current()).startsWith("0x") ? App.UP : App.DOWN);
+		App.key(App.FIRE);
+		App.key(App.DOWN);
+		App.key(App.FIRE);
+		App.key(App.LEFT_SOFT);
+		App.keys(App.DOWN, 2);
+		App.key(App.FIRE);
+		Options.reload();
+		Hashtable<?, ?> map = new Hashtable<Object, Object>();
+		Options.loadEncodings(map);
+		assertEquals(2, map.get(49));
+		assertEquals(0, map.get(-20));
+		section(8);
+		String list = text((ListScreen) App.current());
+		assertTrue(list, list.contains("[#+]1: 67\n") && list.contains("0xffffffec: 16\n"));
+		// Remove, then Cancel: the stored map comes back.
+		App.key(App.LEFT_SOFT);
+		App.key(App.DOWN);
+		App.key(App.FIRE);
+		assertEquals(1, text((ListScreen) App.current()).split("\n").length);
+		App.key(App.RIGHT_SOFT);
+		App.key(App.FIRE);
+		assertEquals(list, text((ListScreen) App.current()));
 	}
 
 	/** Chooses the item of section 17, the folder "transfer" and in it the file, or "./" for null. */
