@@ -348,8 +348,12 @@ public abstract class BaseScreen2 extends Canvas {
 		return plainBackground;
 	}
 
+	/** The background image, or null for the plain colour; it also tells Options whether it is large. */
 	public static void setBackground(Image image) {
 		background = image;
+		if (image != null) {
+			Options.largeBackground = image.getHeight() > 64;
+		}
 	}
 
 	public static void setMenuBackground(Image image) {

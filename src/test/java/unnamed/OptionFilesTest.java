@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -11,11 +13,15 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import jimm.Jimm;
 
 /**
  * Sections 8 (key map), 14 (colours), 6 (background and icons) and 17 (import and export) of the
@@ -80,6 +86,14 @@ public class OptionFilesTest {
 		return sb.toString();
 	}
 
+	private static int pixel(BaseScreen2 screen, int x, int y) {
+		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+		screen.paint(image.getGraphics());
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
 	@Test
 	public void aMappedKeyIsListedByNameOrCodeAndSurvivesARestart() throws Exception {
 		Options.setBoolean(154, true);
@@ -118,6 +132,41 @@ public class OptionFilesTest {
 		App.key(App.RIGHT_SOFT);
 		App.key(App.FIRE);
 		assertEquals(list, text((ListScreen) App.current()));
+	}
+
+	@Test
+	public void aChosenBackgroundIsShownAndAChosenIconFolderIsRead() throws Exception {
+		File pics = new File(App.FILES, "pics");
+		new File(pics, "icons").mkdirs();
+		BufferedImage image = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(java.awt.Color.GREEN);
+		g.fillRect(0, 0, 32, 16);
+		ImageIO.write(image, "png", new File(pics, "bg.png"));
+		ImageIO.write(image, "png", new File(pics, "icons/icons.png"));
+		// Applied colours with no background image leave the flag of a large one set.
+		Options.setLargeBackground(true);
+		section(6);
+		// The background group: row 1 opens a file browser.
+		App.key(App.FIRE);
+		App.keys(App.DOWN, 2);
+		App.key(App.FIRE);
+		choose(App.FILES, "pics", 0, true);
+		choose(pics, "bg.png", 1, false);
+		// The icons group, collapsed: right picks row 1, which opens a folder browser.
+		App.keys(App.DOWN, 12);
+		App.key(App.RIGHT);
+		choose(App.FILES, "pics", 0, true);
+		choose(pics, "icons", 2, true);
+		App.key(App.DOWN);
+		App.key(App.FIRE);
+		App.key(App.LEFT_SOFT);
+		Options.reload();
+		assertEquals("/pics/bg.png", Options.getString(34));
+		assertEquals("/pics/icons/", Options.getString(43));
+		assertNotNull(Icons.common.get(1));
+		Jimm.show(Jimm.getMainView());
+		assertEquals(0x00FF00, pixel(Jimm.getMainView(), 100, 150));
 	}
 
 	/** Chooses the item of section 17, the folder "transfer" and in it the file, or "./" for null. */
