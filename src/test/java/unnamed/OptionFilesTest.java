@@ -135,6 +135,44 @@ public class OptionFilesTest {
 	}
 
 	@Test
+	public void anAppliedColourShowsAtOnceAndSurvivesARestart() throws Exception {
+		int title = BaseScreen2.getColor(0);
+		section(7);
+		App.key(App.FIRE);
+		assertEquals(title, ((ColorPicker) App.current()).getColor());
+		App.keys(App.UP, 4);
+		App.key(App.FIRE);
+		App.key(App.LEFT_SOFT);
+		App.key(App.FIRE);
+		int chosen = title + 0x200000;
+		assertEquals(chosen, BaseScreen2.getColor(0));
+		assertEquals(chosen, pixel((BaseScreen2) App.current(), 0, 0));
+		Options.reload();
+		assertEquals(chosen, BaseScreen2.getColor(0));
+		// Remember the slot, change it, restore it: the picker opens on the remembered colour.
+		App.keys(App.FIRE, 1);
+		App.key(App.LEFT_SOFT);
+		App.key(App.DOWN);
+		App.key(App.FIRE);
+		App.key(App.FIRE);
+		App.keys(App.UP, 4);
+		App.key(App.FIRE);
+		App.key(App.LEFT_SOFT);
+		App.keys(App.DOWN, 2);
+		App.key(App.FIRE);
+		App.key(App.FIRE);
+		assertEquals(chosen, ((ColorPicker) App.current()).getColor());
+		// A changed slot, then Cancel: the edit is dropped.
+		App.keys(App.UP, 4);
+		App.key(App.FIRE);
+		App.key(App.RIGHT_SOFT);
+		assertTrue(App.waitFor(() -> App.current() instanceof PopupMenu));
+		App.keys(App.FIRE, 2);
+		assertEquals(chosen, ((ColorPicker) App.current()).getColor());
+		assertEquals(chosen, BaseScreen2.getColor(0));
+	}
+
+	@Test
 	public void aChosenBackgroundIsShownAndAChosenIconFolderIsRead() throws Exception {
 		File pics = new File(App.FILES, "pics");
 		new File(pics, "icons").mkdirs();
