@@ -572,9 +572,9 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
 
     public final void itemStateChanged(Item item) {
     	Screens.setBackScreen((Object) form);
-        // While the account form is open, typing in a UIN field updates the matching chooser
+        // Once the account form has been built, typing in a UIN field updates the matching chooser
         // label. A single entry has no chooser, so nothing is done.
-        if (skinNames != null && optionsMenu.getSelectedType() == 0) {
+        if (skinNames != null) {
             int len = skinNames.length;
             if (len == 1) {
             	return;
