@@ -131,7 +131,11 @@ public abstract class BaseScreen2 extends Canvas {
 			return true;
 		}
 		if (action == 1048579) {
-			return handleCommand(rightCommand);
+			if (back == null) {
+				return handleCommand(rightCommand);
+			}
+			Jimm.show(back);
+			return true;
 		}
 		if (action == 1048580) {
 			return handleCommand(leftCommand);
