@@ -151,6 +151,11 @@ public class UiTest {
 		assertEquals("\u0445\u044b", box.getString());
 		form.commandAction(TextBoxCommands.revert, box);
 		assertEquals("hy", box.getString());
+		Screens.copyText("");
+		form.commandAction(TextBoxCommands.tools, box);
+		App.command(javax.microedition.lcdui.List.SELECT_COMMAND);
+		assertEquals("hy", Screens.getClipboardText(false));
+		assertSame(box, App.current());
 		form.commandAction(Screens.cancelCommand, box);
 		assertSame(form, App.current());
 		assertEquals(" []", App.text(form));
