@@ -155,6 +155,10 @@ public class ListScreen extends BaseScreen2 {
 			top = Math.max(0, Math.min(top + step, lines.size() - getLineCount()));
 			return true;
 		}
+		if (type == 1 && action == FIRE && getSelectedValue() == -1) {
+			// Nothing is selected, so there is nothing to report.
+			return true;
+		}
 		if (type == 1 && action == FIRE && getCommandAt(1) == Screens.selectCommand) {
 			return handleCommand(Screens.selectCommand);
 		}
