@@ -11,6 +11,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.Accounts;
 import unnamed.BaseScreen2;
 import unnamed.FileAccess;
+import unnamed.ImageRegion;
 import unnamed.JimmMain;
 import unnamed.Options;
 import unnamed.PopupMenu;
@@ -40,6 +41,7 @@ public class Jimm extends MIDlet {
 		Options.reload();
 		Accounts.reload();
 		loadBackground();
+		ImageRegion.alpha = Options.getByte(245);
 		Stats.load();
 		mainView = new JimmMain();
 		show(mainView);
@@ -73,9 +75,13 @@ public class Jimm extends MIDlet {
 		Stats.save();
 	}
 
-	protected void destroyApp(boolean unconditional) {
+	/** Saves the traffic totals, stops the timer and closes the accounts' connections. */
+	public void destroyApp(boolean unconditional) {
 		Stats.save();
 		timer.cancel();
+		for (int i = 0; i < Accounts.count(); i++) {
+			Accounts.get(i).getProtocol().disconnect();
+		}
 	}
 
 	/**

@@ -75,17 +75,6 @@ public final class Accounts {
 		return accounts.size() <= 1 ? 1 : 2;
 	}
 
-	public static int getOnlineCount() {
-		int n = 0;
-		for (int i = 0; i < accounts.size(); i++) {
-			IcqProtocol p = get(i).getProtocol();
-			if (p.isConnected() || p.isConnecting()) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	/** The settings of the accounts; every account here speaks ICQ (kind 2). */
 	public final Vector getItems(int kind) {
 		Vector items = new Vector();

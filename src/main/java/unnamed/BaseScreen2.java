@@ -50,8 +50,9 @@ public abstract class BaseScreen2 extends Canvas {
 
 	// ---- commands ----
 
+	/** Puts the command on a slot; after a swap slot 1 stands on the right. */
 	public final void addCommand(Command command, int slot) {
-		if (slot == 1) {
+		if ((slot == 1) != commandsSwapped) {
 			leftCommand = command;
 		} else {
 			rightCommand = command;
@@ -224,15 +225,6 @@ public abstract class BaseScreen2 extends Canvas {
 		return hidden;
 	}
 
-	/** The whole screen as an image. */
-	public Image capture() {
-		Image image = Image.createImage(getWidth(), getHeight());
-		beginTransition();
-		paint(image.getGraphics());
-		endTransition();
-		return image;
-	}
-
 	/** Stops label scrolling while a transition covers the screen. */
 	public void pauseParent() {
 		scrolling = false;
@@ -362,18 +354,13 @@ public abstract class BaseScreen2 extends Canvas {
 		menuBackground = image;
 	}
 
-	/** The menu background when one is set, else a small mark drawn in the title colour. */
+	/** The menu background when one is set, else a blank placeholder. */
 	public static Image getLogoImage() {
 		if (menuBackground != null) {
 			return menuBackground;
 		}
 		if (logo == null) {
-			logo = Image.createImage(24, 24);
-			Graphics g = logo.getGraphics();
-			g.setColor(getColor(4));
-			g.fillRect(0, 0, 24, 24);
-			g.setColor(getColor(0));
-			g.fillArc(2, 2, 20, 20, 0, 360);
+			logo = Image.createRGBImage(new int[1], 1, 1, true);
 		}
 		return logo;
 	}
@@ -381,7 +368,6 @@ public abstract class BaseScreen2 extends Canvas {
 	/** Drops what was drawn from the old colours and repaints the current screen. */
 	public static void invalidateAll() {
 		plainBackground = null;
-		logo = null;
 		Object current = Jimm.getCurrentScreen();
 		if (current instanceof BaseScreen2) {
 			((BaseScreen2) current).repaint();
@@ -391,6 +377,7 @@ public abstract class BaseScreen2 extends Canvas {
 	static void drawBackground(Graphics g, int x, int y, int w, int h) {
 		Image image = getBackground();
 		if (background == null || Options.largeBackground) {
+			fillRect(g, x, y, w, h, getColor(2));
 			g.drawImage(image, x + w / 2, y + h / 2, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
 			for (int ty = y; ty < y + h; ty += image.getHeight()) {
@@ -451,14 +438,14 @@ public abstract class BaseScreen2 extends Canvas {
 		if (w <= 0 || h <= 0) {
 			return;
 		}
-		int[] row = new int[w];
+		int[] rgb = new int[w * h];
 		for (int i = 0; i < h; i++) {
 			int c = withAlpha(color, fromShade + (toShade - fromShade) * i / h);
 			for (int j = 0; j < w; j++) {
-				row[j] = (alpha << 24) | c;
+				rgb[i * w + j] = (alpha << 24) | c;
 			}
-			g.drawRGB(row, 0, w, x, y + i, w, 1, true);
 		}
+		drawTranslucent(g, rgb, x, y, w, h);
 	}
 
 	/** The colour laid over the rectangle from (x1, y1) to (x2, y2) with the given opacity. */
@@ -467,13 +454,16 @@ public abstract class BaseScreen2 extends Canvas {
 		if (w <= 0 || y2 <= y1) {
 			return;
 		}
-		int[] row = new int[w];
-		for (int j = 0; j < w; j++) {
-			row[j] = (Math.max(0, Math.min(255, alpha)) << 24) | (color & 0xFFFFFF);
+		int[] rgb = new int[w * (y2 - y1)];
+		for (int j = 0; j < rgb.length; j++) {
+			rgb[j] = (Math.max(0, Math.min(255, alpha)) << 24) | (color & 0xFFFFFF);
 		}
-		for (int y = y1; y < y2; y++) {
-			g.drawRGB(row, 0, w, x1, y, w, 1, true);
-		}
+		drawTranslucent(g, rgb, x1, y1, w, y2 - y1);
+	}
+
+	/** Lays the pixels over what is there; drawn as an image, so that they blend on every device. */
+	private static void drawTranslucent(Graphics g, int[] rgb, int x, int y, int w, int h) {
+		g.drawImage(Image.createRGBImage(rgb, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private static int mix(int from, int to, int step, int steps) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Picks a colour by its red, green and blue parts: left and right choose the part, up and down
- * change it by 8 (1 to 3 and 7 to 9 by 1 and 32), FIRE or OK takes the colour, Cancel goes back.
+ * change it by 8, FIRE or OK takes the colour, Cancel goes back.
  */
 public final class ColorPicker extends BaseScreen2 implements CommandListener {
 	private final int[] parts = new int[3];
@@ -38,8 +38,6 @@ public final class ColorPicker extends BaseScreen2 implements CommandListener {
 			part = (part + (action == RIGHT ? 1 : 2)) % 3;
 		} else if (action == UP || action == DOWN) {
 			step = action == UP ? 8 : -8;
-		} else if (key == KEY_NUM1 || key == KEY_NUM3 || key == KEY_NUM7 || key == KEY_NUM9) {
-			step = key == KEY_NUM1 ? -1 : key == KEY_NUM3 ? 1 : key == KEY_NUM7 ? -32 : 32;
 		} else if (action == FIRE && type == 1) {
 			return handleCommand(Screens.okCommand);
 		}

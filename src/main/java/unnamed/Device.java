@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Canvas;
 
 import jimm.Jimm;
@@ -20,19 +18,8 @@ public final class Device {
 		return Jimm.getMainView();
 	}
 
-	/**
-	 * The game action of a key, with 1048579 (back) for the clear key. Unless raw, a key mapped to
-	 * an action in option 14 has no game action, so the mapping takes it over.
-	 */
+	/** The game action of a key, with 1048579 (back) for the clear key. */
 	public static int getGameAction(int key, boolean raw) {
-		if (!raw) {
-			Hashtable map = new Hashtable();
-			Options.loadEncodings(map);
-			Integer mapped = (Integer) map.get(new Integer(key));
-			if (mapped != null && mapped.intValue() >= 0) {
-				return 0;
-			}
-		}
 		if (key == -8) {
 			return 1048579;
 		}

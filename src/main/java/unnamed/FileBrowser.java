@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  * to the OptionsForm whose form is the back screen; Back of that section puts it in force.
  */
 public final class FileBrowser extends FileSelector implements FileSelectListener {
-	/** Picks an image file; the chosen path goes to the listener, or by default to the options. */
+	/** Picks an image file; the chosen path goes to the options. */
 	public FileBrowser(FileSelectListener listener) {
-		setListener(listener == null ? this : listener);
+		setListener(this);
 	}
 
 	/** Picks a folder. */

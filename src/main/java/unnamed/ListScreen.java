@@ -45,10 +45,6 @@ public class ListScreen extends BaseScreen2 {
 		top = 0;
 	}
 
-	public final int size() {
-		return lines.size();
-	}
-
 	/**
 	 * Adds text to the last line; text ending in a line break ends the line. Text wider than width
 	 * wraps onto new lines at spaces. A value other than -1 makes the line selectable.
@@ -159,7 +155,7 @@ public class ListScreen extends BaseScreen2 {
 			// Nothing is selected, so there is nothing to report.
 			return true;
 		}
-		if (type == 1 && action == FIRE && getCommandAt(1) == Screens.selectCommand) {
+		if (type == 1 && action == FIRE && getCommandAt(commandsSwapped ? 2 : 1) == Screens.selectCommand) {
 			return handleCommand(Screens.selectCommand);
 		}
 		return super.handleKey(key, type, action);

@@ -1770,12 +1770,12 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     /** Returns array of skins selectable for removal */
     private String[] getSelectedSkinNames() {
         int count = skinNames2.size();
-        // The array is sized as count minus the entries expected to fail skinSelectable: this
-        // protocol's own entry plus one per online account. That entry is not counted twice when
-        // this protocol is itself connected or connecting.
-        int reserved = Accounts.getOnlineCount() + 1;
-        if (((IcqProtocol) parentApp).isConnected() || ((IcqProtocol) parentApp).isConnecting()) {
-            reserved--;
+        // The array is sized as count minus the entries that fail skinSelectable.
+        int reserved = 0;
+        for (int i = 0; i < count; i++) {
+            if (!skinSelectable((String) skinNames2.elementAt(i))) {
+                reserved++;
+            }
         }
         String[] result = new String[count - reserved];
         int idx = 0;

@@ -10,18 +10,14 @@ import jimm.Jimm;
 
 /**
  * Asks for the password of option 38 before a protected screen opens. The right password shows
- * the screen; a wrong one or Cancel goes back to the screen that was shown before, or ends the
- * program when the prompt guards the start.
+ * the screen; a wrong one or Cancel goes back to the screen that was shown before.
  */
 public final class PasswordPrompt implements CommandListener {
-	private final Jimm midlet;
 	private final Displayable protectedScreen;
 	private final Object previous;
 	private final TextBox box;
-	private boolean exitOnFail;
 
 	public PasswordPrompt(Jimm midlet, Displayable protectedScreen) {
-		this.midlet = midlet;
 		this.protectedScreen = protectedScreen;
 		this.previous = Jimm.getCurrentScreen();
 		box = new TextBox(Texts.get(268), "", 20, TextField.PASSWORD);
@@ -31,15 +27,12 @@ public final class PasswordPrompt implements CommandListener {
 	}
 
 	public final void show(boolean exitOnFail) {
-		this.exitOnFail = exitOnFail;
 		Jimm.show(box);
 	}
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == Screens.okCommand && box.getString().equals(Options.getString(38))) {
 			Jimm.show(protectedScreen);
-		} else if (exitOnFail) {
-			midlet.notifyDestroyed();
 		} else {
 			Jimm.show(previous);
 		}

@@ -85,7 +85,7 @@ public final class Screens {
 	}
 
 	public static void exit() {
-		Stats.save();
+		Jimm.getInstance().destroyApp(true);
 		Jimm.getInstance().notifyDestroyed();
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import jimm.Jimm;
 
 /**
- * Slides a captured menu over its parent from one offset to another, then shows the target,
+ * Slides a captured menu over its parent from an offset by a distance, then shows the target,
  * unless another screen was shown meanwhile.
  */
 public final class SlideTransition extends BaseScreen2 {
@@ -16,15 +16,15 @@ public final class SlideTransition extends BaseScreen2 {
 	private final Image backdrop;
 	private final Image front;
 	private final BaseScreen2 target;
-	private final int startX, startY, endX, endY, x, y;
+	private final int startX, startY, dx, dy, x, y;
 	private int step;
 
-	public SlideTransition(PopupMenu menu, BaseScreen2 parent, BaseScreen2 target, int startX, int startY, int endX, int endY, int x, int y) {
+	public SlideTransition(PopupMenu menu, BaseScreen2 parent, BaseScreen2 target, int startX, int startY, int dx, int dy, int x, int y) {
 		this.target = target;
 		this.startX = startX;
 		this.startY = startY;
-		this.endX = endX;
-		this.endY = endY;
+		this.dx = dx;
+		this.dy = dy;
 		this.x = x;
 		this.y = y;
 		backdrop = Image.createImage(ScreenSize.getWidth(), ScreenSize.getHeight());
@@ -56,6 +56,6 @@ public final class SlideTransition extends BaseScreen2 {
 	public void paint(Graphics g) {
 		g.drawImage(backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
 		int s = Math.min(step, STEPS);
-		g.drawImage(front, x + startX + (endX - startX) * s / STEPS, y + startY + (endY - startY) * s / STEPS, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(front, x + startX + dx * s / STEPS, y + startY + dy * s / STEPS, Graphics.TOP | Graphics.LEFT);
 	}
 }

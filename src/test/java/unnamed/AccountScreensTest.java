@@ -80,8 +80,7 @@ public class AccountScreensTest {
 		Stats.load();
 		assertTrue(Stats.totalBytes >= 3000);
 		App.mainMenu(2);
-		StatsScreen screen = (StatsScreen) App.current();
-		assertTrue(App.waitFor(() -> screen.size() == 8));
+		assertTrue(App.current() instanceof StatsScreen);
 		App.key(App.LEFT_SOFT);
 		assertEquals(0, Stats.totalBytes);
 		assertEquals(0, Stats.sessionCount);

@@ -83,7 +83,8 @@ public class ConnectionTest {
 			App.key(App.LEFT_SOFT);
 			App.keys(App.DOWN, 2);
 			App.key(App.FIRE);
-			assertEquals(1, ((ListScreen) App.current()).size());
+			App.key(App.DOWN);
+			assertEquals(0, ((ListScreen) App.current()).getSelectedValue());
 
 			App.mainMenu(3);
 			assertFalse(protocol.isConnected());

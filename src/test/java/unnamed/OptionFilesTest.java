@@ -207,6 +207,21 @@ public class OptionFilesTest {
 		assertEquals(0x00FF00, pixel(Jimm.getMainView(), 100, 150));
 	}
 
+	@Test
+	public void aTintedLargeBackgroundShowsThroughAndTheRestIsPlain() throws Exception {
+		Image image = Image.createImage(20, 100);
+		image.getGraphics().setColor(0x00FF00);
+		image.getGraphics().fillRect(0, 0, 20, 100);
+		BaseScreen2.setBackground(image);
+		ImageRegion.alpha = 48;
+		BaseScreen2 view = Jimm.getMainView();
+		int y = view.getHeight() / 2 + 40;
+		int red = pixel(view, view.getWidth() / 2, y) >> 16;
+		ImageRegion.alpha = 0;
+		assertTrue(Integer.toHexString(red), red > 0x40 && red < 0xB0);
+		assertEquals(BaseScreen2.getColor(2), pixel(view, 1, y));
+	}
+
 	/** Chooses the item of section 17, the folder "transfer" and in it the file, or "./" for null. */
 	private static void transfer(int item, String file) throws Exception {
 		App.keys(App.DOWN, item);

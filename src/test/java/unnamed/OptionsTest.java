@@ -76,11 +76,16 @@ public class OptionsTest {
 		Options.saveAccounts();
 		Accounts.reload();
 		Jimm.getMainView().updateStatus();
+		// Add, then Remove while the new entry is blank: only 222 is offered.
 		App.section(0);
+		App.key(App.LEFT_SOFT);
+		App.key(App.DOWN);
+		App.key(App.FIRE);
 		App.key(App.LEFT_SOFT);
 		App.keys(App.DOWN, 2);
 		App.key(App.FIRE);
-		assertTrue(App.current() instanceof ListScreen);
+		App.key(App.DOWN);
+		assertEquals(0, ((ListScreen) App.current()).getSelectedValue());
 		App.key(App.FIRE);
 		ItemForm form = (ItemForm) App.current();
 		App.key(App.LEFT_SOFT);

@@ -171,10 +171,10 @@ public class UiTest {
 		App.key(App.DOWN);
 		App.key(App.FIRE);
 		assertSame(form, App.current());
-		assertEquals(2, Accountsless(form));
+		assertEquals(2, accountsless(form));
 	}
 
-	private static int Accountsless(ItemForm form) {
+	private static int accountsless(ItemForm form) {
 		int n = 0;
 		for (int i = 0; i < form.itemCount(); i++) {
 			if ("---".equals(form.getItemAt(i).data)) {
