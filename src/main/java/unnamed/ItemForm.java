@@ -136,6 +136,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 	}
 
 	public final void removeMenuCommand(Command command) {
+		this.commandList.removeElement(command);
 		super.removeCommand(command);
 	}
 
@@ -148,8 +149,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		if (item instanceof OptionChoice) {
 			OptionChoice group = (OptionChoice) item;
 			int size = group.size();
-			// Options are appended in choice order, so child position equals choice index, which
-			// refreshGroup relies on.
+			// Options are appended in choice order, each holding its choice index.
 			for (int i = 0; i < size; ++i) {
 				this.setNodeChecked(this.addNode(parent, new ItemHolder(item, group.getString(i), i, group.getImage(i), this.itemIcon(group, i))), group.isSelected(i));
 			}
@@ -462,14 +462,14 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 	}
 
 	private void refreshGroup(OptionChoice group, ListNode parent) {
-		// Uses child position as the choice index.
+		// Each option node holds its own choice index.
 		for (int i = parent.childCount() - 1; i >= 0; --i) {
 			ListNode node;
 			Object data;
 			ItemHolder holder;
 			if ((data = (node = parent.getChild(i)).data) instanceof ItemHolder && (holder = (ItemHolder) data).item == group) {
-				this.setNodeChecked(node, group.isSelected(i));
-				holder.data = this.itemIcon(group, i);
+				this.setNodeChecked(node, group.isSelected(holder.index));
+				holder.data = this.itemIcon(group, holder.index);
 			}
 		}
 	}

@@ -525,15 +525,15 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 if (desc1.length() > 8) {
                     desc1 = desc1.substring(0, 8);
                 }
-                if (i > 0) {
+                if (saved > 1) {
                     names.append('\t');
                 }
                 names.append(name1);
-                if (i > 0) {
+                if (saved > 1) {
                     codes.append('\t');
                 }
                 codes.append(skinCodes2.elementAt(i));
-                if (i > 0) {
+                if (saved > 1) {
                     desc.append('\t');
                 }
                 desc.append(desc1);

@@ -14,7 +14,7 @@ public final class StatsScreen extends ListScreen implements CommandListener {
     private Command exitCommand;
 
     private byte threshold = 1;
-    private byte last_kb = (byte) (Stats.totalBytes / 1024);
+    private int last_kb = Stats.totalBytes / 1024;
 
 
     public StatsScreen() {
@@ -56,7 +56,7 @@ public final class StatsScreen extends ListScreen implements CommandListener {
                 .addItem(new StringBuffer().append(Stats.getLabel(23)).append("\n").toString(), w, 0, -1);
 
             // Sets the baseline, so later unforced refreshes wait for another threshold of KB.
-            last_kb = (byte) (Stats.totalBytes / 1024);
+            last_kb = Stats.totalBytes / 1024;
             repaint();
         }
     }

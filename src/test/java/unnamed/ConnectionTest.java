@@ -54,7 +54,7 @@ public class ConnectionTest {
 			int sent = Stats.sessionSent;
 			assertTrue(sent > 0 && Stats.sessionCount > 0);
 
-			// The ICQ section: expand the flags group, tick its first row (web aware) and save.
+			// The ICQ section: expand the flags group, tick its first, second and fourth rows and save.
 			new OptionsForm(protocol).showOptionsMenu();
 			while (((PopupMenu) App.current()).getSelectedType() != 3) {
 				App.key(App.DOWN);
@@ -63,9 +63,14 @@ public class ConnectionTest {
 			App.key(App.FIRE);
 			App.key(App.DOWN);
 			App.key(App.FIRE);
+			App.key(App.DOWN);
+			App.key(App.FIRE);
+			App.keys(App.DOWN, 2);
+			App.key(App.FIRE);
 			App.key(App.LEFT_SOFT);
-			assertTrue(logged("SNAC(02,04) TLV 5 len 16 "));
+			assertTrue(logged("SNAC(02,04) TLV 5 len 32 "));
 			assertTrue(logged("SNAC(01,1E) TLV 6 len 4 0001"));
+			assertTrue(logged("SNAC(01,14)"));
 			assertTrue(Stats.sessionSent > sent);
 			assertTrue(logged("channel 5 "));
 
