@@ -111,10 +111,10 @@ final class App {
 		form.commandAction(Screens.okCommand, box);
 	}
 
-	/** The text of the selected row as the form paints it. */
-	static String text(ItemForm form) {
-		RenderInfo info = new RenderInfo();
-		form.decorateItem(form.getSelected(), info);
+	/** The text of the selected row as the form paints it, on the event thread that paints. */
+	static String text(final ItemForm form) {
+		final RenderInfo info = new RenderInfo();
+		run(() -> form.decorateItem(form.getSelected(), info));
 		return info.text;
 	}
 
