@@ -19,8 +19,8 @@ public final class FlagsOptionsScreen implements CommandListener {
 		// Option i in this group stands for bit i of the flags byte, so the append order must not
 		// change.
 		this.saveCommand = new Command(Texts.getForm(8, 1), 1, 1);
-		this.flagsGroup = new OptionChoice((String) null, 2);
-		this.targetsGroup = new OptionChoice((String) null, 2);
+		this.flagsGroup = new OptionChoice(null, 2);
+		this.targetsGroup = new OptionChoice(null, 2);
 		this.settings = settings;
 		byte flags = settings.flags;
 		this.flagsGroup.append(Texts.get(1), null);
@@ -64,7 +64,7 @@ public final class FlagsOptionsScreen implements CommandListener {
 		if (command == OptionsForm.backCommand) {
 			this.settings.flags = flags;
 			Screens.resetState();
-			Screens.returnTo((Object) Jimm.getCurrentScreen());
+			Screens.returnTo(Jimm.getCurrentScreen());
 			this.settings.store.save();
 		} else if (command == this.saveCommand) {
 			// The target list is kept so OK can map picker rows back to settings.
@@ -83,7 +83,7 @@ public final class FlagsOptionsScreen implements CommandListener {
 			((BaseScreen2) Jimm.getCurrentScreen()).refresh();
 		} else if (command == Screens.cancelCommand) {
 			Screens.resetState();
-			Screens.returnTo((Object) Jimm.getCurrentScreen());
+			Screens.returnTo(Jimm.getCurrentScreen());
 		}
 	}
 }

@@ -102,7 +102,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		} else {
 			nodeIcon = this.icon.get(4);
 			if (sitemLabel.length() > 0) {
-				this.addNode((ListNode) null, sitemLabel);
+				this.addNode(null, sitemLabel);
 			}
 
 			if (item instanceof Gauge) {
@@ -121,7 +121,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 	}
 
 	public final void appendText(String text) {
-		this.addNode((ListNode) null, text);
+		this.addNode(null, text);
 	}
 
 	public final void addMenuCommand(Command command) {
@@ -451,7 +451,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				}
 
 				box.setCommandListener(this);
-				Jimm.show((Object) box);
+				Jimm.show(box);
 				return;
 			}
 
@@ -508,7 +508,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				menu.addItem(((Command) this.commandList.elementAt(i)).getLabel(), (byte) i);
 			}
 
-			menu.setListener((MenuListener) this);
+			menu.setListener(this);
 			Jimm.show(menu);
 			return true;
 		} else {

@@ -36,7 +36,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     private boolean showCompact;
     private int startHour;
     private String originalLanguage;
-    private Protocol parentApp;
+    private IcqProtocol parentApp;
     public static final Command backCommand = new Command(Texts.get(8), 1, 1);
 
     private PopupMenu optionsMenu;
@@ -174,14 +174,14 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     private Vector skinCodes2 = new Vector();
     private String transferPath;
 
-    public OptionsForm(Protocol midlet) {
+    public OptionsForm(IcqProtocol midlet) {
         this.parentApp = midlet;
         optionsMenu = new PopupMenu(Device.getParentScreen());
         optionsMenu.setTitle(Texts.get(98));
         Options.loadEncodings(saves);
         // Each record in /skins.txt has three fields: numeric id, file label and path, separated
         // by ',', tab or newline. A missing resource leaves the skin arrays null.
-        InputStream ip = ((Object) this).getClass().getResourceAsStream("/skins.txt");
+        InputStream ip = getClass().getResourceAsStream("/skins.txt");
         if (ip == null) {
             return;
         }
@@ -282,8 +282,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         }
         colorList.addCommand(Screens.cancelCommand, 2);
         colorList.addCommand(Screens.menuCommand, 1);
-        colorList.setStateSource((ItemStateSource) this);
-        colorList.setCommandListener((CommandListener) this);
+        colorList.setStateSource(this);
+        colorList.setCommandListener(this);
         colorList.show();
     }
 
@@ -366,7 +366,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
 
     private void buildEncodingPicker() {
         kubinkaList = new ListScreen(Texts.get(224), (byte) 0);
-        kubinkaList.setCommandListener((CommandListener) this);
+        kubinkaList.setCommandListener(this);
         for (int i = 0; i < encodingKeys.length; i++) {
             String label;
             // Numeric entries are text ids; anything else is looked up as a key.
@@ -452,7 +452,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             TextField codeField = new TextField(Texts.get(295) + suffix,
                     (String) skinCodes2.elementAt(i), 32, 0);
             if (count > 1) {
-                form.addNode((ListNode) null, "---");
+                form.addNode(null, "---");
             }
             boolean showSkin = true;
             // Name and password fields are hidden for entries in use. This protocol's own entry is
@@ -463,7 +463,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             if (!showSkin && name.equals(parentApp.getUin())) {
                 Account skinObj = Accounts.find(name);
                 if (skinObj != null) {
-                    IcqProtocol midlet = (IcqProtocol) skinObj.getProtocol();
+                    IcqProtocol midlet = skinObj.getProtocol();
                     if (!midlet.isConnected() && !skinObj.isConnecting()) {
                         showSkin = true;
                     }
@@ -485,8 +485,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             skinCodes[i] = codeField;
         }
         form.clearCommands();
-        ((BaseScreen2) form).addCommand(Screens.menuCommand, 1);
-        ((BaseScreen2) form).addCommand(Screens.cancelCommand, 2);
+        form.addCommand(Screens.menuCommand, 1);
+        form.addCommand(Screens.cancelCommand, 2);
         form.addMenuCommand(backCommand);
         form.addMenuCommand(addSkinCommand);
         // Removal is offered only when at least one entry qualifies and more than one entry
@@ -571,7 +571,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     }
 
     public final void itemStateChanged(Item item) {
-    	Screens.setBackScreen((Object) form);
+    	Screens.setBackScreen(form);
         // Once the account form has been built, typing in a UIN field updates the matching chooser
         // label. A single entry has no chooser, so nothing is done.
         if (skinNames != null) {
@@ -600,7 +600,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 || item == loadColorsItem) {
             selectedItem = (StringItem) item;
             FileSelector fdial = new FileSelector();
-            fdial.setListener((FileSelectListener) this);
+            fdial.setListener(this);
             // Only the two save items open the selector in save mode.
             fdial.setSaveMode(item == saveOptionsItem || item == saveColorsItem);
             fdial.show();
@@ -626,7 +626,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 Options.importOptions(dis);
                 // After importing options, the Back handling runs as if the current section were
                 // applied, which also saves and shows the menu.
-                commandAction(backCommand, (Displayable) null);
+                commandAction(backCommand, null);
                 is.close();
                 finishTransfer(tr);
                 return;
@@ -637,7 +637,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 DataInputStream dis2 = new DataInputStream(is2);
                 Options.importColors(dis2);
                 // Reuses the color menu's apply action after importing colors.
-                onItemSelected((PopupMenu) null, (byte) -3);
+                onItemSelected(null, (byte) -3);
                 is2.close();
                 finishTransfer(tr);
                 return;
@@ -689,13 +689,12 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     }
 
     public final void showOptionsMenu() {
-    	Screens.setBackScreen((Object) Jimm.getMainView());
+    	Screens.setBackScreen(Jimm.getMainView());
         // Baselines for section 4: Back compares against them to decide about relayout and the
         // language flag.
         originalLanguage = Options.getString(3);
         showCompact = Options.getBoolean(130);
         showExtraInfo = Options.getBoolean(136);
-        Options.getInt(65);
         optionsMenu.clear();
         optionsMenu.addTextItemWithIcon(97, Icons.common.get(12), (byte) 0);
         optionsMenu.addTextItemWithIcon(343, Icons.common.get(13), (byte) 1);
@@ -706,8 +705,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         // Icon of the client that is currently being imitated
         int clientIcon = -1;
         // Maps client id (protocol setting 3) to a client icon. The order must match privacyList
-        // in onMenuAction; any id outside 0..15 uses common icon 10.
-        switch (((IcqProtocol) parentApp).getSettings().getValue((byte) 3)) {
+        // in onItemSelected; any id outside 0..15 uses common icon 10.
+        switch (parentApp.getSettings().getValue((byte) 3)) {
             case 0:
                 clientIcon = 28;
                 break;
@@ -863,7 +862,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             // menu, both built in commandAction.
             case -6:
                 Options.setString(14, Options.encodeEncodings(saves));
-                commandAction(backCommand, (Displayable) null);
+                commandAction(backCommand, null);
                 return;
             case -5:
                 saves.remove(new Integer(encodingList.getSelectedValue()));
@@ -952,12 +951,12 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 break;
             case 3:
                 icqOptionsGroup = new OptionChoice(Texts.get(273), 2);
-                appendItemSelected(icqOptionsGroup, "Web Aware", ((IcqProtocol) parentApp).getSettings().getFlag((byte) 1));
-                appendItemSelectedByKey(icqOptionsGroup, 357, ((IcqProtocol) parentApp).getSettings().getFlag((byte) 2));
-                appendItemSelectedByKey(icqOptionsGroup, 344, ((IcqProtocol) parentApp).getSettings().getFlag((byte) 4));
-                appendItemSelected(icqOptionsGroup, "XTraz", ((IcqProtocol) parentApp).getSettings().getFlag((byte) 8));
-                appendItemSelectedByKey(icqOptionsGroup, 308, ((IcqProtocol) parentApp).getSettings().getFlag((byte) 16));
-                appendItemSelectedByKey(icqOptionsGroup, 353, ((IcqProtocol) parentApp).getSettings().getFlag((byte) 32));
+                appendItemSelected(icqOptionsGroup, "Web Aware", parentApp.getSettings().getFlag((byte) 1));
+                appendItemSelectedByKey(icqOptionsGroup, 357, parentApp.getSettings().getFlag((byte) 2));
+                appendItemSelectedByKey(icqOptionsGroup, 344, parentApp.getSettings().getFlag((byte) 4));
+                appendItemSelected(icqOptionsGroup, "XTraz", parentApp.getSettings().getFlag((byte) 8));
+                appendItemSelectedByKey(icqOptionsGroup, 308, parentApp.getSettings().getFlag((byte) 16));
+                appendItemSelectedByKey(icqOptionsGroup, 353, parentApp.getSettings().getFlag((byte) 32));
                 privacyList = new OptionChoice(Texts.get(198), 4);
                 privacyList.append(" D[i]Chat", getIconImage(Icons.clients.get(28)));
                 privacyList.append(" Miranda", getIconImage(Icons.clients.get(1)));
@@ -978,7 +977,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 privacyList.append(" Unknown", getIconImage(Icons.common.get(10)));
                 // Row order must match the client-id switch in showOptionsMenu, so index n shows
                 // the same client as value n there.
-                privacyList.setSelectedIndex(((IcqProtocol) parentApp).getSettings().getValue((byte) 3), true);
+                privacyList.setSelectedIndex(parentApp.getSettings().getValue((byte) 3), true);
                 form.appendItem(icqOptionsGroup);
                 form.appendItem(privacyList);
                 break;
@@ -1040,10 +1039,10 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 }
                 form.appendItem(statusList5);
                 form.appendItem(brightnessLevel);
-                form.appendText(Texts.get(185) + ((BaseScreen2) Jimm.getMainView()).getFontHeight());
-                form.appendText(Texts.get(256) + (((BaseScreen2) Jimm.getMainView()).getLineCount() - 1));
-                form.appendText(Texts.get(182) + ((Displayable) Device.getCanvas()).getWidth() + "x"
-                        + ((Displayable) Device.getCanvas()).getHeight());
+                form.appendText(Texts.get(185) + Jimm.getMainView().getFontHeight());
+                form.appendText(Texts.get(256) + (Jimm.getMainView().getLineCount() - 1));
+                form.appendText(Texts.get(182) + Device.getCanvas().getWidth() + "x"
+                        + Device.getCanvas().getHeight());
                 nChats = new TextField(Texts.get(239), Integer.toString(Options.getInt(115)), 3, TextField.NUMERIC);
                 form.appendItem(nChats);
                 form.appendItem(autoDetectGroup);
@@ -1065,8 +1064,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 break;
             case 8:
                 encodingList = new ListScreen(Texts.get(385), (byte) 0);
-                encodingList.setCommandListener((CommandListener) this);
-                encodingList.setStateSource((ItemStateSource) this);
+                encodingList.setCommandListener(this);
+                encodingList.setStateSource(this);
                 buildEncodingList();
                 // The encoding and color sections show their own lists and return without
                 // displaying the form.
@@ -1178,7 +1177,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 }
                 // A password is already set: ask for it before showing the form
                 new PasswordPrompt(Jimm.getInstance(), form).show(false);
-                // Returning skips the Jimm.display below, so the form appears only through the
+                // Returning skips the Jimm.show below, so the form appears only through the
                 // prompt.
                 return;
             case 13:
@@ -1198,7 +1197,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             case 14:
                 colorList = new ListScreen(Texts.get(281), (byte) 0);
                 colorList.setMode(0);
-                colorList.setCommandListener((CommandListener) this);
+                colorList.setCommandListener(this);
                 buildColorList();
                 return;
             case 15: {
@@ -1281,12 +1280,11 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
      */
     public final void onSelect(BaseScreen2 item) {
         if (item == encodingList) {
-            commandAction(Screens.selectCommand, (Displayable) null);
+            commandAction(Screens.selectCommand, null);
         } else {
-            OptionsForm o = this;
-            Screens.setBackScreen((Object) colorList);
-            ColorPickerCallback callback = new ColorPickerCallback(o);
-            Jimm.show(new ColorPicker(o.colorValues[o.colorList.getSelectedValue()], callback));
+            Screens.setBackScreen(colorList);
+            ColorPickerCallback callback = new ColorPickerCallback(this);
+            Jimm.show(new ColorPicker(colorValues[colorList.getSelectedValue()], callback));
         }
     }
 
@@ -1357,7 +1355,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 skinImage = null;
                 selectedPath = null;
                 if (form != null) {
-                    ((BaseScreen2) form).setCommandListener((CommandListener) null);
+                    form.setCommandListener(null);
                     form = null;
                 }
                 Options.reload();
@@ -1369,7 +1367,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             }
             // Cancel from a section form returns to the options menu without applying any of its
             // fields.
-            if ((optionsMenu.getParent()) instanceof PopupMenu) {
+            if (optionsMenu.getParent() instanceof PopupMenu) {
                 PopupMenu previous = Jimm.getMainView().buildMenu(false);
                 previous.layoutMenu();
                 optionsMenu.setParent(previous);
@@ -1412,31 +1410,31 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     Options.setString(10, kbnkOp.getString());
                     break;
                 case 3:
-                    if (icqOptionsGroup.isSelected(0) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 1)) {
+                    if (icqOptionsGroup.isSelected(0) != parentApp.getSettings().getFlag((byte) 1)) {
                         profileReconnectNeeded = 1;
                     }
-                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 1, icqOptionsGroup.isSelected(0));
-                    if (icqOptionsGroup.isSelected(1) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 2)) {
+                    parentApp.getSettings().setFlag((byte) 1, icqOptionsGroup.isSelected(0));
+                    if (icqOptionsGroup.isSelected(1) != parentApp.getSettings().getFlag((byte) 2)) {
                         profileReconnectNeeded |= 0x10;
                     }
-                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 2, icqOptionsGroup.isSelected(1));
-                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 4, icqOptionsGroup.isSelected(2));
-                    if (icqOptionsGroup.isSelected(3) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 8)) {
+                    parentApp.getSettings().setFlag((byte) 2, icqOptionsGroup.isSelected(1));
+                    parentApp.getSettings().setFlag((byte) 4, icqOptionsGroup.isSelected(2));
+                    if (icqOptionsGroup.isSelected(3) != parentApp.getSettings().getFlag((byte) 8)) {
                         profileReconnectNeeded |= 1;
                     }
-                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 8, icqOptionsGroup.isSelected(3));
-                    if (icqOptionsGroup.isSelected(4) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 16)) {
+                    parentApp.getSettings().setFlag((byte) 8, icqOptionsGroup.isSelected(3));
+                    if (icqOptionsGroup.isSelected(4) != parentApp.getSettings().getFlag((byte) 16)) {
                         profileReconnectNeeded |= 1;
                     }
-                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 16, icqOptionsGroup.isSelected(4));
-                    if (icqOptionsGroup.isSelected(5) != ((IcqProtocol) parentApp).getSettings().getFlag((byte) 32)) {
+                    parentApp.getSettings().setFlag((byte) 16, icqOptionsGroup.isSelected(4));
+                    if (icqOptionsGroup.isSelected(5) != parentApp.getSettings().getFlag((byte) 32)) {
                         profileReconnectNeeded |= 1;
                     }
-                    ((IcqProtocol) parentApp).getSettings().setFlag((byte) 32, icqOptionsGroup.isSelected(5));
-                    if (privacyList.getSelectedIndex() != ((IcqProtocol) parentApp).getSettings().getValue((byte) 3)) {
+                    parentApp.getSettings().setFlag((byte) 32, icqOptionsGroup.isSelected(5));
+                    if (privacyList.getSelectedIndex() != parentApp.getSettings().getValue((byte) 3)) {
                         profileReconnectNeeded |= 1;
                     }
-                    ((IcqProtocol) parentApp).getSettings().setValue((byte) 3, privacyList.getSelectedIndex());
+                    parentApp.getSettings().setValue((byte) 3, privacyList.getSelectedIndex());
                     break;
                 case 4: {
                     if (Texts.languages.length > 1) {
@@ -1668,7 +1666,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                         Options.setString(38, passwordField.getString());
                     }
                     // The bit order differs from the row order: row 0 is 0x2, row 1 is 0x1 and row
-                    // 2 is 0x4, matching the hasFlag calls in onMenuAction.
+                    // 2 is 0x4, matching the hasFlag calls in onItemSelected.
                     if (passwordGroup.isSelected(0)) {
                         password_options = (byte) (password_options | 0x2);
                     }
@@ -1712,11 +1710,11 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             if (optionsMenu.getSelectedType() != 3) {
                 Options.save();
             } else {
-                ((IcqProtocol) parentApp).getSettings().save();
+                parentApp.getSettings().save();
             }
             // When the menu came from another menu, that menu is rebuilt so it reflects the new
             // settings.
-            if ((optionsMenu.getParent()) instanceof PopupMenu) {
+            if (optionsMenu.getParent() instanceof PopupMenu) {
                 PopupMenu previous = Jimm.getMainView().buildMenu(false);
                 previous.layoutMenu();
                 optionsMenu.setParent(previous);
@@ -1727,22 +1725,22 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             Jimm.getMainView().refresh();
             showOptionsMenu();
             // Bit 0x1 resends the flags and status, bit 0x10 the privacy packet
-            if (((IcqProtocol) parentApp).isConnected() && profileReconnectNeeded > 0) {
+            if (parentApp.isConnected() && profileReconnectNeeded > 0) {
                 try {
                     if ((profileReconnectNeeded & 0x1) != 0) {
-                        ((IcqProtocol) parentApp).send(Packets.createFlagsPacket(parentApp));
+                        parentApp.send(Packets.createFlagsPacket(parentApp));
                     }
                 } catch (Exception ignored) {
                 }
                 try {
                     if ((profileReconnectNeeded & 0x1) != 0) {
-                        ((IcqProtocol) parentApp).send(Packets.createStatusPacket(((IcqProtocol) parentApp).getSettings().getValue((byte) 0), parentApp));
+                        parentApp.send(Packets.createStatusPacket(parentApp.getSettings().getValue((byte) 0), parentApp));
                     }
                 } catch (Exception ignored) {
                 }
                 try {
                     if ((profileReconnectNeeded & 0x10) != 0) {
-                        ((IcqProtocol) parentApp).send(Packets.createPrivacyPacket(parentApp));
+                        parentApp.send(Packets.createPrivacyPacket(parentApp));
                     }
                 } catch (Exception ignored) {
                 }
@@ -1762,7 +1760,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         // removeSkinAt is called back with the chosen label once the choice screen closes.
         if (c == removeSkinCommand) {
             readSkinFields();
-            Screens.setBackScreen((Object) form);
+            Screens.setBackScreen(form);
             Screens.showChoice(getSelectedSkinNames(), this);
         }
     }
@@ -1801,7 +1799,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         if (skinObj == null) {
             return true;
         }
-        IcqProtocol midlet = (IcqProtocol) skinObj.getProtocol();
+        IcqProtocol midlet = skinObj.getProtocol();
         if (!midlet.isConnected() && !skinObj.isConnecting()) {
             return true;
         }
@@ -1871,68 +1869,65 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         if (languageList != null) {
             form.appendItem(languageList);
         }
-        OptionsForm o = this;
         // These three groups are built once per OptionsForm and reused, so their checkboxes keep
         // the last state shown rather than being reread from Options. The row order must match the
         // isSelected indexes in commandAction.
         if (viewOptionsGroup == null) {
-            o.viewOptionsGroup = new OptionChoice(Texts.get(36), 2);
-            appendBoolItem(o.viewOptionsGroup, 280, 136);
-            appendBoolItem(o.viewOptionsGroup, 250, 130);
-            appendBoolItem(o.viewOptionsGroup, 238, 134);
-            appendBoolItem(o.viewOptionsGroup, 191, 182);
-            appendBoolItem(o.viewOptionsGroup, 196, 173);
-            appendBoolItem(o.viewOptionsGroup, 267, 187);
-            appendBoolItem(o.viewOptionsGroup, 272, 176);
-            appendBoolItem(o.viewOptionsGroup, 384, 190);
-            appendBoolItem(o.viewOptionsGroup, 337, 161);
+            viewOptionsGroup = new OptionChoice(Texts.get(36), 2);
+            appendBoolItem(viewOptionsGroup, 280, 136);
+            appendBoolItem(viewOptionsGroup, 250, 130);
+            appendBoolItem(viewOptionsGroup, 238, 134);
+            appendBoolItem(viewOptionsGroup, 191, 182);
+            appendBoolItem(viewOptionsGroup, 196, 173);
+            appendBoolItem(viewOptionsGroup, 267, 187);
+            appendBoolItem(viewOptionsGroup, 272, 176);
+            appendBoolItem(viewOptionsGroup, 384, 190);
+            appendBoolItem(viewOptionsGroup, 337, 161);
         }
-        o.form.appendItem(o.viewOptionsGroup);
+        form.appendItem(viewOptionsGroup);
         form.appendItem(themeList);
         form.appendItem(ch);
         form.appendItem(msgSendList);
-        o = this;
         if (sortGroup == null) {
-            o.sortGroup = new OptionChoice(Texts.get(283), 2);
-            appendBoolItem(o.sortGroup, 188, 184);
-            appendBoolItem(o.sortGroup, 277, 172);
-            appendBoolItem(o.sortGroup, 333, 164);
-            appendBoolItem(o.sortGroup, 195, 165);
-            appendBoolItem(o.sortGroup, 284, 174);
-            appendBoolItem(o.sortGroup, 262, 178);
-            appendBoolItem(o.sortGroup, 40, 141);
-            appendBoolItem(o.sortGroup, 189, 170);
-            appendBoolItem(o.sortGroup, 261, 131);
-            appendBoolItem(o.sortGroup, 2, 137);
-            appendBoolItem(o.sortGroup, 374, 142);
-            appendBoolItem(o.sortGroup, 278, 133);
+            sortGroup = new OptionChoice(Texts.get(283), 2);
+            appendBoolItem(sortGroup, 188, 184);
+            appendBoolItem(sortGroup, 277, 172);
+            appendBoolItem(sortGroup, 333, 164);
+            appendBoolItem(sortGroup, 195, 165);
+            appendBoolItem(sortGroup, 284, 174);
+            appendBoolItem(sortGroup, 262, 178);
+            appendBoolItem(sortGroup, 40, 141);
+            appendBoolItem(sortGroup, 189, 170);
+            appendBoolItem(sortGroup, 261, 131);
+            appendBoolItem(sortGroup, 2, 137);
+            appendBoolItem(sortGroup, 374, 142);
+            appendBoolItem(sortGroup, 278, 133);
         }
-        o.displayModeList = createGroup(Texts.get(197),
+        displayModeList = createGroup(Texts.get(197),
                 Texts.get(315) + "|" + Texts.get(44) + "|" + Texts.get(41));
-        o.displayModeList.setSelectedIndex(Options.getByte(244), true);
-        o.form.appendItem(o.sortGroup);
-        o.form.appendItem(o.displayModeList);
+        displayModeList.setSelectedIndex(Options.getByte(244), true);
+        form.appendItem(sortGroup);
+        form.appendItem(displayModeList);
         form.appendItem(keepAliveTextField);
-        o = this;
         if (skinOptionsGroup == null) {
-            o.skinOptionsGroup = new OptionChoice(Texts.get(273), 2);
-            appendBoolItem(o.skinOptionsGroup, 255, 129);
-            appendBoolItem(o.skinOptionsGroup, 332, 155);
-            appendBoolItem(o.skinOptionsGroup, 368, 169);
-            appendBoolItem(o.skinOptionsGroup, 116, 166);
-            appendBoolItem(o.skinOptionsGroup, 5, 167);
-            appendBoolItem(o.skinOptionsGroup, 377, 183);
-            appendBoolItem(o.skinOptionsGroup, 309, 185);
-            appendBoolItem(o.skinOptionsGroup, 386, 186);
-            appendBoolItem(o.skinOptionsGroup, 231, 135);
-            appendBoolItem(o.skinOptionsGroup, 335, 154);
-            appendBoolItem(o.skinOptionsGroup, 199, 191);
-            appendBoolItem(o.skinOptionsGroup, 240, 179);
-            appendBoolItem(o.skinOptionsGroup, 345, 180);
-            appendBoolItem(o.skinOptionsGroup, 237, 189);
+            skinOptionsGroup = new OptionChoice(Texts.get(273), 2);
+            appendBoolItem(skinOptionsGroup, 255, 129);
+            appendBoolItem(skinOptionsGroup, 332, 155);
+            appendBoolItem(skinOptionsGroup, 368, 169);
+            appendBoolItem(skinOptionsGroup, 116, 166);
+            appendBoolItem(skinOptionsGroup, 5, 167);
+            appendBoolItem(skinOptionsGroup, 377, 183);
+            appendBoolItem(skinOptionsGroup, 309, 185);
+            appendBoolItem(skinOptionsGroup, 386, 186);
+            appendBoolItem(skinOptionsGroup, 231, 135);
+            appendBoolItem(skinOptionsGroup, 335, 154);
+            appendBoolItem(skinOptionsGroup, 199, 191);
+            appendBoolItem(skinOptionsGroup, 240, 179);
+            appendBoolItem(skinOptionsGroup, 345, 180);
+            appendBoolItem(skinOptionsGroup, 237, 189);
         }
-        o.form.appendItem(o.skinOptionsGroup);
-        form.addNode((ListNode) null, Texts.get(240));
+        form.appendItem(skinOptionsGroup);
+        form.addNode(null, Texts.get(240));
         form.appendItem(quickConnect);
         form.appendItem(requestTimeout);
         if (maxFileSizeTextField != null) {
@@ -1946,17 +1941,16 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
 
     /** Creates the form if needed and clears its items and commands */
     private void prepareForm() {
-        OptionsForm o = this;
         if (form == null) {
-            o.form = new ItemForm(Texts.get(98), backCommand, Screens.cancelCommand);
-            ((BaseScreen2) o.form).setCommandListener(o);
-            o.form.il = o;
+            form = new ItemForm(Texts.get(98), backCommand, Screens.cancelCommand);
+            form.setCommandListener(this);
+            form.il = this;
         }
         form.clearCommands();
         form.removeAllItems();
         skinNames = null;
-        ((BaseScreen2) form).addCommand(backCommand, 1);
-        ((BaseScreen2) form).addCommand(Screens.cancelCommand, 2);
+        form.addCommand(backCommand, 1);
+        form.addCommand(Screens.cancelCommand, 2);
     }
 
     /**

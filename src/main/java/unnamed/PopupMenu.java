@@ -44,9 +44,9 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 
 	public PopupMenu(BaseScreen2 parent) {
 		this.parent = parent;
-		((BaseScreen2)this).addCommand(Screens.okCommand, Command.SCREEN);
-		((BaseScreen2)this).addCommand(Screens.cancelCommand, Command.BACK);
-		((BaseScreen2)this).setCommandListener((CommandListener)this);
+		this.addCommand(Screens.okCommand, Command.SCREEN);
+		this.addCommand(Screens.cancelCommand, Command.BACK);
+		this.setCommandListener(this);
 	}
 
 	public final void addItem(String text, byte data) {
@@ -254,7 +254,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		fadeLevel = Options.getInt(105) * 255 / 10;
 		updateScroll();
 		if (Options.getBoolean(179) && !super.transitioning)
-			((BaseScreen2)this).endTransition();
+			this.endTransition();
 	}
 
 	public final void pauseParent() {
@@ -276,7 +276,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			// menuWidth 120 and align 1 give sx 120, sy 0.
 			final int sx = align * this.menuWidth, sy = (this.menuHeight + this.bottomMargin) * (1 - Math.abs(this.align));
 			Jimm.show(new SlideTransition(this, parent, this, sx, sy, -sx, -sy, posX, posY));
-			((BaseScreen2)this).beginTransition();
+			this.beginTransition();
 			return false;
 		}
 		// On a later call, only a target other than the parent clears the flag and is delegated.
@@ -309,18 +309,18 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			g = image.getGraphics();
 			g.translate(-this.posX, -this.posY);
 		}
-		((BaseScreen2)this).beginTransition();
+		this.beginTransition();
 		// A fadeLevel of 0 makes paint use the opaque gradient. The setting-derived level is
 		// restored afterwards.
 		this.fadeLevel = 0;
 		this.paint(g);
 		this.fadeLevel = Options.getInt(105) * 255 / 10;
-		((BaseScreen2)this).endTransition();
+		this.endTransition();
 		return image;
 	}
 	@Override
 	public final void paint(Graphics g) {
-		if (((BaseScreen2)this).isHidden())
+		if (this.isHidden())
 			return;
 		int x = this.posX;
 		int y = this.posY;
@@ -360,16 +360,15 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		g.setFont(font);
 		for (int i = this.scrollTop; i < n; ++i) {
 			final int i0 = this.posX + 1;
-			int y4 = y2;
 			final MenuItem item = this.items[i];
 			final int height = item.height;
 			final int width = item.width;
 			int n2 = 0;
 			if (i == this.selected) {
-				n2 += ((BaseScreen2)this).scrollOffset;
-				BaseScreen2.fillRect(g, i0, y4 + 1, this.menuWidth - 1 - this.getScrollbarWidth(), height - 1, BaseScreen2.getColor(5));
+				n2 += this.scrollOffset;
+				BaseScreen2.fillRect(g, i0, y2 + 1, this.menuWidth - 1 - this.getScrollbarWidth(), height - 1, BaseScreen2.getColor(5));
 				g.setColor(BaseScreen2.getColor(13));
-				g.drawRect(i0, y4 + 1, this.menuWidth - 2 - this.getScrollbarWidth(), height - 1);
+				g.drawRect(i0, y2 + 1, this.menuWidth - 2 - this.getScrollbarWidth(), height - 1);
 			}
 
 			// The y is passed doubled and draw halves it, so the row's half height is rounded only
@@ -380,7 +379,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			int n4;
 			if (n2 != 0) {
 				final int stringWidth = BaseScreen2.measureWidth(font, item.label);
-				((BaseScreen2)this).scrolling = (stringWidth + n2 < g.getClipWidth() - n3 + this.posX);
+				this.scrolling = (stringWidth + n2 < g.getClipWidth() - n3 + this.posX);
 				// A label that fits needs no scroll offset.
 				if (stringWidth <= g.getClipWidth() - n3 + this.posX)
 					n2 = 0;
@@ -412,7 +411,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 
 		g.setClip(backupClipX, backupClipY, backupClipWidth, backupClipHeight);
 		if (this.fullScreen) {
-			((BaseScreen2)this).drawFrame(g, this.menuHeight + this.bottomMargin, this.menuWidth, 0);
+			this.drawFrame(g, this.menuHeight + this.bottomMargin, this.menuWidth, 0);
 			if (this.title != null && this.fullScreen) {
 				final int titleHeight = BaseScreen2.fontHeight(font) + 2;
 				if (BaseScreen2.imageTitleBar) {
@@ -492,8 +491,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			++n4;
 			--n5;
 		}
-		n2 = n4;
-		return n2;
+		return n4;
 	}
 
 	private void updateScroll() {
@@ -553,11 +551,11 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 				break;
 			case 1048576:
 				if (type == 1)
-					((BaseScreen2)this).moveUp();
+					this.moveUp();
 				break;
 			case 1048577:
 				if (type == 1)
-					((BaseScreen2)this).moveDown();
+					this.moveDown();
 				break;
 			case Canvas.FIRE:
 			case Canvas.RIGHT:
@@ -577,7 +575,6 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			this.updateScroll();
 		}
 		if (type == 1) {
-			int n = 0;
 			switch (key) {
 			default:
 				break;
@@ -586,19 +583,17 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 				break;
 			case Canvas.KEY_NUM1:
 			case Canvas.KEY_NUM7:
-				n = ((key == Canvas.KEY_NUM1) ? 0 : Math.max(0, this.items.length - 1));
-				this.selected = n;
+				this.selected = (key == Canvas.KEY_NUM1) ? 0 : Math.max(0, this.items.length - 1);
 				break;
 			case Canvas.KEY_NUM3:
 			case Canvas.KEY_NUM9:
-				n = ((key == Canvas.KEY_NUM3) ? -1 : 1);
 				// KEY_NUM3 and KEY_NUM9 page by one visible window, kept within the item range.
-				this.selected = Math.min(this.items.length - 1, Math.max(this.scrollTop + this.getVisibleCount() * n, 0));
+				this.selected = Math.min(this.items.length - 1, Math.max(this.scrollTop + this.getVisibleCount() * (key == Canvas.KEY_NUM3 ? -1 : 1), 0));
 				break;
 			}
 		}
 		this.updateScroll();
-		((BaseScreen2)this).repaint();
+		this.repaint();
 	}
 	/* (non-Javadoc)
 	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
