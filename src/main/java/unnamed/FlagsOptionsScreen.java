@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -18,9 +19,9 @@ public final class FlagsOptionsScreen implements CommandListener {
 	public FlagsOptionsScreen(Settings settings) {
 		// Option i in this group stands for bit i of the flags byte, so the append order must not
 		// change.
-		this.saveCommand = new Command(Texts.getForm(8, 1), 1, 1);
-		this.flagsGroup = new OptionChoice(null, 2);
-		this.targetsGroup = new OptionChoice(null, 2);
+		this.saveCommand = new Command(Texts.getForm(8, 1), Command.SCREEN, 1);
+		this.flagsGroup = new OptionChoice(null, Choice.MULTIPLE);
+		this.targetsGroup = new OptionChoice(null, Choice.MULTIPLE);
 		this.settings = settings;
 		byte flags = settings.flags;
 		this.flagsGroup.append(Texts.get(1), null);

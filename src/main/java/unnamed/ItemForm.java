@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -178,7 +179,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 							info.text = "[ ]" + info.text;
 						}
 					}
-				} else if (group.type != 2 && group.size() > 0 && !listNode.isSelected()) {
+				} else if (group.type != Choice.MULTIPLE && group.size() > 0 && !listNode.isSelected()) {
 					// Collapsed single-choice group shows its current value
 					info.text = (new StringBuffer()).append(info.text).append(" [")
 							.append(group.getString(group.getSelectedIndex()).trim()).append(']').toString();
@@ -221,11 +222,11 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		}
 	}
 
-	// Password fields (constraint 65536) are shown as asterisks
+	// Password fields are shown as asterisks
 	private static String maskedText(TextField field) {
 		String text = field.getString();
 		StringBuffer buffer = new StringBuffer(text.length());
-		if (field.getConstraints() != 65536) {
+		if (field.getConstraints() != TextField.PASSWORD) {
 			buffer.append(text);
 		} else {
 			// One asterisk per character, so "abc" becomes "***".
@@ -323,10 +324,10 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 					// Out-of-range values are rejected by the gauge and ignored, so the value
 					// stays at its limit.
 					switch (action) {
-					case 2:
+					case LEFT:
 						gauge.setValue(gauge.getValue() - 1);
 						break;
-					case 5:
+					case RIGHT:
 						gauge.setValue(gauge.getValue() + 1);
 						break;
 					default:
@@ -347,11 +348,11 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			}
 
 			OptionChoice group;
-			if (holder.item instanceof OptionChoice && (action == 2 || action == 5) && keyType == 1 && holder.index < 0
-					&& ((group = (OptionChoice) holder.item).type == 4 || group.type == 1)) {
+			if (holder.item instanceof OptionChoice && (action == LEFT || action == RIGHT) && keyType == 1 && holder.index < 0
+					&& ((group = (OptionChoice) holder.item).type == Choice.POPUP || group.type == Choice.EXCLUSIVE)) {
 				// Left or right on a collapsed exclusive group cycles its value with wrap-around:
 				// with 3 options, 2+1 gives 0 and 0-1 gives 2.
-				int index = group.getSelectedIndex() + (action == 5 ? 1 : -1);
+				int index = group.getSelectedIndex() + (action == RIGHT ? 1 : -1);
 				int size = group.size();
 				if (index < 0) {
 					index = size - 1;
@@ -368,10 +369,10 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			}
 
 			switch (action) {
-			case 2:
+			case LEFT:
 				this.moveSelection(-1);
 				break;
-			case 5:
+			case RIGHT:
 				this.moveSelection(1);
 				return;
 			default:
@@ -411,7 +412,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				holder.data = this.itemIcon(group, holder.index);
 				// In exclusive groups, selecting one option clears the others, so all siblings are
 				// refreshed.
-				if (group.type == 4 || group.type == 1) {
+				if (group.type == Choice.POPUP || group.type == Choice.EXCLUSIVE) {
 					this.refreshGroup(group, this.findNext(this.getRoot(), selected));
 				}
 
@@ -434,15 +435,15 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				box.addCommand(Screens.okCommand);
 				// Paste and conversions are offered only for non-password input. Tools are offered
 				// only for unrestricted input.
-				if (box.getConstraints() != 65536) {
+				if (box.getConstraints() != TextField.PASSWORD) {
 					box.addCommand(TextBoxCommands.paste);
-					if (box.getConstraints() != 2) {
+					if (box.getConstraints() != TextField.NUMERIC) {
 						box.addCommand(TextBoxCommands.convert);
 						box.addCommand(TextBoxCommands.revert);
 					}
 				}
 
-				if (box.getConstraints() == 0) {
+				if (box.getConstraints() == TextField.ANY) {
 					box.addCommand(TextBoxCommands.tools);
 				}
 
@@ -478,7 +479,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		// Icons 0/1 are unchecked/checked for multiple choice, 2/3 for exclusive groups. A
 		// selected exclusive option uses icon 3.
 		int iconIndex = group.isSelected(index) ? 1 : 0;
-		if (group.type == 1 || group.type == 4) {
+		if (group.type == Choice.EXCLUSIVE || group.type == Choice.POPUP) {
 			iconIndex += 2;
 		}
 

@@ -12,6 +12,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -37,7 +39,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     private int startHour;
     private String originalLanguage;
     private IcqProtocol parentApp;
-    public static final Command backCommand = new Command(Texts.get(8), 1, 1);
+    public static final Command backCommand = new Command(Texts.get(8), Command.SCREEN, 1);
 
     private PopupMenu optionsMenu;
     private ListScreen encodingList;
@@ -166,8 +168,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             "367|366|365|364|363|362|361|360|359|226|225|223|221|220|219|218|217|216|215|211|210|209|208|207|206|205|204",
             '|');
     private int lastMenuIndex = 0;
-    private final Command addSkinCommand = new Command(Texts.get(87), 8, 3);
-    private final Command removeSkinCommand = new Command(Texts.getForm(86, 1), 8, 3);
+    private final Command addSkinCommand = new Command(Texts.get(87), Command.ITEM, 3);
+    private final Command removeSkinCommand = new Command(Texts.getForm(86, 1), Command.ITEM, 3);
     private int selectedSkinIndex;
     private Vector skinNames2 = new Vector();
     private Vector skinDescs2 = new Vector();
@@ -316,12 +318,10 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         StringBuffer sb = new StringBuffer();
         if (Options.getBoolean(154)) {
             int f = Device.getGameAction(encValue, true);
-            // The key codes 48, 49, 51, 55, 57 and 42 are the character codes of '0', '1', '3',
-            // '7', '9' and '*'.
-            if (f == 1 || f == 6 || f == 2 || f == 5 || f == 8
+            if (f == Canvas.UP || f == Canvas.DOWN || f == Canvas.LEFT || f == Canvas.RIGHT || f == Canvas.FIRE
                     || f == 1048576 || f == 1048577 || f == 1048580
-                    || encValue == 51 || encValue == 49 || encValue == 55
-                    || encValue == 57 || encValue == 48 || encValue == 42) {
+                    || encValue == Canvas.KEY_NUM3 || encValue == Canvas.KEY_NUM1 || encValue == Canvas.KEY_NUM7
+                    || encValue == Canvas.KEY_NUM9 || encValue == Canvas.KEY_NUM0 || encValue == Canvas.KEY_STAR) {
                 sb.append("[#+]");
             }
         }
@@ -422,7 +422,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         // The entry chooser appears only when there is not exactly one entry. With a single entry,
         // labels get no "-n" suffix and the selection is fixed at 0.
         if (count != 1) {
-            skinSourceList = new OptionChoice(Texts.get(327), 1);
+            skinSourceList = new OptionChoice(Texts.get(327), Choice.EXCLUSIVE);
             for (int i = 0; i < count; i++) {
                 skinSourceList.append(
                         formatSkinName((String) skinNames2.elementAt(i)),
@@ -450,7 +450,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             TextField descField = new TextField(Texts.get(268) + suffix,
                     (String) skinDescs2.elementAt(i), 32, TextField.PASSWORD);
             TextField codeField = new TextField(Texts.get(295) + suffix,
-                    (String) skinCodes2.elementAt(i), 32, 0);
+                    (String) skinCodes2.elementAt(i), 32, TextField.ANY);
             if (count > 1) {
                 form.addNode(null, "---");
             }
@@ -823,7 +823,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     }
 
     public static OptionChoice createGroup(String label, String pipeList) {
-        OptionChoice list = new OptionChoice(Texts.getByKey(label), 4);
+        OptionChoice list = new OptionChoice(Texts.getByKey(label), Choice.POPUP);
         appendPipeItems(list, pipeList);
         return list;
     }
@@ -902,9 +902,9 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 buildSkinForm();
                 break;
             case 1:
-                nick = new TextField(Texts.get(242), Options.getString(1), 255, 0);
+                nick = new TextField(Texts.get(242), Options.getString(1), 255, TextField.ANY);
                 port = new TextField(Texts.get(382), Options.getString(2), 5, TextField.NUMERIC);
-                statusList = new OptionChoice(Texts.get(247), 1);
+                statusList = new OptionChoice(Texts.get(247), Choice.EXCLUSIVE);
                 appendLocalizedItems(statusList, 269);
                 appendLocalizedItems(statusList, 299);
                 statusList.setSelectedIndex(Options.getInt(83), true);
@@ -912,10 +912,10 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 // Index 0 only when option 15 holds the first listed host; any other value selects
                 // the second.
                 proxyTypeList.setSelectedIndex(Options.getString(15).equals("mirror-one.example") ? 0 : 1, true);
-                netSettings = new OptionChoice(Texts.get(306), 2);
+                netSettings = new OptionChoice(Texts.get(306), Choice.MULTIPLE);
                 appendBoolItem(netSettings, 213, 128);
                 ProxyHost = new TextField(Texts.get(285), Options.getString(13), 4, TextField.NUMERIC);
-                netSet2 = new OptionChoice(Texts.get(252), 2);
+                netSet2 = new OptionChoice(Texts.get(252), Choice.MULTIPLE);
                 appendPipeItems(netSet2, "371|341|296|228");
                 // Checkbox 1 maps to option 64, which is stored as the int 0 or 1, not as a
                 // boolean.
@@ -937,9 +937,9 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 break;
             case 2:
                 kubinkaOp = createSelectedGroupByKey(334, "351|350|263", 76);
-                proxyHostField = new TextField(Texts.get(212), Options.getString(8), 32, 0);
+                proxyHostField = new TextField(Texts.get(212), Options.getString(8), 32, TextField.ANY);
                 proxyPortField = new TextField(Texts.get(370), Options.getString(9), 5, TextField.NUMERIC);
-                proxyLoginField = new TextField(Texts.get(305), Options.getString(11), 32, 0);
+                proxyLoginField = new TextField(Texts.get(305), Options.getString(11), 32, TextField.ANY);
                 proxyPasswordField = new TextField(Texts.get(316), Options.getString(12), 32, TextField.PASSWORD);
                 kbnkOp = new TextField(Texts.get(325), Options.getString(10), 5, TextField.NUMERIC);
                 form.appendItem(kubinkaOp);
@@ -950,14 +950,14 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 form.appendItem(kbnkOp);
                 break;
             case 3:
-                icqOptionsGroup = new OptionChoice(Texts.get(273), 2);
+                icqOptionsGroup = new OptionChoice(Texts.get(273), Choice.MULTIPLE);
                 appendItemSelected(icqOptionsGroup, "Web Aware", parentApp.getSettings().getFlag((byte) 1));
                 appendItemSelectedByKey(icqOptionsGroup, 357, parentApp.getSettings().getFlag((byte) 2));
                 appendItemSelectedByKey(icqOptionsGroup, 344, parentApp.getSettings().getFlag((byte) 4));
                 appendItemSelected(icqOptionsGroup, "XTraz", parentApp.getSettings().getFlag((byte) 8));
                 appendItemSelectedByKey(icqOptionsGroup, 308, parentApp.getSettings().getFlag((byte) 16));
                 appendItemSelectedByKey(icqOptionsGroup, 353, parentApp.getSettings().getFlag((byte) 32));
-                privacyList = new OptionChoice(Texts.get(198), 4);
+                privacyList = new OptionChoice(Texts.get(198), Choice.POPUP);
                 privacyList.append(" D[i]Chat", getIconImage(Icons.clients.get(28)));
                 privacyList.append(" Miranda", getIconImage(Icons.clients.get(1)));
                 privacyList.append(" QIP 2005a", getIconImage(Icons.clients.get(0)));
@@ -1017,7 +1017,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     }
                 }
                 statusList5 = createSelectedGroup(Texts.get(279) + "/" + Texts.get(281), sb.toString(), 123);
-                autoDetectGroup = new OptionChoice(null, 2);
+                autoDetectGroup = new OptionChoice(null, Choice.MULTIPLE);
                 appendBoolItem(autoDetectGroup, 200, 171);
                 appendBoolItem(autoDetectGroup, 301, 163);
                 bandwidthLevel = new Gauge(Texts.get(243), true, 10, Options.getInt(112));
@@ -1027,7 +1027,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 if (Options.getString(34).indexOf('/') == 0) {
                     statusList5.setSelectedIndex(1, true);
                 }
-                skinSourceList1 = new OptionChoice(Texts.get(257), 1);
+                skinSourceList1 = new OptionChoice(Texts.get(257), Choice.EXCLUSIVE);
                 skinSourceList1.append(Texts.get(331), null);
                 skinSourceList1.append(Texts.get(213), null);
                 // "/" in option 43 means default icons (row 0); any other value is a custom folder
@@ -1074,16 +1074,16 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 silenceVolume = new TextField(Texts.get(381), Integer.toString(Options.getInt(126)), 5, TextField.NUMERIC);
                 fileBrowseMode = createSelectedGroupByKey(311, "331|324|258", 68);
                 roomOp = createSelectedGroupByKey(270, "331|324|258", 113);
-                mainForm = new TextField(null, Options.getString(5), 32, 0);
-                fileTextField = new TextField(null, Options.getString(63), 32, 0);
-                extraOptionsGroup = new OptionChoice(null, 2);
+                mainForm = new TextField(null, Options.getString(5), 32, TextField.ANY);
+                fileTextField = new TextField(null, Options.getString(63), 32, TextField.ANY);
+                extraOptionsGroup = new OptionChoice(null, Choice.MULTIPLE);
                 appendBoolItem(extraOptionsGroup, 190, 156);
                 appendBoolItem(extraOptionsGroup, 286, 157);
                 connSettForm = new TextField(Texts.get(356), String.valueOf(Options.getInt(93)), 3, TextField.NUMERIC);
                 fontSelector = createSelectedGroupByKey(241, "331|324|258", 66);
-                userNameField = new TextField(null, Options.getString(4), 32, 0);
+                userNameField = new TextField(null, Options.getString(4), 32, TextField.ANY);
                 volumeGauge = new Gauge(Texts.get(304), true, 10, Options.getInt(67) / 10);
-                childForm2 = new TextField(null, Options.getString(16), 32, 0);
+                childForm2 = new TextField(null, Options.getString(16), 32, TextField.ANY);
                 // The group is first built with two rows, so the modulo in createSelectedGroup
                 // uses 2. Once all four rows exist, the selection is reset from the raw option
                 // value.
@@ -1107,7 +1107,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 form.appendItem(showCallButton);
                 form.appendItem(childForm2);
                 form.appendItem(notifyModeList);
-                fileList = new OptionChoice(Texts.get(273), 2);
+                fileList = new OptionChoice(Texts.get(273), Choice.MULTIPLE);
                 appendBoolItem(fileList, 232, 151);
                 appendBoolItem(fileList, 328, 152);
                 appendBoolItem(fileList, 291, 168);
@@ -1117,17 +1117,17 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 form.appendItem(speechProfile);
                 break;
             case 10:
-                vmStart = new TextField(Texts.get(323), StringUtil.formatTime(Options.getInt(70)), 6, 0);
-                vmFinish = new TextField(Texts.get(326), StringUtil.formatTime(Options.getInt(71)), 6, 0);
+                vmStart = new TextField(Texts.get(323), StringUtil.formatTime(Options.getInt(70)), 6, TextField.ANY);
+                vmFinish = new TextField(Texts.get(326), StringUtil.formatTime(Options.getInt(71)), 6, TextField.ANY);
                 vmDuration = new TextField(Texts.get(358), String.valueOf(Options.getInt(72) / 1024), 4, TextField.NUMERIC);
-                vmServer = new TextField(Texts.get(254), Options.getString(6), 4, 0);
+                vmServer = new TextField(Texts.get(254), Options.getString(6), 4, TextField.ANY);
                 form.appendItem(vmStart);
                 form.appendItem(vmFinish);
                 form.appendItem(vmDuration);
                 form.appendItem(vmServer);
                 break;
             case 11: {
-                kubinkaStatus = new OptionChoice(Texts.get(336), 4);
+                kubinkaStatus = new OptionChoice(Texts.get(336), Choice.POPUP);
                 StringBuffer tz = new StringBuffer("GMT");
                 // Builds 26 zones, GMT-12:00 through GMT+13:00, so a list index is offset + 12.
                 // setLength(3) cuts the buffer back to "GMT" for the next entry.
@@ -1141,7 +1141,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 }
                 kubinkaStatus.setSelectedIndex(Options.getInt(87) + 12, true);
                 int[] dt = TimeUtil.toFields(TimeUtil.now());
-                mainIcon = new OptionChoice(Texts.get(236), 4);
+                mainIcon = new OptionChoice(Texts.get(236), Choice.POPUP);
                 int min = dt[1];
                 int sel = dt[2];
                 // Every entry shows hour i with the current minute from dt[1]; the entry for dt[2]
@@ -1163,7 +1163,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             case 12:
                 passwordField = new TextField(Texts.get(268), Options.getString(38), 20, TextField.PASSWORD);
                 passwordConfirmField = new TextField(Texts.get(379), Options.getString(38), 20, TextField.PASSWORD);
-                passwordGroup = new OptionChoice(null, 2);
+                passwordGroup = new OptionChoice(null, Choice.MULTIPLE);
                 appendItemSelectedByKey(passwordGroup, 383, Options.hasFlag(237, 2));
                 appendItemSelectedByKey(passwordGroup, 287, Options.hasFlag(237, 1));
                 appendItemSelectedByKey(passwordGroup, 300, Options.hasFlag(237, 4));
@@ -1181,10 +1181,10 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 // prompt.
                 return;
             case 13:
-                mchatUrl = new TextField(Texts.get(222), Options.getString(35), 255, 0);
-                mchatMessage = new TextField(Texts.get(244), Options.getString(37), 255, 0);
-                mchatFooter = new TextField(Texts.get(375), Options.getString(36), 255, 0);
-                mchatFlags = new OptionChoice(null, 2);
+                mchatUrl = new TextField(Texts.get(222), Options.getString(35), 255, TextField.ANY);
+                mchatMessage = new TextField(Texts.get(244), Options.getString(37), 255, TextField.ANY);
+                mchatFooter = new TextField(Texts.get(375), Options.getString(36), 255, TextField.ANY);
+                mchatFlags = new OptionChoice(null, Choice.MULTIPLE);
                 appendItemSelectedByKey(mchatFlags, 376, Options.hasFlag(239, 1));
                 appendItemSelectedByKey(mchatFlags, 245, Options.hasFlag(239, 4));
                 appendItemSelectedByKey(mchatFlags, 201, Options.hasFlag(239, 8));
@@ -1201,8 +1201,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 buildColorList();
                 return;
             case 15: {
-                ft1 = new OptionChoice(Texts.get(293), 4);
-                ftftmode = new OptionChoice(Texts.get(302), 4);
+                ft1 = new OptionChoice(Texts.get(293), Choice.POPUP);
+                ftftmode = new OptionChoice(Texts.get(302), Choice.POPUP);
                 String options = System.getProperty("video.snapshot.encodings");
                 // The property is a space-separated list of entries, each made of '&'-separated
                 // key=value pairs. For example, "encoding=jpeg&width=160&height=120 encoding=png"
@@ -1540,10 +1540,10 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     Options.setInt(112, bandwidthLevel.getValue());
                     Options.setByte(245, (byte) brightnessLevel.getValue());
                     ImageRegion.alpha = brightnessLevel.getValue();
-                    // Index 1 keeps a custom file (a path starting with '/', char 47). Index 0
+                    // Index 1 keeps a custom file (a path starting with '/'). Index 0
                     // stores "none". Indexes from 2 map to skinPaths[index - 2], since the list
                     // starts with two fixed entries.
-                    if (statusList5.isSelected(1) && Options.getString(34).indexOf(47) == 0) {
+                    if (statusList5.isSelected(1) && Options.getString(34).indexOf('/') == 0) {
                         // When the custom file is selected but option 34 does not start with '/',
                         // none of the branches run and skinImage keeps whatever it already holds.
                         if (skinImage == null) {
@@ -1834,7 +1834,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
 
     private void buildAdvancedForm() {
         if (Texts.languages.length > 1) {
-            languageList = new OptionChoice(Texts.get(259), 1);
+            languageList = new OptionChoice(Texts.get(259), Choice.EXCLUSIVE);
             for (int i = 0; i < Texts.languages.length; i++) {
                 languageList.append(
                         Texts.getByKey("lang_" + Texts.languages[i]), null);
@@ -1844,7 +1844,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             }
         }
         themeList = createSelectedGroupByKey(202, "181|276|214", 65);
-        ch = new OptionChoice(Texts.get(193), 4);
+        ch = new OptionChoice(Texts.get(193), Choice.POPUP);
         ch.append("1", null);
         ch.append("2", null);
         ch.append("3", null);
@@ -1853,9 +1853,9 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         // Option 107 holds 1..5, shown at indexes 0..4.
         ch.setSelectedIndex(Options.getInt(107) - 1, true);
         transport = new TextField(Texts.get(230), String.valueOf(Options.getInt(74)), 2, TextField.NUMERIC);
-        clientList = new OptionChoice(Texts.get(234), 2);
+        clientList = new OptionChoice(Texts.get(234), Choice.MULTIPLE);
         appendBoolItem(clientList, 213, 140);
-        chatList = new OptionChoice(Texts.get(303), 2);
+        chatList = new OptionChoice(Texts.get(303), Choice.MULTIPLE);
         appendBoolItem(chatList, 249, 175);
         appendBoolItem(chatList, 203, 147);
         appendBoolItem(chatList, 235, 153);
@@ -1873,7 +1873,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         // the last state shown rather than being reread from Options. The row order must match the
         // isSelected indexes in commandAction.
         if (viewOptionsGroup == null) {
-            viewOptionsGroup = new OptionChoice(Texts.get(36), 2);
+            viewOptionsGroup = new OptionChoice(Texts.get(36), Choice.MULTIPLE);
             appendBoolItem(viewOptionsGroup, 280, 136);
             appendBoolItem(viewOptionsGroup, 250, 130);
             appendBoolItem(viewOptionsGroup, 238, 134);
@@ -1889,7 +1889,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         form.appendItem(ch);
         form.appendItem(msgSendList);
         if (sortGroup == null) {
-            sortGroup = new OptionChoice(Texts.get(283), 2);
+            sortGroup = new OptionChoice(Texts.get(283), Choice.MULTIPLE);
             appendBoolItem(sortGroup, 188, 184);
             appendBoolItem(sortGroup, 277, 172);
             appendBoolItem(sortGroup, 333, 164);
@@ -1910,7 +1910,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         form.appendItem(displayModeList);
         form.appendItem(keepAliveTextField);
         if (skinOptionsGroup == null) {
-            skinOptionsGroup = new OptionChoice(Texts.get(273), 2);
+            skinOptionsGroup = new OptionChoice(Texts.get(273), Choice.MULTIPLE);
             appendBoolItem(skinOptionsGroup, 255, 129);
             appendBoolItem(skinOptionsGroup, 332, 155);
             appendBoolItem(skinOptionsGroup, 368, 169);

@@ -44,8 +44,8 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 
 	public PopupMenu(BaseScreen2 parent) {
 		this.parent = parent;
-		this.addCommand(Screens.okCommand, Command.SCREEN);
-		this.addCommand(Screens.cancelCommand, Command.BACK);
+		this.addCommand(Screens.okCommand, 1);
+		this.addCommand(Screens.cancelCommand, 2);
 		this.setCommandListener(this);
 	}
 
@@ -338,7 +338,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		if (this.fadeLevel == 0 || fullScreen) {
 			BaseScreen2.fillGradient(g, BaseScreen2.getColor(4), this.fadeLevel == Options.getInt(105) ? BaseScreen2.getColor(25) : BaseScreen2.getColor(4), x, y, w, h);
 			if (fullScreen)
-				g.drawImage(BaseScreen2.getLogoImage(), w / 2, (h + BaseScreen2.getBarHeight()) / 2, 3);
+				g.drawImage(BaseScreen2.getLogoImage(), w / 2, (h + BaseScreen2.getBarHeight()) / 2, Graphics.VCENTER | Graphics.HCENTER);
 		}		else
 			BaseScreen2.fillBlended(g, BaseScreen2.getColor(4), x, y, x + w, y + h, 255 - this.fadeLevel);
 		BaseScreen2.drawScrollbar(g, this.scrollTop, this.posY, this.getVisibleCount(), this.posX + this.menuWidth - BaseScreen2.scrollbarWidth, this.menuHeight, this.items.length, true);
@@ -396,7 +396,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			}
 			// Centres the text vertically in the row. With y2 10, height 20 and fontHeight 14 the
 			// top is (20 + 20 - 14 + 2) / 2 = 14.
-			BaseScreen2.drawString(g, item.label, n4, (y2 * 2 + height - fontHeight + 2) / 2, 20);
+			BaseScreen2.drawString(g, item.label, n4, (y2 * 2 + height - fontHeight + 2) / 2, Graphics.TOP | Graphics.LEFT);
 			if (n2 != 0) {
 				if (!this.fullScreen)
 					g.setClip(this.posX, y2, this.menuWidth - this.getScrollbarWidth(), this.menuHeight);
@@ -433,7 +433,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 				}
 				g.setFont(font);
 				g.setColor(BaseScreen2.getColor(14));
-				BaseScreen2.drawString(g, this.title, this.menuWidth / 2, 1, 17);
+				BaseScreen2.drawString(g, this.title, this.menuWidth / 2, 1, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}
