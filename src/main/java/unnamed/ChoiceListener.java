@@ -4,5 +4,5 @@ package unnamed;
  * Receives the entry chosen in Screens.showChoice: its index, the count, and its label.
  */
 public interface ChoiceListener {
-	void removeSkinAt(int index, int count, Object label);
+	void onChoice(int index, int count, Object label);
 }

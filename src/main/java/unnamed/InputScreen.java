@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class InputScreen extends BaseScreen2 {
 	private final BaseScreen2 back;
-	private final EncodingInput callback;
+	private final KeyInput callback;
 
-	public InputScreen(BaseScreen2 back, String title, EncodingInput callback) {
+	public InputScreen(BaseScreen2 back, String title, KeyInput callback) {
 		this.back = back;
 		this.caption = title;
 		this.callback = callback;

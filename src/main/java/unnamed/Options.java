@@ -217,7 +217,7 @@ public final class Options {
 	// ---- key map (option 14) ----
 
 	/** Fills the map of key code to action code from option 14, "key:action;key:action". */
-	public static void loadEncodings(Hashtable map) {
+	public static void loadKeyMap(Hashtable map) {
 		map.clear();
 		String text = getString(14);
 		if (text.length() == 0) {
@@ -230,7 +230,7 @@ public final class Options {
 		}
 	}
 
-	public static String encodeEncodings(Hashtable map) {
+	public static String encodeKeyMap(Hashtable map) {
 		StringBuffer sb = new StringBuffer();
 		for (Enumeration e = map.keys(); e.hasMoreElements();) {
 			Object key = e.nextElement();

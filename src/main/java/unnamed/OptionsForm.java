@@ -38,30 +38,30 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     private boolean showCompact;
     private int startHour;
     private String originalLanguage;
-    private IcqProtocol parentApp;
+    private IcqProtocol protocol;
     public static final Command backCommand = new Command(Texts.get(8), Command.SCREEN, 1);
 
     private PopupMenu optionsMenu;
-    private ListScreen encodingList;
-    private ListScreen kubinkaList;
-    private int pendingEncoding;
+    private ListScreen keyList;
+    private ListScreen actionList;
+    private int pendingKey;
     /**
-     * Maps key code (Integer) to action code (Integer). Edits stay here until the encoding menu's
+     * Maps key code (Integer) to action code (Integer). Edits stay here until the key map menu's
      * save action writes them to option 14; cancel reloads them from Options.
      */
-    private final Hashtable saves = new Hashtable();
+    private final Hashtable keyActions = new Hashtable();
     private ItemForm form;    // options form
 
-    private TextField[] skinNames;
-    private TextField[] skinDescs;
-    private TextField[] skinCodes;
-    private TextField nick;
-    private TextField port;
-    private OptionChoice proxyTypeList;
+    private TextField[] accountUinFields;
+    private TextField[] accountPasswordFields;
+    private TextField[] accountNickFields;
+    private TextField hostField;
+    private TextField portField;
+    private OptionChoice fileServerGroup;
     private OptionChoice netSettings;
-    private TextField ProxyHost;
+    private TextField option13Field;
     private OptionChoice netSet2;
-    private OptionChoice statusList;
+    private OptionChoice connectionTypeGroup;
     private TextField ikqRetry, ikqTimeout;
     private OptionChoice languageList;
     private OptionChoice skinOptionsGroup;
@@ -70,20 +70,20 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     private OptionChoice sortGroup;
     private OptionChoice displayModeList;
     private OptionChoice chatList;
-    private OptionChoice cameraGroup;
-    private OptionChoice imageSizeGroup;
-    private OptionChoice roomList;
-    private OptionChoice preferedMessageList;
-    private OptionChoice ch;
-    private OptionChoice messageTypeList;
-    private OptionChoice encodingList2;
-    private TextField chatDelay;
+    private OptionChoice option127Group;
+    private OptionChoice option125Group;
+    private OptionChoice option120Group;
+    private OptionChoice option121Group;
+    private OptionChoice option107Group;
+    private OptionChoice option241Group;
+    private OptionChoice option240Group;
+    private TextField keepAliveField;
     private OptionChoice notifyModeList;
     private OptionChoice roomFont;
     private OptionChoice fileList;
-    private OptionChoice skinSourceList;
-    private OptionChoice kubinkaStatus;
-    private OptionChoice mainIcon;
+    private OptionChoice accountChoice;
+    private OptionChoice timeZoneGroup;
+    private OptionChoice hourGroup;
     private OptionChoice fontSelector;
     private OptionChoice fileBrowseMode;
     private OptionChoice roomOp;
@@ -91,63 +91,63 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     private TextField userNameField;
     private Gauge volumeGauge;
     private Gauge speechProfile;
-    private TextField mainForm;
-    private TextField fileTextField;
-    private TextField childForm2;
-    private OptionChoice privacyList;
+    private TextField option5Field;
+    private TextField option63Field;
+    private TextField option16Field;
+    private OptionChoice clientIdGroup;
     private OptionChoice icqOptionsGroup;
     private OptionChoice extraOptionsGroup;
-    private TextField connSettForm;
+    private TextField option93Field;
     private TextField silenceVolume;
     private TextField passwordField;
     private TextField passwordConfirmField;
     private OptionChoice passwordGroup;
-    private OptionChoice statusList5;
-    private OptionChoice skinSourceList1;
+    private OptionChoice backgroundGroup;
+    private OptionChoice iconSourceGroup;
     private TextField nChats;
     private OptionChoice autoDetectGroup;
     private Gauge bandwidthLevel;
     private Gauge brightnessLevel;
-    private TextField keepAliveTextField;
+    private TextField option116Field;
     private TextField quickConnect;
     private TextField requestTimeout;
-    private Gauge gauge1;
-    private Gauge gauge2;
-    private Gauge gauge3;
-    private Gauge gammaSlider;
-    private Gauge gauge5;
+    private Gauge option102Gauge;
+    private Gauge option103Gauge;
+    private Gauge option104Gauge;
+    private Gauge menuFadeGauge;
+    private Gauge option117Gauge;
     private TextField mchatUrl;
     private TextField mchatMessage;
     private TextField mchatFooter;
     private OptionChoice viewOptionsGroup;
-    private OptionChoice msgSendList;
+    private OptionChoice orientationGroup;
     private TextField transport;
     private OptionChoice clientList;
-    private OptionChoice kubinkaOp;
+    private OptionChoice proxyTypeGroup;
     private TextField proxyHostField;
     private TextField proxyPortField;
     private TextField proxyLoginField;
     private TextField proxyPasswordField;
-    private TextField kbnkOp;
-    private OptionChoice ftftmode;
-    private OptionChoice ft1;
+    private TextField option10Field;
+    private OptionChoice snapshotSizeGroup;
+    private OptionChoice snapshotFormatGroup;
     private OptionChoice mchatFlags;
     private TextField vmStart;
     private TextField vmFinish;
     private TextField vmDuration;
     private TextField vmServer;
-    private final StringItem loadSkinsItem = new StringItem(Texts.getForm(184, 2), null);
+    private final StringItem loadOptionsItem = new StringItem(Texts.getForm(184, 2), null);
     private final StringItem loadColorsItem = new StringItem(Texts.get(271), null);
     private final StringItem saveOptionsItem = new StringItem(Texts.get(322), null);
     private final StringItem saveColorsItem = new StringItem(Texts.get(330), null);
     private StringItem selectedItem;
     private ListScreen colorList;
     /**
-     * encodingKeys and encodingCodes are parallel, 22 entries each; index i pairs text key i with
+     * actionTexts and actionCodes are parallel, 22 entries each; index i pairs text key i with
      * action code i. Changing one array means changing the other.
      */
-    private final String[] encodingKeys = StringUtil.split("347|16|18|67|372|98|338|319|282|4|36|292|11|22|116|3|99|280|275|97|290|227", '|');
-    private final int[] encodingCodes = {
+    private final String[] actionTexts = StringUtil.split("347|16|18|67|372|98|338|319|282|4|36|292|11|22|116|3|99|280|275|97|290|227", '|');
+    private final int[] actionCodes = {
     		-1,0,1,2,3,4,5,7,8,9,10,11,12,13,14,15,17,18,19,20,21,22
     };
     
@@ -159,7 +159,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     public Image skinImage;
     public String selectedPath;
     // Previous color setting
-    private int initialId = -1;
+    private int rememberedColor = -1;
     private int[] colorValues;
     /**
      * One menu text id per color slot, 27 in all, matching the size of colorValues.
@@ -168,28 +168,28 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             "367|366|365|364|363|362|361|360|359|226|225|223|221|220|219|218|217|216|215|211|210|209|208|207|206|205|204",
             '|');
     private int lastMenuIndex = 0;
-    private final Command addSkinCommand = new Command(Texts.get(87), Command.ITEM, 3);
-    private final Command removeSkinCommand = new Command(Texts.getForm(86, 1), Command.ITEM, 3);
-    private int selectedSkinIndex;
-    private Vector skinNames2 = new Vector();
-    private Vector skinDescs2 = new Vector();
-    private Vector skinCodes2 = new Vector();
+    private final Command addEntryCommand = new Command(Texts.get(87), Command.ITEM, 3);
+    private final Command removeEntryCommand = new Command(Texts.getForm(86, 1), Command.ITEM, 3);
+    private int selectedAccount;
+    private Vector accountUins = new Vector();
+    private Vector accountPasswords = new Vector();
+    private Vector accountNicks = new Vector();
     private String transferPath;
 
-    public OptionsForm(IcqProtocol midlet) {
-        this.parentApp = midlet;
+    public OptionsForm(IcqProtocol protocol) {
+        this.protocol = protocol;
         optionsMenu = new PopupMenu(Device.getParentScreen());
         optionsMenu.setTitle(Texts.get(98));
-        Options.loadEncodings(saves);
+        Options.loadKeyMap(keyActions);
         // Each record in /skins.txt has three fields: numeric id, file label and path, separated
         // by ',', tab or newline. A missing resource leaves the skin arrays null.
-        InputStream ip = getClass().getResourceAsStream("/skins.txt");
-        if (ip == null) {
+        InputStream in = getClass().getResourceAsStream("/skins.txt");
+        if (in == null) {
             return;
         }
         Vector localSkinInfo = new Vector();
         try {
-            DataInputStream di = new DataInputStream(ip);
+            DataInputStream di = new DataInputStream(in);
             StringBuffer token = new StringBuffer();
             boolean eof = false;
             do {
@@ -212,7 +212,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         } catch (Exception ignored) {
         }
         try {
-            ip.close();
+            in.close();
         } catch (Exception ignored) {
         }
         int count = localSkinInfo.size();
@@ -303,35 +303,35 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         return new ImageRegion(img, 0, 0, 16, 16);
     }
 
-    private String getEncodingLabel(int encValue) {
-        // Precondition: encValue must be a key of saves, or the unboxing below fails;
-        // buildEncodingList only passes keys it got from saves.
-        int index = ((Integer) saves.get(new Integer(encValue))).intValue();
-        String name = Device.getKeyName(encValue);
+    private String getKeyLabel(int keyCode) {
+        // Precondition: keyCode must be a key of keyActions, or the unboxing below fails;
+        // buildKeyList only passes keys it got from keyActions.
+        int index = ((Integer) keyActions.get(new Integer(keyCode))).intValue();
+        String name = Device.getKeyName(keyCode);
         String check = name.toLowerCase();
         if (name.length() == 0
                 || check.equals("unmapped")
                 || check.equals(Texts.get(312) + " unicode")) {
             // Keys with no usable name are shown in hex. For example, -6 becomes "0xfffffffa".
-            name = "0x" + Integer.toHexString(encValue);
+            name = "0x" + Integer.toHexString(keyCode);
         }
         StringBuffer sb = new StringBuffer();
         if (Options.getBoolean(154)) {
-            int f = Device.getGameAction(encValue, true);
+            int f = Device.getGameAction(keyCode, true);
             if (f == Canvas.UP || f == Canvas.DOWN || f == Canvas.LEFT || f == Canvas.RIGHT || f == Canvas.FIRE
                     || f == 1048576 || f == 1048577 || f == 1048580
-                    || encValue == Canvas.KEY_NUM3 || encValue == Canvas.KEY_NUM1 || encValue == Canvas.KEY_NUM7
-                    || encValue == Canvas.KEY_NUM9 || encValue == Canvas.KEY_NUM0 || encValue == Canvas.KEY_STAR) {
+                    || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM7
+                    || keyCode == Canvas.KEY_NUM9 || keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_STAR) {
                 sb.append("[#+]");
             }
         }
         sb.append(name).append(": ");
         String label;
-        int key = findEncodingIndex(index);
+        int key = findActionIndex(index);
         try {
-            label = Texts.get(Integer.parseInt(encodingKeys[key]));
+            label = Texts.get(Integer.parseInt(actionTexts[key]));
         } catch (Exception ignored) {
-            label = Texts.getByKey(encodingKeys[key]);
+            label = Texts.getByKey(actionTexts[key]);
         }
         sb.append(label);
         return sb.toString();
@@ -339,65 +339,65 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
 
     /**
      * Searches from the end and falls back to index 0, the -1 entry, when the action is not in
-     * encodingCodes.
+     * actionCodes.
      */
-    private int findEncodingIndex(int target) {
-        for (int i = encodingKeys.length - 1; i >= 0; i--) {
-            if (encodingCodes[i] == target) {
+    private int findActionIndex(int target) {
+        for (int i = actionTexts.length - 1; i >= 0; i--) {
+            if (actionCodes[i] == target) {
                 return i;
             }
         }
         return 0;
     }
 
-    private void buildEncodingList() {
-        pendingEncoding = 0;
-        int c = encodingList.getSelectedValue();
-        encodingList.clear();
-        for (Enumeration k = saves.keys(); k.hasMoreElements();) {
-            Integer encVal = (Integer) k.nextElement();
-            Screens.addTextItem(encodingList, getEncodingLabel(encVal.intValue()), null, encVal.intValue(), true);
+    private void buildKeyList() {
+        pendingKey = 0;
+        int c = keyList.getSelectedValue();
+        keyList.clear();
+        for (Enumeration k = keyActions.keys(); k.hasMoreElements();) {
+            Integer keyCode = (Integer) k.nextElement();
+            Screens.addTextItem(keyList, getKeyLabel(keyCode.intValue()), null, keyCode.intValue(), true);
         }
-        encodingList.selectValue(c);
-        encodingList.addCommand(Screens.menuCommand, 1);
-        encodingList.addCommand(Screens.cancelCommand, 2);
-        encodingList.show();
+        keyList.selectValue(c);
+        keyList.addCommand(Screens.menuCommand, 1);
+        keyList.addCommand(Screens.cancelCommand, 2);
+        keyList.show();
     }
 
-    private void buildEncodingPicker() {
-        kubinkaList = new ListScreen(Texts.get(224), (byte) 0);
-        kubinkaList.setCommandListener(this);
-        for (int i = 0; i < encodingKeys.length; i++) {
+    private void buildActionPicker() {
+        actionList = new ListScreen(Texts.get(224), (byte) 0);
+        actionList.setCommandListener(this);
+        for (int i = 0; i < actionTexts.length; i++) {
             String label;
             // Numeric entries are text ids; anything else is looked up as a key.
             try {
-                label = Texts.get(Integer.parseInt(encodingKeys[i]));
+                label = Texts.get(Integer.parseInt(actionTexts[i]));
             } catch (Exception ignored) {
-                label = Texts.getByKey(encodingKeys[i]);
+                label = Texts.getByKey(actionTexts[i]);
             }
-            // Item values are shifted by one so the -1 entry gets value 0; buildEncodingPicker and
+            // Item values are shifted by one so the -1 entry gets value 0; buildActionPicker and
             // the select handler both rely on this shift.
-            Screens.addTextItem(kubinkaList, label, null, encodingCodes[i] + 1, true);
+            Screens.addTextItem(actionList, label, null, actionCodes[i] + 1, true);
         }
-        kubinkaList.addCommand(Screens.selectCommand, 1);
-        kubinkaList.addCommand(Screens.cancelCommand, 2);
+        actionList.addCommand(Screens.selectCommand, 1);
+        actionList.addCommand(Screens.cancelCommand, 2);
         // While a new key is pending it has no stored action yet, so the entry for -1 (value 0)
         // starts selected.
-        int selected = pendingEncoding == 0
-                ? ((Integer) saves.get(new Integer(encodingList.getSelectedValue()))).intValue()
+        int selected = pendingKey == 0
+                ? ((Integer) keyActions.get(new Integer(keyList.getSelectedValue()))).intValue()
                 : -1;
-        kubinkaList.selectValue(selected + 1);
-        kubinkaList.show();
+        actionList.selectValue(selected + 1);
+        actionList.show();
     }
 
-    private void loadSkinLists() {
-        skinNames2.removeAllElements();
-        skinDescs2.removeAllElements();
-        skinCodes2.removeAllElements();
-        copyVector(skinNames2, Options.accountIds);
-        copyVector(skinDescs2, Options.accountPasswords);
-        copyVector(skinCodes2, Options.accountNicks);
-        selectedSkinIndex = Options.getInt(86);
+    private void loadAccounts() {
+        accountUins.removeAllElements();
+        accountPasswords.removeAllElements();
+        accountNicks.removeAllElements();
+        copyVector(accountUins, Options.accountIds);
+        copyVector(accountPasswords, Options.accountPasswords);
+        copyVector(accountNicks, Options.accountNicks);
+        selectedAccount = Options.getInt(86);
     }
 
     /** Copies elements from source vector to destination */
@@ -408,8 +408,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         }
     }
 
-    private static String formatSkinName(String name) {
-        // Null or empty names show as "---", which saveSkinLists and skinSelectable treat as
+    private static String formatUin(String name) {
+        // Null or empty names show as "---", which saveAccounts and isRemovable treat as
         // blank.
         if (name == null || name.length() == 0) {
             return "---";
@@ -417,126 +417,126 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         return name;
     }
 
-    private void buildSkinForm() {
-        int count = skinNames2.size();
+    private void buildAccountForm() {
+        int count = accountUins.size();
         // The entry chooser appears only when there is not exactly one entry. With a single entry,
         // labels get no "-n" suffix and the selection is fixed at 0.
         if (count != 1) {
-            skinSourceList = new OptionChoice(Texts.get(327), Choice.EXCLUSIVE);
+            accountChoice = new OptionChoice(Texts.get(327), Choice.EXCLUSIVE);
             for (int i = 0; i < count; i++) {
-                skinSourceList.append(
-                        formatSkinName((String) skinNames2.elementAt(i)),
+                accountChoice.append(
+                        formatUin((String) accountUins.elementAt(i)),
                         null);
             }
             // Clamps a stored selection that is past the end of a shortened list.
-            if (selectedSkinIndex >= count) {
-                selectedSkinIndex = count - 1;
+            if (selectedAccount >= count) {
+                selectedAccount = count - 1;
             }
-            skinSourceList.setSelectedIndex(selectedSkinIndex, true);
+            accountChoice.setSelectedIndex(selectedAccount, true);
             try {
-                form.appendItem(skinSourceList);
+                form.appendItem(accountChoice);
             } catch (IllegalStateException ignored) {
             }
         }
-        skinNames = new TextField[count];
-        skinDescs = new TextField[count];
-        skinCodes = new TextField[count];
-        TextField skinNameField = null;
+        accountUinFields = new TextField[count];
+        accountPasswordFields = new TextField[count];
+        accountNickFields = new TextField[count];
+        TextField uinField = null;
         int visibility = Accounts.getMode();
         for (int i = 0; i < count; i++) {
             String suffix = count == 1 ? "" : ("-" + (i + 1));
-            String name = (String) skinNames2.elementAt(i);
-            skinNameField = new TextField(Texts.get(298) + suffix, name, 12, TextField.NUMERIC);
-            TextField descField = new TextField(Texts.get(268) + suffix,
-                    (String) skinDescs2.elementAt(i), 32, TextField.PASSWORD);
-            TextField codeField = new TextField(Texts.get(295) + suffix,
-                    (String) skinCodes2.elementAt(i), 32, TextField.ANY);
+            String name = (String) accountUins.elementAt(i);
+            uinField = new TextField(Texts.get(298) + suffix, name, 12, TextField.NUMERIC);
+            TextField passField = new TextField(Texts.get(268) + suffix,
+                    (String) accountPasswords.elementAt(i), 32, TextField.PASSWORD);
+            TextField nickField = new TextField(Texts.get(295) + suffix,
+                    (String) accountNicks.elementAt(i), 32, TextField.ANY);
             if (count > 1) {
                 form.addNode(null, "---");
             }
-            boolean showSkin = true;
+            boolean showLogin = true;
             // Name and password fields are hidden for entries in use. This protocol's own entry is
             // shown again while its account is neither connected nor connecting.
-            if (!skinSelectable(name) && name.length() != 0) {
-                showSkin = false;
+            if (!isRemovable(name) && name.length() != 0) {
+                showLogin = false;
             }
-            if (!showSkin && name.equals(parentApp.getUin())) {
-                Account skinObj = Accounts.find(name);
-                if (skinObj != null) {
-                    IcqProtocol midlet = skinObj.getProtocol();
-                    if (!midlet.isConnected() && !skinObj.isConnecting()) {
-                        showSkin = true;
+            if (!showLogin && name.equals(protocol.getUin())) {
+                Account account = Accounts.find(name);
+                if (account != null) {
+                    IcqProtocol accountProtocol = account.getProtocol();
+                    if (!accountProtocol.isConnected() && !account.isConnecting()) {
+                        showLogin = true;
                     }
                 }
             }
-            if (showSkin) {
+            if (showLogin) {
                 // The UIN field of the current account is shown only when Accounts.getMode() is 1;
-                // the password field follows showSkin alone.
-                if (visibility == 1 || !name.equals(parentApp.getUin())) {
-                    form.appendItem(skinNameField);
+                // the password field follows showLogin alone.
+                if (visibility == 1 || !name.equals(protocol.getUin())) {
+                    form.appendItem(uinField);
                 }
-                form.appendItem(descField);
+                form.appendItem(passField);
             }
-            form.appendItem(codeField);
-            // All three arrays get every field, appended or not, so readSkinFields can read each
+            form.appendItem(nickField);
+            // All three arrays get every field, appended or not, so readAccountFields can read each
             // entry by index.
-            skinNames[i] = skinNameField;
-            skinDescs[i] = descField;
-            skinCodes[i] = codeField;
+            accountUinFields[i] = uinField;
+            accountPasswordFields[i] = passField;
+            accountNickFields[i] = nickField;
         }
         form.clearCommands();
         form.addCommand(Screens.menuCommand, 1);
         form.addCommand(Screens.cancelCommand, 2);
         form.addMenuCommand(backCommand);
-        form.addMenuCommand(addSkinCommand);
+        form.addMenuCommand(addEntryCommand);
         // Removal is offered only when at least one entry qualifies and more than one entry
         // exists.
-        if (getSelectedSkinNames().length > 0 && count > 1) {
-            form.addMenuCommand(removeSkinCommand);
+        if (getRemovableUins().length > 0 && count > 1) {
+            form.addMenuCommand(removeEntryCommand);
         }
     }
 
-    private void saveSkinLists() {
-        int count = skinNames2.size();
+    private void saveAccounts() {
+        int count = accountUins.size();
         int saved = 0;
         StringBuffer names = new StringBuffer();
         StringBuffer desc = new StringBuffer();
         StringBuffer codes = new StringBuffer();
         for (int i = 0; i < count; i++) {
-            String name1 = (String) skinNames2.elementAt(i);
+            String uin = (String) accountUins.elementAt(i);
             boolean skip = false;
             // Blank names (shown as "---") and repeats of an earlier name are left out, so the
             // first occurrence wins.
-            if (formatSkinName(name1).equals("---")) {
+            if (formatUin(uin).equals("---")) {
                 skip = true;
             }
             for (int j = i - 1; j >= 0; j--) {
-                Object o = skinNames2.elementAt(j);
-                if (o.toString().equals(name1)) {
+                Object o = accountUins.elementAt(j);
+                if (o.toString().equals(uin)) {
                     skip = true;
                     break;
                 }
             }
             if (!skip) {
                 saved++;
-                String desc1 = (String) skinDescs2.elementAt(i);
+                String password = (String) accountPasswords.elementAt(i);
                 // Only the first 8 characters of the password field are stored. For example,
                 // "password12" is stored as "password".
-                if (desc1.length() > 8) {
-                    desc1 = desc1.substring(0, 8);
+                if (password.length() > 8) {
+                    password = password.substring(0, 8);
                 }
                 if (saved > 1) {
                     names.append('\t');
                 }
-                names.append(name1);
+                names.append(uin);
                 if (saved > 1) {
                     codes.append('\t');
                 }
-                codes.append(skinCodes2.elementAt(i));
+                codes.append(accountNicks.elementAt(i));
                 if (saved > 1) {
                     desc.append('\t');
                 }
-                desc.append(desc1);
+                desc.append(password);
             }
         }
         Options.setString(0, names.toString());
@@ -544,10 +544,10 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         Options.setString(28, codes.toString());
         // Keeps the selected entry inside the saved count. With 0 saved entries it becomes 0, not
         // -1.
-        if (selectedSkinIndex >= saved) {
-            selectedSkinIndex = Math.max(0, saved - 1);
+        if (selectedAccount >= saved) {
+            selectedAccount = Math.max(0, saved - 1);
         }
-        Options.setInt(86, selectedSkinIndex);
+        Options.setInt(86, selectedAccount);
         Options.saveAccounts();
         Accounts.reload();
     }
@@ -556,59 +556,59 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
      * Must run before the vectors are changed, because only the text fields hold the user's
      * unsaved edits. Fields that were never appended still hold their initial values.
      */
-    private void readSkinFields() {
-        skinNames2.removeAllElements();
-        skinDescs2.removeAllElements();
-        skinCodes2.removeAllElements();
-        for (int i = 0; i < skinNames.length; i++) {
-            skinNames2.addElement(skinNames[i].getString());
-            skinDescs2.addElement(skinDescs[i].getString());
-            skinCodes2.addElement(skinCodes[i].getString());
+    private void readAccountFields() {
+        accountUins.removeAllElements();
+        accountPasswords.removeAllElements();
+        accountNicks.removeAllElements();
+        for (int i = 0; i < accountUinFields.length; i++) {
+            accountUins.addElement(accountUinFields[i].getString());
+            accountPasswords.addElement(accountPasswordFields[i].getString());
+            accountNicks.addElement(accountNickFields[i].getString());
         }
         // With a single entry there is no chooser, so the selection is always 0.
-        selectedSkinIndex =
-                skinSourceList == null ? 0 : skinSourceList.getSelectedIndex();
+        selectedAccount =
+                accountChoice == null ? 0 : accountChoice.getSelectedIndex();
     }
 
     public final void itemStateChanged(Item item) {
     	Screens.setBackScreen(form);
         // Once the account form has been built, typing in a UIN field updates the matching chooser
         // label. A single entry has no chooser, so nothing is done.
-        if (skinNames != null) {
-            int len = skinNames.length;
+        if (accountUinFields != null) {
+            int len = accountUinFields.length;
             if (len == 1) {
             	return;
             }
             for (int i = 0; i < len; i++) {
-                if (skinNames[i] == item) {
-                    skinSourceList.set(i, formatSkinName(skinNames[i].getString()), null);
+                if (accountUinFields[i] == item) {
+                    accountChoice.set(i, formatUin(accountUinFields[i].getString()), null);
                     break;
                 }
             }
-        } else if (item == statusList5 && statusList5.isSelected(1)) {
+        } else if (item == backgroundGroup && backgroundGroup.isSelected(1)) {
             // Opens the file browser in the folder of the current background file. joinPath skips
             // parts[0], so the path is assumed to start with '/'.
             String[] parts = StringUtil.split(Options.getString(34), '/');
             String line = parts.length < 2 ? null : joinPath(parts, parts.length - 1);
             new FileBrowser(null).open(line);
-        } else if (item == skinSourceList1 && skinSourceList1.isSelected(1)) {
+        } else if (item == iconSourceGroup && iconSourceGroup.isSelected(1)) {
             String[] parts2 = StringUtil.split(Options.getString(43), '/');
             // Drops one more path part than the background case above.
             String line2 = parts2.length < 2 ? null : joinPath(parts2, parts2.length - 2);
             new FileBrowser().open(line2);
-        } else if (item == loadSkinsItem || item == saveOptionsItem || item == saveColorsItem
+        } else if (item == loadOptionsItem || item == saveOptionsItem || item == saveColorsItem
                 || item == loadColorsItem) {
             selectedItem = (StringItem) item;
-            FileSelector fdial = new FileSelector();
-            fdial.setListener(this);
+            FileSelector selector = new FileSelector();
+            selector.setListener(this);
             // Only the two save items open the selector in save mode.
-            fdial.setSaveMode(item == saveOptionsItem || item == saveColorsItem);
-            fdial.show();
+            selector.setSaveMode(item == saveOptionsItem || item == saveColorsItem);
+            selector.show();
         }
     }
 
-    private void finishTransfer(FileAccess tr) {
-        tr.close();
+    private void finishTransfer(FileAccess file) {
+        file.close();
         transferPath = null;
     }
 
@@ -617,39 +617,39 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
      * while saves treat it as a folder and append a fixed file name.
      */
     public final void run() {
-        FileAccess tr = new FileAccess();
+        FileAccess file = new FileAccess();
         try {
-            if (selectedItem == loadSkinsItem) {
-                tr.open(transferPath);
-                InputStream is = tr.openInputStream();
+            if (selectedItem == loadOptionsItem) {
+                file.open(transferPath);
+                InputStream is = file.openInputStream();
                 DataInputStream dis = new DataInputStream(is);
                 Options.importOptions(dis);
                 // After importing options, the Back handling runs as if the current section were
                 // applied, which also saves and shows the menu.
                 commandAction(backCommand, null);
                 is.close();
-                finishTransfer(tr);
+                finishTransfer(file);
                 return;
             }
             if (selectedItem == loadColorsItem) {
-                tr.open(transferPath);
-                InputStream is2 = tr.openInputStream();
+                file.open(transferPath);
+                InputStream is2 = file.openInputStream();
                 DataInputStream dis2 = new DataInputStream(is2);
                 Options.importColors(dis2);
                 // Reuses the color menu's apply action after importing colors.
                 onItemSelected(null, (byte) -3);
                 is2.close();
-                finishTransfer(tr);
+                finishTransfer(file);
                 return;
             }
             OutputStream os = null;
             if (selectedItem == saveColorsItem) {
-                tr.open(transferPath + "color_scheme.txt");
-                os = tr.openOutputStream();
+                file.open(transferPath + "color_scheme.txt");
+                os = file.openOutputStream();
                 Options.exportColors(new DataOutputStream(os));
             } else if (selectedItem == saveOptionsItem) {
-                tr.open(transferPath + "options.opt");
-                os = tr.openOutputStream();
+                file.open(transferPath + "options.opt");
+                os = file.openOutputStream();
                 Options.exportOptions(new DataOutputStream(os), true);
             }
             if (os != null) {
@@ -658,7 +658,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
-        finishTransfer(tr);
+        finishTransfer(file);
         showOptionsMenu();
     }
 
@@ -704,9 +704,9 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         }
         // Icon of the client that is currently being imitated
         int clientIcon = -1;
-        // Maps client id (protocol setting 3) to a client icon. The order must match privacyList
+        // Maps client id (protocol setting 3) to a client icon. The order must match clientIdGroup
         // in onItemSelected; any id outside 0..15 uses common icon 10.
-        switch (parentApp.getSettings().getValue((byte) 3)) {
+        switch (protocol.getSettings().getValue((byte) 3)) {
             case 0:
                 clientIcon = 28;
                 break;
@@ -779,8 +779,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         optionsMenu.setSelected(lastMenuIndex);
         optionsMenu.setListener(this);
         Jimm.show(optionsMenu);
-        // Dropped so Screens.isShown(encodingList) cannot match a stale list.
-        encodingList = null;
+        // Dropped so Screens.isShown(keyList) cannot match a stale list.
+        keyList = null;
         UiState.setChanged(true);
     }
 
@@ -852,25 +852,25 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     }
 
     public final void onItemSelected(PopupMenu menu, byte action) {
-        // Runs for every action, including the encoding and color submenu actions, so the shared
+        // Runs for every action, including the key map and color submenu actions, so the shared
         // form is always emptied first.
         prepareForm();
         // Remembered so the menu reopens on the same section.
         lastMenuIndex = optionsMenu.getSelected();
         switch (action) {
-            // Actions -6 to -4 come from the encoding list menu and -3 to -1 from the color list
+            // Actions -6 to -4 come from the key list menu and -3 to -1 from the color list
             // menu, both built in commandAction.
             case -6:
-                Options.setString(14, Options.encodeEncodings(saves));
+                Options.setString(14, Options.encodeKeyMap(keyActions));
                 commandAction(backCommand, null);
                 return;
             case -5:
-                saves.remove(new Integer(encodingList.getSelectedValue()));
-                buildEncodingList();
+                keyActions.remove(new Integer(keyList.getSelectedValue()));
+                buildKeyList();
                 return;
             case -4: {
-                EncodingInput callback = new EncodingInput(this);
-                Jimm.show(new InputScreen(encodingList, Texts.get(369), callback));
+                KeyInput callback = new KeyInput(this);
+                Jimm.show(new InputScreen(keyList, Texts.get(369), callback));
                 return;
             }
             case -3:
@@ -878,43 +878,43 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 BaseScreen2.setColors(colorValues);
                 Options.setLargeBackground(BaseScreen2.getBackground().getHeight() > 64);
                 colorValues = null;
-                initialId = -1;
+                rememberedColor = -1;
                 showOptionsMenu();
                 colorList = null;
                 return;
             case -2:
                 // Remembers the selected color so action -1 can put it back.
-                initialId = colorValues[colorList.getSelectedValue()];
+                rememberedColor = colorValues[colorList.getSelectedValue()];
                 menu.closeMenu();
                 return;
             case -1: {
                 int idx = colorList.getSelectedValue();
                 // Restores the value saved by action -2 into the selected slot and redraws its
                 // icon.
-                colorValues[idx] = initialId;
+                colorValues[idx] = rememberedColor;
                 colorList.setItemImage(idx + 1, createColorIcon(idx), false);
                 menu.closeMenu();
                 return;
             }
             case 0:
                 optionsMenu.lock();
-                loadSkinLists();
-                buildSkinForm();
+                loadAccounts();
+                buildAccountForm();
                 break;
             case 1:
-                nick = new TextField(Texts.get(242), Options.getString(1), 255, TextField.ANY);
-                port = new TextField(Texts.get(382), Options.getString(2), 5, TextField.NUMERIC);
-                statusList = new OptionChoice(Texts.get(247), Choice.EXCLUSIVE);
-                appendLocalizedItems(statusList, 269);
-                appendLocalizedItems(statusList, 299);
-                statusList.setSelectedIndex(Options.getInt(83), true);
-                proxyTypeList = createGroup("Web server (for files)", "mirror-one.example|mirror-two.example");
+                hostField = new TextField(Texts.get(242), Options.getString(1), 255, TextField.ANY);
+                portField = new TextField(Texts.get(382), Options.getString(2), 5, TextField.NUMERIC);
+                connectionTypeGroup = new OptionChoice(Texts.get(247), Choice.EXCLUSIVE);
+                appendLocalizedItems(connectionTypeGroup, 269);
+                appendLocalizedItems(connectionTypeGroup, 299);
+                connectionTypeGroup.setSelectedIndex(Options.getInt(83), true);
+                fileServerGroup = createGroup("Web server (for files)", "mirror-one.example|mirror-two.example");
                 // Index 0 only when option 15 holds the first listed host; any other value selects
                 // the second.
-                proxyTypeList.setSelectedIndex(Options.getString(15).equals("mirror-one.example") ? 0 : 1, true);
+                fileServerGroup.setSelectedIndex(Options.getString(15).equals("mirror-one.example") ? 0 : 1, true);
                 netSettings = new OptionChoice(Texts.get(306), Choice.MULTIPLE);
                 appendBoolItem(netSettings, 213, 128);
-                ProxyHost = new TextField(Texts.get(285), Options.getString(13), 4, TextField.NUMERIC);
+                option13Field = new TextField(Texts.get(285), Options.getString(13), 4, TextField.NUMERIC);
                 netSet2 = new OptionChoice(Texts.get(252), Choice.MULTIPLE);
                 appendPipeItems(netSet2, "371|341|296|228");
                 // Checkbox 1 maps to option 64, which is stored as the int 0 or 1, not as a
@@ -925,85 +925,85 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 netSet2.setSelectedIndex(3, Options.getBoolean(149));
                 ikqRetry = new TextField(Texts.get(187), String.valueOf(Options.getInt(91)), 2, TextField.NUMERIC);
                 ikqTimeout = new TextField(Texts.get(251), String.valueOf(Options.getInt(94)), 2, TextField.NUMERIC);
-                form.appendItem(nick);
-                form.appendItem(port);
-                form.appendItem(proxyTypeList);
-                form.appendItem(statusList);
+                form.appendItem(hostField);
+                form.appendItem(portField);
+                form.appendItem(fileServerGroup);
+                form.appendItem(connectionTypeGroup);
                 form.appendItem(netSettings);
-                form.appendItem(ProxyHost);
+                form.appendItem(option13Field);
                 form.appendItem(netSet2);
                 form.appendItem(ikqRetry);
                 form.appendItem(ikqTimeout);
                 break;
             case 2:
-                kubinkaOp = createSelectedGroupByKey(334, "351|350|263", 76);
+                proxyTypeGroup = createSelectedGroupByKey(334, "351|350|263", 76);
                 proxyHostField = new TextField(Texts.get(212), Options.getString(8), 32, TextField.ANY);
                 proxyPortField = new TextField(Texts.get(370), Options.getString(9), 5, TextField.NUMERIC);
                 proxyLoginField = new TextField(Texts.get(305), Options.getString(11), 32, TextField.ANY);
                 proxyPasswordField = new TextField(Texts.get(316), Options.getString(12), 32, TextField.PASSWORD);
-                kbnkOp = new TextField(Texts.get(325), Options.getString(10), 5, TextField.NUMERIC);
-                form.appendItem(kubinkaOp);
+                option10Field = new TextField(Texts.get(325), Options.getString(10), 5, TextField.NUMERIC);
+                form.appendItem(proxyTypeGroup);
                 form.appendItem(proxyHostField);
                 form.appendItem(proxyPortField);
                 form.appendItem(proxyLoginField);
                 form.appendItem(proxyPasswordField);
-                form.appendItem(kbnkOp);
+                form.appendItem(option10Field);
                 break;
             case 3:
                 icqOptionsGroup = new OptionChoice(Texts.get(273), Choice.MULTIPLE);
-                appendItemSelected(icqOptionsGroup, "Web Aware", parentApp.getSettings().getFlag((byte) 1));
-                appendItemSelectedByKey(icqOptionsGroup, 357, parentApp.getSettings().getFlag((byte) 2));
-                appendItemSelectedByKey(icqOptionsGroup, 344, parentApp.getSettings().getFlag((byte) 4));
-                appendItemSelected(icqOptionsGroup, "XTraz", parentApp.getSettings().getFlag((byte) 8));
-                appendItemSelectedByKey(icqOptionsGroup, 308, parentApp.getSettings().getFlag((byte) 16));
-                appendItemSelectedByKey(icqOptionsGroup, 353, parentApp.getSettings().getFlag((byte) 32));
-                privacyList = new OptionChoice(Texts.get(198), Choice.POPUP);
-                privacyList.append(" D[i]Chat", getIconImage(Icons.clients.get(28)));
-                privacyList.append(" Miranda", getIconImage(Icons.clients.get(1)));
-                privacyList.append(" QIP 2005a", getIconImage(Icons.clients.get(0)));
-                privacyList.append(" QIP PDA (Symbian)", getIconImage(Icons.clients.get(12)));
-                privacyList.append(" QIP PDA (Windows)", getIconImage(Icons.clients.get(13)));
-                privacyList.append(" QIP Infium", getIconImage(Icons.clients.get(14)));
-                privacyList.append(" ICQ 5.1", getIconImage(Icons.clients.get(18)));
-                privacyList.append(" ICQ 6", getIconImage(Icons.clients.get(15)));
-                privacyList.append(" StICQ", getIconImage(Icons.clients.get(8)));
-                privacyList.append(" VmICQ", getIconImage(Icons.clients.get(11)));
-                privacyList.append(" mChat", getIconImage(Icons.clients.get(21)));
-                privacyList.append(" &RQ", getIconImage(Icons.clients.get(2)));
-                privacyList.append(" R&Q", getIconImage(Icons.clients.get(3)));
-                privacyList.append(" Kopete", getIconImage(Icons.clients.get(6)));
-                privacyList.append(" Mac ICQ", getIconImage(Icons.clients.get(22)));
-                privacyList.append(" bayanICQ", getIconImage(Icons.clients.get(27)));
-                privacyList.append(" Unknown", getIconImage(Icons.common.get(10)));
+                appendItemSelected(icqOptionsGroup, "Web Aware", protocol.getSettings().getFlag((byte) 1));
+                appendItemSelectedByKey(icqOptionsGroup, 357, protocol.getSettings().getFlag((byte) 2));
+                appendItemSelectedByKey(icqOptionsGroup, 344, protocol.getSettings().getFlag((byte) 4));
+                appendItemSelected(icqOptionsGroup, "XTraz", protocol.getSettings().getFlag((byte) 8));
+                appendItemSelectedByKey(icqOptionsGroup, 308, protocol.getSettings().getFlag((byte) 16));
+                appendItemSelectedByKey(icqOptionsGroup, 353, protocol.getSettings().getFlag((byte) 32));
+                clientIdGroup = new OptionChoice(Texts.get(198), Choice.POPUP);
+                clientIdGroup.append(" D[i]Chat", getIconImage(Icons.clients.get(28)));
+                clientIdGroup.append(" Miranda", getIconImage(Icons.clients.get(1)));
+                clientIdGroup.append(" QIP 2005a", getIconImage(Icons.clients.get(0)));
+                clientIdGroup.append(" QIP PDA (Symbian)", getIconImage(Icons.clients.get(12)));
+                clientIdGroup.append(" QIP PDA (Windows)", getIconImage(Icons.clients.get(13)));
+                clientIdGroup.append(" QIP Infium", getIconImage(Icons.clients.get(14)));
+                clientIdGroup.append(" ICQ 5.1", getIconImage(Icons.clients.get(18)));
+                clientIdGroup.append(" ICQ 6", getIconImage(Icons.clients.get(15)));
+                clientIdGroup.append(" StICQ", getIconImage(Icons.clients.get(8)));
+                clientIdGroup.append(" VmICQ", getIconImage(Icons.clients.get(11)));
+                clientIdGroup.append(" mChat", getIconImage(Icons.clients.get(21)));
+                clientIdGroup.append(" &RQ", getIconImage(Icons.clients.get(2)));
+                clientIdGroup.append(" R&Q", getIconImage(Icons.clients.get(3)));
+                clientIdGroup.append(" Kopete", getIconImage(Icons.clients.get(6)));
+                clientIdGroup.append(" Mac ICQ", getIconImage(Icons.clients.get(22)));
+                clientIdGroup.append(" bayanICQ", getIconImage(Icons.clients.get(27)));
+                clientIdGroup.append(" Unknown", getIconImage(Icons.common.get(10)));
                 // Row order must match the client-id switch in showOptionsMenu, so index n shows
                 // the same client as value n there.
-                privacyList.setSelectedIndex(parentApp.getSettings().getValue((byte) 3), true);
+                clientIdGroup.setSelectedIndex(protocol.getSettings().getValue((byte) 3), true);
                 form.appendItem(icqOptionsGroup);
-                form.appendItem(privacyList);
+                form.appendItem(clientIdGroup);
                 break;
             case 4:
                 buildAdvancedForm();
                 break;
             case 5: {
                 String pipe = "315|186|378";
-                cameraGroup = createSelectedGroupByKey(313, pipe, 127);
-                imageSizeGroup = createSelectedGroupByKey(313, pipe, 125);
-                encodingList2 = createGroupByKey(313, pipe);
-                encodingList2.setSelectedIndex(Options.getByte(240), true);
+                option127Group = createSelectedGroupByKey(313, pipe, 127);
+                option125Group = createSelectedGroupByKey(313, pipe, 125);
+                option240Group = createGroupByKey(313, pipe);
+                option240Group.setSelectedIndex(Options.getByte(240), true);
                 String pipe2 = "329|354|297";
-                roomList = createSelectedGroupByKey(178, pipe2, 120);
-                preferedMessageList = createSelectedGroupByKey(178, pipe2, 121);
-                messageTypeList = createGroupByKey(178, pipe2);
-                messageTypeList.setSelectedIndex(Options.getByte(241), true);
+                option120Group = createSelectedGroupByKey(178, pipe2, 120);
+                option121Group = createSelectedGroupByKey(178, pipe2, 121);
+                option241Group = createGroupByKey(178, pipe2);
+                option241Group.setSelectedIndex(Options.getByte(241), true);
                 form.appendText(Texts.get(36));
-                form.appendItem(imageSizeGroup);
-                form.appendItem(roomList);
+                form.appendItem(option125Group);
+                form.appendItem(option120Group);
                 form.appendText(Texts.get(283));
-                form.appendItem(cameraGroup);
-                form.appendItem(preferedMessageList);
+                form.appendItem(option127Group);
+                form.appendItem(option121Group);
                 form.appendText(Texts.getForm(273, 2));
-                form.appendItem(encodingList2);
-                form.appendItem(messageTypeList);
+                form.appendItem(option240Group);
+                form.appendItem(option241Group);
                 break;
             }
             case 6: {
@@ -1016,7 +1016,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                         sb.append('|').append(skinFiles[i]);
                     }
                 }
-                statusList5 = createSelectedGroup(Texts.get(279) + "/" + Texts.get(281), sb.toString(), 123);
+                backgroundGroup = createSelectedGroup(Texts.get(279) + "/" + Texts.get(281), sb.toString(), 123);
                 autoDetectGroup = new OptionChoice(null, Choice.MULTIPLE);
                 appendBoolItem(autoDetectGroup, 200, 171);
                 appendBoolItem(autoDetectGroup, 301, 163);
@@ -1025,19 +1025,19 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 // A path starting with '/' means a custom file, which overrides the index read
                 // from option 123.
                 if (Options.getString(34).indexOf('/') == 0) {
-                    statusList5.setSelectedIndex(1, true);
+                    backgroundGroup.setSelectedIndex(1, true);
                 }
-                skinSourceList1 = new OptionChoice(Texts.get(257), Choice.EXCLUSIVE);
-                skinSourceList1.append(Texts.get(331), null);
-                skinSourceList1.append(Texts.get(213), null);
+                iconSourceGroup = new OptionChoice(Texts.get(257), Choice.EXCLUSIVE);
+                iconSourceGroup.append(Texts.get(331), null);
+                iconSourceGroup.append(Texts.get(213), null);
                 // "/" in option 43 means default icons (row 0); any other value is a custom folder
                 // (row 1).
                 if (Options.getString(43).equals("/")) {
-                    skinSourceList1.setSelectedIndex(0, true);
+                    iconSourceGroup.setSelectedIndex(0, true);
                 } else {
-                    skinSourceList1.setSelectedIndex(1, true);
+                    iconSourceGroup.setSelectedIndex(1, true);
                 }
-                form.appendItem(statusList5);
+                form.appendItem(backgroundGroup);
                 form.appendItem(brightnessLevel);
                 form.appendText(Texts.get(185) + Jimm.getMainView().getFontHeight());
                 form.appendText(Texts.get(256) + (Jimm.getMainView().getLineCount() - 1));
@@ -1047,43 +1047,43 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 form.appendItem(nChats);
                 form.appendItem(autoDetectGroup);
                 form.appendItem(bandwidthLevel);
-                form.appendItem(skinSourceList1);
+                form.appendItem(iconSourceGroup);
                 break;
             }
             case 7:
-                gauge1 = new Gauge(Texts.get(229), true, 10, Options.getInt(102));
-                gauge2 = new Gauge(Texts.get(346), true, 10, Options.getInt(103));
-                gauge3 = new Gauge(Texts.get(260), true, 10, Options.getInt(104));
-                gammaSlider = new Gauge(Texts.get(348), true, 10, Options.getInt(105));
-                gauge5 = new Gauge(Texts.get(321), true, 10, Options.getInt(117));
-                form.appendItem(gauge1);
-                form.appendItem(gauge2);
-                form.appendItem(gauge3);
-                form.appendItem(gammaSlider);
-                form.appendItem(gauge5);
+                option102Gauge = new Gauge(Texts.get(229), true, 10, Options.getInt(102));
+                option103Gauge = new Gauge(Texts.get(346), true, 10, Options.getInt(103));
+                option104Gauge = new Gauge(Texts.get(260), true, 10, Options.getInt(104));
+                menuFadeGauge = new Gauge(Texts.get(348), true, 10, Options.getInt(105));
+                option117Gauge = new Gauge(Texts.get(321), true, 10, Options.getInt(117));
+                form.appendItem(option102Gauge);
+                form.appendItem(option103Gauge);
+                form.appendItem(option104Gauge);
+                form.appendItem(menuFadeGauge);
+                form.appendItem(option117Gauge);
                 break;
             case 8:
-                encodingList = new ListScreen(Texts.get(385), (byte) 0);
-                encodingList.setCommandListener(this);
-                encodingList.setStateSource(this);
-                buildEncodingList();
-                // The encoding and color sections show their own lists and return without
+                keyList = new ListScreen(Texts.get(385), (byte) 0);
+                keyList.setCommandListener(this);
+                keyList.setStateSource(this);
+                buildKeyList();
+                // The key map and color sections show their own lists and return without
                 // displaying the form.
                 return;
             case 9:
                 silenceVolume = new TextField(Texts.get(381), Integer.toString(Options.getInt(126)), 5, TextField.NUMERIC);
                 fileBrowseMode = createSelectedGroupByKey(311, "331|324|258", 68);
                 roomOp = createSelectedGroupByKey(270, "331|324|258", 113);
-                mainForm = new TextField(null, Options.getString(5), 32, TextField.ANY);
-                fileTextField = new TextField(null, Options.getString(63), 32, TextField.ANY);
+                option5Field = new TextField(null, Options.getString(5), 32, TextField.ANY);
+                option63Field = new TextField(null, Options.getString(63), 32, TextField.ANY);
                 extraOptionsGroup = new OptionChoice(null, Choice.MULTIPLE);
                 appendBoolItem(extraOptionsGroup, 190, 156);
                 appendBoolItem(extraOptionsGroup, 286, 157);
-                connSettForm = new TextField(Texts.get(356), String.valueOf(Options.getInt(93)), 3, TextField.NUMERIC);
+                option93Field = new TextField(Texts.get(356), String.valueOf(Options.getInt(93)), 3, TextField.NUMERIC);
                 fontSelector = createSelectedGroupByKey(241, "331|324|258", 66);
                 userNameField = new TextField(null, Options.getString(4), 32, TextField.ANY);
                 volumeGauge = new Gauge(Texts.get(304), true, 10, Options.getInt(67) / 10);
-                childForm2 = new TextField(null, Options.getString(16), 32, TextField.ANY);
+                option16Field = new TextField(null, Options.getString(16), 32, TextField.ANY);
                 // The group is first built with two rows, so the modulo in createSelectedGroup
                 // uses 2. Once all four rows exist, the selection is reset from the raw option
                 // value.
@@ -1099,13 +1099,13 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 form.appendItem(roomFont);
                 form.appendItem(silenceVolume);
                 form.appendItem(fileBrowseMode);
-                form.appendItem(mainForm);
+                form.appendItem(option5Field);
                 form.appendItem(roomOp);
-                form.appendItem(fileTextField);
+                form.appendItem(option63Field);
                 form.appendItem(extraOptionsGroup);
-                form.appendItem(connSettForm);
+                form.appendItem(option93Field);
                 form.appendItem(showCallButton);
-                form.appendItem(childForm2);
+                form.appendItem(option16Field);
                 form.appendItem(notifyModeList);
                 fileList = new OptionChoice(Texts.get(273), Choice.MULTIPLE);
                 appendBoolItem(fileList, 232, 151);
@@ -1127,7 +1127,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 form.appendItem(vmServer);
                 break;
             case 11: {
-                kubinkaStatus = new OptionChoice(Texts.get(336), Choice.POPUP);
+                timeZoneGroup = new OptionChoice(Texts.get(336), Choice.POPUP);
                 StringBuffer tz = new StringBuffer("GMT");
                 // Builds 26 zones, GMT-12:00 through GMT+13:00, so a list index is offset + 12.
                 // setLength(3) cuts the buffer back to "GMT" for the next entry.
@@ -1136,28 +1136,28 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                         tz.append('+');
                     }
                     tz.append(i).append(":00");
-                    kubinkaStatus.append(tz.toString(), null);
+                    timeZoneGroup.append(tz.toString(), null);
                     tz.setLength(3);
                 }
-                kubinkaStatus.setSelectedIndex(Options.getInt(87) + 12, true);
+                timeZoneGroup.setSelectedIndex(Options.getInt(87) + 12, true);
                 int[] dt = TimeUtil.toFields(TimeUtil.now());
-                mainIcon = new OptionChoice(Texts.get(236), Choice.POPUP);
+                hourGroup = new OptionChoice(Texts.get(236), Choice.POPUP);
                 int min = dt[1];
                 int sel = dt[2];
                 // Every entry shows hour i with the current minute from dt[1]; the entry for dt[2]
                 // starts selected.
                 for (int i = 0; i < 24; i++) {
-                    mainIcon.append(new StringBuffer()
+                    hourGroup.append(new StringBuffer()
                             .append(i).append(":").append(StringUtil.twoDigits(min)).toString(), null);
                 }
-                mainIcon.setSelectedIndex(sel, true);
+                hourGroup.setSelectedIndex(sel, true);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(new Date());
                 // Baseline hour for the offset worked out on Back; it is taken when the form is
                 // built, not when it is applied.
                 startHour = cal.get(Calendar.HOUR_OF_DAY);
-                form.appendItem(kubinkaStatus);
-                form.appendItem(mainIcon);
+                form.appendItem(timeZoneGroup);
+                form.appendItem(hourGroup);
                 break;
             }
             case 12:
@@ -1201,8 +1201,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                 buildColorList();
                 return;
             case 15: {
-                ft1 = new OptionChoice(Texts.get(293), Choice.POPUP);
-                ftftmode = new OptionChoice(Texts.get(302), Choice.POPUP);
+                snapshotFormatGroup = new OptionChoice(Texts.get(293), Choice.POPUP);
+                snapshotSizeGroup = new OptionChoice(Texts.get(302), Choice.POPUP);
                 String options = System.getProperty("video.snapshot.encodings");
                 // The property is a space-separated list of entries, each made of '&'-separated
                 // key=value pairs. For example, "encoding=jpeg&width=160&height=120 encoding=png"
@@ -1217,13 +1217,13 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                         if (kv[0].equals("encoding")) {
                             boolean exists = false;
                             // Formats are de-duplicated; sizes are not.
-                            for (int k = 0; k < ft1.size(); k++) {
-                                if (ft1.getString(k).equals(kv[1])) {
+                            for (int k = 0; k < snapshotFormatGroup.size(); k++) {
+                                if (snapshotFormatGroup.getString(k).equals(kv[1])) {
                                     exists = true;
                                 }
                             }
                             if (!exists) {
-                                ft1.append(kv[1], null);
+                                snapshotFormatGroup.append(kv[1], null);
                             }
                         } else if (kv[0].equals("width")) {
                             width = kv[1];
@@ -1233,27 +1233,27 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     }
                     // A size is listed only when an entry has both width and height.
                     if (width != null && height != null) {
-                        ftftmode.append(new StringBuffer()
+                        snapshotSizeGroup.append(new StringBuffer()
                                 .append(width).append(" x ").append(height).toString(), null);
                     }
                 }
                 // Stored indexes may not fit the device's current list, so a failed selection
                 // keeps the default.
                 try {
-                    if (ftftmode.size() > 0) {
-                        ftftmode.setSelectedIndex(Options.getInt(110), true);
+                    if (snapshotSizeGroup.size() > 0) {
+                        snapshotSizeGroup.setSelectedIndex(Options.getInt(110), true);
                     }
-                    if (ft1.size() > 0) {
-                        ft1.setSelectedIndex(Options.getInt(111), true);
+                    if (snapshotFormatGroup.size() > 0) {
+                        snapshotFormatGroup.setSelectedIndex(Options.getInt(111), true);
                     }
                 } catch (Exception ignored) {
                 }
-                form.appendItem(ft1);
-                form.appendItem(ftftmode);
+                form.appendItem(snapshotFormatGroup);
+                form.appendItem(snapshotSizeGroup);
                 break;
             }
             case 17:
-                form.appendItem(loadSkinsItem);
+                form.appendItem(loadOptionsItem);
                 form.appendItem(loadColorsItem);
                 form.appendItem(saveOptionsItem);
                 form.appendItem(saveColorsItem);
@@ -1268,18 +1268,18 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         UiState.setChanged(true);
     }
 
-    public final void onKeyEvent(BaseScreen2 s, int len, int dataLen, int firstLine) {
+    public final void onKeyEvent(BaseScreen2 screen, int keyCode, int keyType, int action) {
     }
 
-    public final void onShow(BaseScreen2 sender) {
+    public final void onShow(BaseScreen2 screen) {
     }
 
     /**
-     * Any list other than encodingList is treated as the color list: the color picker opens on the
+     * Any list other than keyList is treated as the color list: the color picker opens on the
      * selected color, with the color list as its back screen.
      */
-    public final void onSelect(BaseScreen2 item) {
-        if (item == encodingList) {
+    public final void onSelect(BaseScreen2 screen) {
+        if (screen == keyList) {
             commandAction(Screens.selectCommand, null);
         } else {
             Screens.setBackScreen(colorList);
@@ -1289,18 +1289,18 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     }
 
     /**
-     * Checks run in a fixed order: encoding list, color list, encoding picker, then the form's own
+     * Checks run in a fixed order: key list, color list, action picker, then the form's own
      * commands. Any other command on the color list is ignored.
      */
     public final void commandAction(Command c, Displayable d) {
         // Bit 0x1 resends flags and status; bit 0x10 resends the privacy packet. Only the "Web
         // Aware" row's neighbour, flag 2, sets 0x10.
-        byte profileReconnectNeeded = 0;
-        if (Screens.isShown(encodingList)) {
+        byte resendBits = 0;
+        if (Screens.isShown(keyList)) {
             if (c == Screens.menuCommand) {
-                PopupMenu opMenu = new PopupMenu(encodingList);
-                opMenu.addItem(addSkinCommand.getLabel(), (byte) -4);
-                opMenu.addItem(removeSkinCommand.getLabel(), (byte) -5);
+                PopupMenu opMenu = new PopupMenu(keyList);
+                opMenu.addItem(addEntryCommand.getLabel(), (byte) -4);
+                opMenu.addItem(removeEntryCommand.getLabel(), (byte) -5);
                 opMenu.addItem(backCommand.getLabel(), (byte) -6);
                 opMenu.setListener(this);
                 Jimm.show(opMenu);
@@ -1308,18 +1308,18 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             }
             if (c == Screens.cancelCommand) {
                 showOptionsMenu();
-                Options.loadEncodings(saves);
+                Options.loadKeyMap(keyActions);
                 return;
             }
             if (c == Screens.selectCommand) {
-                buildEncodingPicker();
+                buildActionPicker();
                 return;
             }
         }
         if (Screens.isShown(colorList)) {
             if (c == Screens.cancelCommand) {
                 colorValues = null;
-                initialId = -1;
+                rememberedColor = -1;
                 showOptionsMenu();
                 colorList = null;
                 return;
@@ -1335,17 +1335,17 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             }
             return;
         }
-        if (Screens.isShown(kubinkaList)) {
+        if (Screens.isShown(actionList)) {
             if (c == Screens.selectCommand) {
-                // A non-zero pendingEncoding means a new key code was just entered; otherwise the
-                // pick replaces the action of the key selected in encodingList. List values are
+                // A non-zero pendingKey means a new key code was just entered; otherwise the
+                // pick replaces the action of the key selected in keyList. List values are
                 // action + 1, so subtracting 1 restores codes such as -1.
-                int idx = pendingEncoding != 0 ? pendingEncoding : encodingList.getSelectedValue();
-                saves.put(new Integer(idx),
-                        new Integer(kubinkaList.getSelectedValue() - 1));
+                int idx = pendingKey != 0 ? pendingKey : keyList.getSelectedValue();
+                keyActions.put(new Integer(idx),
+                        new Integer(actionList.getSelectedValue() - 1));
             }
-            kubinkaList = null;
-            buildEncodingList();
+            actionList = null;
+            buildKeyList();
             return;
         }
         if (c == Screens.cancelCommand) {
@@ -1375,20 +1375,20 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             showOptionsMenu();
             form = null;
         } else if (c == backCommand) {
-            byte password_options = 0;
+            byte flagBits = 0;
             // The section is read from the menu's current selection, so the menu must still point
             // at the section whose form is open.
             switch (optionsMenu.getSelectedType()) {
                 case 0:
-                    readSkinFields();
-                    saveSkinLists();
+                    readAccountFields();
+                    saveAccounts();
                     break;
                 case 1:
-                    Options.setString(1, nick.getString());
-                    Options.setString(2, port.getString());
-                    Options.setInt(83, statusList.getSelectedIndex());
+                    Options.setString(1, hostField.getString());
+                    Options.setString(2, portField.getString());
+                    Options.setInt(83, connectionTypeGroup.getSelectedIndex());
                     Options.setBoolean(128, netSettings.isSelected(0));
-                    Options.setString(13, ProxyHost.getString());
+                    Options.setString(13, option13Field.getString());
                     Options.setBoolean(144, netSet2.isSelected(0));
                     if (netSet2.isSelected(1)) {
                         Options.setInt(64, 1);
@@ -1399,42 +1399,42 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     Options.setBoolean(149, netSet2.isSelected(3));
                     Options.setInt(91, Integer.parseInt(ikqRetry.getString()));
                     Options.setInt(94, Integer.parseInt(ikqTimeout.getString()));
-                    Options.setString(15, (proxyTypeList.getSelectedIndex() == 0) ? "mirror-one.example" : "mirror-two.example");
+                    Options.setString(15, (fileServerGroup.getSelectedIndex() == 0) ? "mirror-one.example" : "mirror-two.example");
                     break;
                 case 2:
-                    Options.setInt(76, kubinkaOp.getSelectedIndex());
+                    Options.setInt(76, proxyTypeGroup.getSelectedIndex());
                     Options.setString(8, proxyHostField.getString());
                     Options.setString(9, proxyPortField.getString());
                     Options.setString(11, proxyLoginField.getString());
                     Options.setString(12, proxyPasswordField.getString());
-                    Options.setString(10, kbnkOp.getString());
+                    Options.setString(10, option10Field.getString());
                     break;
                 case 3:
-                    if (icqOptionsGroup.isSelected(0) != parentApp.getSettings().getFlag((byte) 1)) {
-                        profileReconnectNeeded = 1;
+                    if (icqOptionsGroup.isSelected(0) != protocol.getSettings().getFlag((byte) 1)) {
+                        resendBits = 1;
                     }
-                    parentApp.getSettings().setFlag((byte) 1, icqOptionsGroup.isSelected(0));
-                    if (icqOptionsGroup.isSelected(1) != parentApp.getSettings().getFlag((byte) 2)) {
-                        profileReconnectNeeded |= 0x10;
+                    protocol.getSettings().setFlag((byte) 1, icqOptionsGroup.isSelected(0));
+                    if (icqOptionsGroup.isSelected(1) != protocol.getSettings().getFlag((byte) 2)) {
+                        resendBits |= 0x10;
                     }
-                    parentApp.getSettings().setFlag((byte) 2, icqOptionsGroup.isSelected(1));
-                    parentApp.getSettings().setFlag((byte) 4, icqOptionsGroup.isSelected(2));
-                    if (icqOptionsGroup.isSelected(3) != parentApp.getSettings().getFlag((byte) 8)) {
-                        profileReconnectNeeded |= 1;
+                    protocol.getSettings().setFlag((byte) 2, icqOptionsGroup.isSelected(1));
+                    protocol.getSettings().setFlag((byte) 4, icqOptionsGroup.isSelected(2));
+                    if (icqOptionsGroup.isSelected(3) != protocol.getSettings().getFlag((byte) 8)) {
+                        resendBits |= 1;
                     }
-                    parentApp.getSettings().setFlag((byte) 8, icqOptionsGroup.isSelected(3));
-                    if (icqOptionsGroup.isSelected(4) != parentApp.getSettings().getFlag((byte) 16)) {
-                        profileReconnectNeeded |= 1;
+                    protocol.getSettings().setFlag((byte) 8, icqOptionsGroup.isSelected(3));
+                    if (icqOptionsGroup.isSelected(4) != protocol.getSettings().getFlag((byte) 16)) {
+                        resendBits |= 1;
                     }
-                    parentApp.getSettings().setFlag((byte) 16, icqOptionsGroup.isSelected(4));
-                    if (icqOptionsGroup.isSelected(5) != parentApp.getSettings().getFlag((byte) 32)) {
-                        profileReconnectNeeded |= 1;
+                    protocol.getSettings().setFlag((byte) 16, icqOptionsGroup.isSelected(4));
+                    if (icqOptionsGroup.isSelected(5) != protocol.getSettings().getFlag((byte) 32)) {
+                        resendBits |= 1;
                     }
-                    parentApp.getSettings().setFlag((byte) 32, icqOptionsGroup.isSelected(5));
-                    if (privacyList.getSelectedIndex() != parentApp.getSettings().getValue((byte) 3)) {
-                        profileReconnectNeeded |= 1;
+                    protocol.getSettings().setFlag((byte) 32, icqOptionsGroup.isSelected(5));
+                    if (clientIdGroup.getSelectedIndex() != protocol.getSettings().getValue((byte) 3)) {
+                        resendBits |= 1;
                     }
-                    parentApp.getSettings().setValue((byte) 3, privacyList.getSelectedIndex());
+                    protocol.getSettings().setValue((byte) 3, clientIdGroup.getSelectedIndex());
                     break;
                 case 4: {
                     if (Texts.languages.length > 1) {
@@ -1458,7 +1458,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     }
                     // The list shows 1..5 at indexes 0..4, hence the +1 here and the -1 when the
                     // list is built.
-                    Options.setInt(107, ch.getSelectedIndex() + 1);
+                    Options.setInt(107, option107Group.getSelectedIndex() + 1);
                     int theme = themeList.getSelectedIndex();
                     boolean brief = Options.getBoolean(130);
                     boolean rotate = Options.getBoolean(136);
@@ -1497,7 +1497,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     }
                     Options.setByte(244, (byte) displayModeList.getSelectedIndex());
                     Options.setBoolean(136, rotate);
-                    Options.setInt(116, Integer.parseInt(keepAliveTextField.getString()));
+                    Options.setInt(116, Integer.parseInt(option116Field.getString()));
                     if (maxFileSizeTextField != null) {
                         Options.setInt(95, Integer.parseInt(maxFileSizeTextField.getString()));
                     }
@@ -1514,26 +1514,26 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     Options.setBoolean(175, chatList.isSelected(0));
                     Options.setBoolean(147, chatList.isSelected(1));
                     Options.setBoolean(153, chatList.isSelected(2));
-                    Options.setInt(109, Integer.parseInt(chatDelay.getString()));
+                    Options.setInt(109, Integer.parseInt(keepAliveField.getString()));
                     Options.setInt(92, Integer.parseInt(quickConnect.getString()));
                     Options.setInt(89, Integer.parseInt(requestTimeout.getString()));
                     // Option 109 is in minutes. For example, 5 becomes 300000 ms.
                     IcqProtocol.keepAliveInterval = Options.getInt(109) * 60 * 1000;
-                    Options.setByte(242, (byte) msgSendList.getSelectedIndex());
+                    Options.setByte(242, (byte) orientationGroup.getSelectedIndex());
                     Device.applyOrientation();
                     break;
                 }
                 case 5:
-                    Options.setInt(127, cameraGroup.getSelectedIndex());
-                    Options.setInt(125, imageSizeGroup.getSelectedIndex());
-                    Options.setInt(120, roomList.getSelectedIndex());
-                    Options.setInt(121, preferedMessageList.getSelectedIndex());
-                    Options.setByte(241, (byte) messageTypeList.getSelectedIndex());
-                    Options.setByte(240, (byte) encodingList2.getSelectedIndex());
+                    Options.setInt(127, option127Group.getSelectedIndex());
+                    Options.setInt(125, option125Group.getSelectedIndex());
+                    Options.setInt(120, option120Group.getSelectedIndex());
+                    Options.setInt(121, option121Group.getSelectedIndex());
+                    Options.setByte(241, (byte) option241Group.getSelectedIndex());
+                    Options.setByte(240, (byte) option240Group.getSelectedIndex());
                     Jimm.getMainView().resort();
                     break;
                 case 6:
-                    Options.setInt(123, statusList5.getSelectedIndex());
+                    Options.setInt(123, backgroundGroup.getSelectedIndex());
                     Options.setBoolean(171, autoDetectGroup.isSelected(0));
                     Options.setBoolean(163, autoDetectGroup.isSelected(1));
                     Options.setInt(115, Integer.parseInt(nChats.getString()));
@@ -1543,7 +1543,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     // Index 1 keeps a custom file (a path starting with '/'). Index 0
                     // stores "none". Indexes from 2 map to skinPaths[index - 2], since the list
                     // starts with two fixed entries.
-                    if (statusList5.isSelected(1) && Options.getString(34).indexOf('/') == 0) {
+                    if (backgroundGroup.isSelected(1) && Options.getString(34).indexOf('/') == 0) {
                         // When the custom file is selected but option 34 does not start with '/',
                         // none of the branches run and skinImage keeps whatever it already holds.
                         if (skinImage == null) {
@@ -1552,13 +1552,13 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                             } catch (NullPointerException e) {
                             }
                         }
-                    } else if (statusList5.getSelectedIndex() == 0) {
+                    } else if (backgroundGroup.getSelectedIndex() == 0) {
                         Options.setString(34, "none");
                         skinImage = null;
-                    } else if (!statusList5.isSelected(1)) {
-                        Options.setString(34, skinPaths[statusList5.getSelectedIndex() - 2]);
+                    } else if (!backgroundGroup.isSelected(1)) {
+                        Options.setString(34, skinPaths[backgroundGroup.getSelectedIndex() - 2]);
                         try {
-                            skinImage = Image.createImage("/" + skinPaths[statusList5.getSelectedIndex() - 2]);
+                            skinImage = Image.createImage("/" + skinPaths[backgroundGroup.getSelectedIndex() - 2]);
                         } catch (Exception ignored) {
                         } catch (OutOfMemoryError ignored) {
                         }
@@ -1571,7 +1571,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     skinImage = null;
                     // Custom icons are reloaded only when a new folder was picked or when
                     // switching back to the default "/".
-                    if (skinSourceList1.isSelected(1)) {
+                    if (iconSourceGroup.isSelected(1)) {
                         if (selectedPath != null) {
                             Options.setString(43, selectedPath);
                             Icons.reloadCustom();
@@ -1585,11 +1585,11 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     selectedPath = null;
                     break;
                 case 7:
-                    Options.setInt(102, gauge1.getValue());
-                    Options.setInt(103, gauge2.getValue());
-                    Options.setInt(104, gauge3.getValue());
-                    Options.setInt(105, gammaSlider.getValue());
-                    Options.setInt(117, gauge5.getValue());
+                    Options.setInt(102, option102Gauge.getValue());
+                    Options.setInt(103, option103Gauge.getValue());
+                    Options.setInt(104, option104Gauge.getValue());
+                    Options.setInt(105, menuFadeGauge.getValue());
+                    Options.setInt(117, option117Gauge.getValue());
                     BaseScreen2.invalidateAll();
                     break;
                 case 9:
@@ -1599,7 +1599,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     // A change of option 88 sets bit 0x1, so flags and status are resent when
                     // connected.
                     if (Options.getInt(88) != showCallButton.getSelectedIndex()) {
-                        profileReconnectNeeded = 1;
+                        resendBits = 1;
                     }
                     Options.setInt(88, showCallButton.getSelectedIndex());
                     Options.setInt(75, roomFont.getSelectedIndex());
@@ -1607,12 +1607,12 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     // The gauge runs 0..10 and the stored value is ten times that. For example, a
                     // stored 73 shows as 7 and is saved back as 70.
                     Options.setInt(67, volumeGauge.getValue() * 10);
-                    Options.setString(5, mainForm.getString());
-                    Options.setString(63, fileTextField.getString());
-                    Options.setString(16, childForm2.getString());
+                    Options.setString(5, option5Field.getString());
+                    Options.setString(63, option63Field.getString());
+                    Options.setString(16, option16Field.getString());
                     Options.setBoolean(156, extraOptionsGroup.isSelected(0));
                     Options.setBoolean(157, extraOptionsGroup.isSelected(1));
-                    Options.setInt(93, Integer.parseInt(connSettForm.getString()));
+                    Options.setInt(93, Integer.parseInt(option93Field.getString()));
                     Options.setInt(84, notifyModeList.getSelectedIndex());
                     Options.setInt(126, Integer.parseInt(silenceVolume.getString()));
                     Options.setBoolean(151, fileList.isSelected(0));
@@ -1634,12 +1634,12 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     Options.setString(6, vmServer.getString());
                     break;
                 case 11: {
-                    int tzOffset = kubinkaStatus.getSelectedIndex() - 12;
+                    int tzOffset = timeZoneGroup.getSelectedIndex() - 12;
                     Options.setInt(87, tzOffset);
                     // Converts the chosen local hour back to the clock's own hour. For example,
                     // with offset +3 and 15 selected, clockHour is 12, then it is wrapped into
                     // 0..23.
-                    int clockHour = mainIcon.getSelectedIndex() - tzOffset;
+                    int clockHour = hourGroup.getSelectedIndex() - tzOffset;
                     if (clockHour < 0) {
                         clockHour += 24;
                     }
@@ -1668,15 +1668,15 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     // The bit order differs from the row order: row 0 is 0x2, row 1 is 0x1 and row
                     // 2 is 0x4, matching the hasFlag calls in onItemSelected.
                     if (passwordGroup.isSelected(0)) {
-                        password_options = (byte) (password_options | 0x2);
+                        flagBits = (byte) (flagBits | 0x2);
                     }
                     if (passwordGroup.isSelected(1)) {
-                        password_options = (byte) (password_options | 0x1);
+                        flagBits = (byte) (flagBits | 0x1);
                     }
                     if (passwordGroup.isSelected(2)) {
-                        password_options = (byte) (password_options | 0x4);
+                        flagBits = (byte) (flagBits | 0x4);
                     }
-                    Options.setByte(237, password_options);
+                    Options.setByte(237, flagBits);
                     break;
                 case 13:
                     Options.setString(35, mchatUrl.getString());
@@ -1685,22 +1685,22 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     // The row-to-bit order here (0x1, 0x4, 0x8, 0x2) must match the hasFlag calls
                     // for option 239.
                     if (mchatFlags.isSelected(0)) {
-                        password_options = (byte) (password_options | 0x1);
+                        flagBits = (byte) (flagBits | 0x1);
                     }
                     if (mchatFlags.isSelected(1)) {
-                        password_options = (byte) (password_options | 0x4);
+                        flagBits = (byte) (flagBits | 0x4);
                     }
                     if (mchatFlags.isSelected(2)) {
-                        password_options = (byte) (password_options | 0x8);
+                        flagBits = (byte) (flagBits | 0x8);
                     }
                     if (mchatFlags.isSelected(3)) {
-                        password_options = (byte) (password_options | 0x2);
+                        flagBits = (byte) (flagBits | 0x2);
                     }
-                    Options.setByte(239, password_options);
+                    Options.setByte(239, flagBits);
                     break;
                 case 15:
-                    Options.setInt(111, ft1.getSelectedIndex());
-                    Options.setInt(110, ftftmode.getSelectedIndex());
+                    Options.setInt(111, snapshotFormatGroup.getSelectedIndex());
+                    Options.setInt(110, snapshotSizeGroup.getSelectedIndex());
                     break;
                 default:
                     break;
@@ -1710,7 +1710,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             if (optionsMenu.getSelectedType() != 3) {
                 Options.save();
             } else {
-                parentApp.getSettings().save();
+                protocol.getSettings().save();
             }
             // When the menu came from another menu, that menu is rebuilt so it reflects the new
             // settings.
@@ -1725,88 +1725,88 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             Jimm.getMainView().refresh();
             showOptionsMenu();
             // Bit 0x1 resends the flags and status, bit 0x10 the privacy packet
-            if (parentApp.isConnected() && profileReconnectNeeded > 0) {
+            if (protocol.isConnected() && resendBits > 0) {
                 try {
-                    if ((profileReconnectNeeded & 0x1) != 0) {
-                        parentApp.send(Packets.createFlagsPacket(parentApp));
+                    if ((resendBits & 0x1) != 0) {
+                        protocol.send(Packets.createFlagsPacket(protocol));
                     }
                 } catch (Exception ignored) {
                 }
                 try {
-                    if ((profileReconnectNeeded & 0x1) != 0) {
-                        parentApp.send(Packets.createStatusPacket(parentApp.getSettings().getValue((byte) 0), parentApp));
+                    if ((resendBits & 0x1) != 0) {
+                        protocol.send(Packets.createStatusPacket(protocol.getSettings().getValue((byte) 0), protocol));
                     }
                 } catch (Exception ignored) {
                 }
                 try {
-                    if ((profileReconnectNeeded & 0x10) != 0) {
-                        parentApp.send(Packets.createPrivacyPacket(parentApp));
+                    if ((resendBits & 0x10) != 0) {
+                        protocol.send(Packets.createPrivacyPacket(protocol));
                     }
                 } catch (Exception ignored) {
                 }
             }
             return;
-        } else if (c == addSkinCommand) {
-            readSkinFields();
+        } else if (c == addEntryCommand) {
+            readAccountFields();
             // Edits are read back first so the rebuilt form keeps them; a blank entry is then
             // added at the end. The form is already on screen, so it is not displayed again.
-            skinNames2.addElement(Options.blank);
-            skinDescs2.addElement(Options.blank);
-            skinCodes2.addElement(Options.blank);
+            accountUins.addElement(Options.blank);
+            accountPasswords.addElement(Options.blank);
+            accountNicks.addElement(Options.blank);
             prepareForm();
-            buildSkinForm();
+            buildAccountForm();
             return;
         }
-        // removeSkinAt is called back with the chosen label once the choice screen closes.
-        if (c == removeSkinCommand) {
-            readSkinFields();
+        // onChoice is called back with the chosen label once the choice screen closes.
+        if (c == removeEntryCommand) {
+            readAccountFields();
             Screens.setBackScreen(form);
-            Screens.showChoice(getSelectedSkinNames(), this);
+            Screens.showChoice(getRemovableUins(), this);
         }
     }
 
-    /** Returns array of skins selectable for removal */
-    private String[] getSelectedSkinNames() {
-        int count = skinNames2.size();
-        // The array is sized as count minus the entries that fail skinSelectable.
+    /** Returns the UINs of the accounts that can be removed */
+    private String[] getRemovableUins() {
+        int count = accountUins.size();
+        // The array is sized as count minus the entries that fail isRemovable.
         int reserved = 0;
         for (int i = 0; i < count; i++) {
-            if (!skinSelectable((String) skinNames2.elementAt(i))) {
+            if (!isRemovable((String) accountUins.elementAt(i))) {
                 reserved++;
             }
         }
         String[] result = new String[count - reserved];
         int idx = 0;
         for (int i = 0; i < count; i++) {
-            String name = (String) skinNames2.elementAt(i);
-            if (skinSelectable(name)) {
-                result[idx++] = formatSkinName(name);
+            String name = (String) accountUins.elementAt(i);
+            if (isRemovable(name)) {
+                result[idx++] = formatUin(name);
             }
         }
         return result;
     }
 
-    /** Tells whether skin can be removed: not the current one, not empty and not in use */
-    private boolean skinSelectable(String name) {
+    /** Tells whether the account can be removed: not the current one, not empty and not in use */
+    private boolean isRemovable(String name) {
         // Rule: an entry is removable only if it is not this protocol's own UIN, is not blank or
         // "---", and has no account that is connected or connecting.
-        if (name.equals(parentApp.getUin())
+        if (name.equals(protocol.getUin())
         		|| name.length() == 0
         		|| "---".equals(name)) {
             return false;
         }
-        Account skinObj = Accounts.find(name);
-        if (skinObj == null) {
+        Account account = Accounts.find(name);
+        if (account == null) {
             return true;
         }
-        IcqProtocol midlet = skinObj.getProtocol();
-        if (!midlet.isConnected() && !skinObj.isConnecting()) {
+        IcqProtocol accountProtocol = account.getProtocol();
+        if (!accountProtocol.isConnected() && !account.isConnecting()) {
             return true;
         }
         return false;
     }
 
-    public final void removeSkinAt(int l, int k, Object o) {
+    public final void onChoice(int l, int k, Object o) {
         String label = (String) o;
         int end = label.length();
         int start = 0;
@@ -1820,15 +1820,15 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         while (label.charAt(start) < '0' || label.charAt(start) > '9') {
             start++;
         }
-        String skinName = label.substring(start, end);
-        readSkinFields();
+        String uin = label.substring(start, end);
+        readAccountFields();
         // indexOf finds the first matching entry, so only the first of any duplicates is removed.
-        int idx = skinNames2.indexOf(skinName);
-        skinNames2.removeElementAt(idx);
-        skinDescs2.removeElementAt(idx);
-        skinCodes2.removeElementAt(idx);
+        int idx = accountUins.indexOf(uin);
+        accountUins.removeElementAt(idx);
+        accountPasswords.removeElementAt(idx);
+        accountNicks.removeElementAt(idx);
         prepareForm();
-        buildSkinForm();
+        buildAccountForm();
         Jimm.show(form);
     }
 
@@ -1844,14 +1844,14 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             }
         }
         themeList = createSelectedGroupByKey(202, "181|276|214", 65);
-        ch = new OptionChoice(Texts.get(193), Choice.POPUP);
-        ch.append("1", null);
-        ch.append("2", null);
-        ch.append("3", null);
-        ch.append("4", null);
-        ch.append("5", null);
+        option107Group = new OptionChoice(Texts.get(193), Choice.POPUP);
+        option107Group.append("1", null);
+        option107Group.append("2", null);
+        option107Group.append("3", null);
+        option107Group.append("4", null);
+        option107Group.append("5", null);
         // Option 107 holds 1..5, shown at indexes 0..4.
-        ch.setSelectedIndex(Options.getInt(107) - 1, true);
+        option107Group.setSelectedIndex(Options.getInt(107) - 1, true);
         transport = new TextField(Texts.get(230), String.valueOf(Options.getInt(74)), 2, TextField.NUMERIC);
         clientList = new OptionChoice(Texts.get(234), Choice.MULTIPLE);
         appendBoolItem(clientList, 213, 140);
@@ -1859,13 +1859,13 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         appendBoolItem(chatList, 249, 175);
         appendBoolItem(chatList, 203, 147);
         appendBoolItem(chatList, 235, 153);
-        chatDelay = new TextField(Texts.get(307), String.valueOf(Options.getInt(109)), 3, TextField.NUMERIC);
+        keepAliveField = new TextField(Texts.get(307), String.valueOf(Options.getInt(109)), 3, TextField.NUMERIC);
         maxFileSizeTextField = new TextField(Texts.get(339), String.valueOf(Options.getInt(95)), 5, TextField.NUMERIC);
-        keepAliveTextField = new TextField(Texts.get(265), String.valueOf(Options.getInt(116)), 2, TextField.NUMERIC);
+        option116Field = new TextField(Texts.get(265), String.valueOf(Options.getInt(116)), 2, TextField.NUMERIC);
         quickConnect = new TextField(Texts.get(289), String.valueOf(Options.getInt(92)), 4, TextField.NUMERIC);
         requestTimeout = new TextField(Texts.get(355), String.valueOf(Options.getInt(89)), 4, TextField.NUMERIC);
-        msgSendList = createGroup(Texts.get(264), " 0| 90| 270");
-        msgSendList.setSelectedIndex(Options.getByte(242), true);
+        orientationGroup = createGroup(Texts.get(264), " 0| 90| 270");
+        orientationGroup.setSelectedIndex(Options.getByte(242), true);
         if (languageList != null) {
             form.appendItem(languageList);
         }
@@ -1886,8 +1886,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         }
         form.appendItem(viewOptionsGroup);
         form.appendItem(themeList);
-        form.appendItem(ch);
-        form.appendItem(msgSendList);
+        form.appendItem(option107Group);
+        form.appendItem(orientationGroup);
         if (sortGroup == null) {
             sortGroup = new OptionChoice(Texts.get(283), Choice.MULTIPLE);
             appendBoolItem(sortGroup, 188, 184);
@@ -1908,7 +1908,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         displayModeList.setSelectedIndex(Options.getByte(244), true);
         form.appendItem(sortGroup);
         form.appendItem(displayModeList);
-        form.appendItem(keepAliveTextField);
+        form.appendItem(option116Field);
         if (skinOptionsGroup == null) {
             skinOptionsGroup = new OptionChoice(Texts.get(273), Choice.MULTIPLE);
             appendBoolItem(skinOptionsGroup, 255, 129);
@@ -1936,7 +1936,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         form.appendItem(transport);
         form.appendItem(clientList);
         form.appendItem(chatList);
-        form.appendItem(chatDelay);
+        form.appendItem(keepAliveField);
     }
 
     /** Creates the form if needed and clears its items and commands */
@@ -1948,7 +1948,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         }
         form.clearCommands();
         form.removeAllItems();
-        skinNames = null;
+        accountUinFields = null;
         form.addCommand(backCommand, 1);
         form.addCommand(Screens.cancelCommand, 2);
     }
@@ -1957,15 +1957,15 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
      * Lets code outside the class set the key waiting for an action; returns the value it was
      * given.
      */
-    static int setPendingEncoding(OptionsForm optionsForm, int value) {
-        optionsForm.pendingEncoding = value;
+    static int setPendingKey(OptionsForm optionsForm, int value) {
+        optionsForm.pendingKey = value;
         return value;
     }
 
     /**
      * Lets code outside the class open the action picker.
      */
-    static void showEncodingPicker(OptionsForm optionsForm) {
-        optionsForm.buildEncodingPicker();
+    static void showActionPicker(OptionsForm optionsForm) {
+        optionsForm.buildActionPicker();
     }
 }

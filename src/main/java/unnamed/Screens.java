@@ -39,7 +39,7 @@ public final class Screens {
 		Jimm.show(target == null ? Jimm.getMainView() : target);
 	}
 
-	/** A list of the items; the chosen one goes to the listener's removeSkinAt. */
+	/** A list of the items; the chosen one goes to the listener's onChoice. */
 	public static void showChoice(final String[] items, final ChoiceListener listener) {
 		final ListScreen list = new ListScreen(Texts.get(604), (byte) 0);
 		for (int i = 0; i < items.length; i++) {
@@ -50,7 +50,7 @@ public final class Screens {
 		list.setCommandListener(new CommandListener() {
 			public void commandAction(Command c, Displayable d) {
 				if (c == selectCommand && list.getSelectedValue() >= 0) {
-					listener.removeSkinAt(list.getSelectedValue(), items.length, items[list.getSelectedValue()]);
+					listener.onChoice(list.getSelectedValue(), items.length, items[list.getSelectedValue()]);
 				} else if (c == cancelCommand) {
 					returnTo(list);
 				}

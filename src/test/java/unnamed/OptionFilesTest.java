@@ -118,7 +118,7 @@ public class OptionFilesTest {
 		App.key(App.FIRE);
 		Options.reload();
 		Hashtable<?, ?> map = new Hashtable<Object, Object>();
-		Options.loadEncodings(map);
+		Options.loadKeyMap(map);
 		assertEquals(2, map.get(49));
 		assertEquals(0, map.get(-20));
 		section(8);
