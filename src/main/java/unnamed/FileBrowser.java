@@ -22,7 +22,7 @@ public final class FileBrowser extends FileSelector implements FileSelectListene
 
 	private static OptionsForm options() {
 		Object back = Screens.backScreen;
-		return back instanceof ItemForm && ((ItemForm) back).il instanceof OptionsForm ? (OptionsForm) ((ItemForm) back).il : null;
+		return back instanceof ItemForm && ((ItemForm) back).itemStateListener instanceof OptionsForm ? (OptionsForm) ((ItemForm) back).itemStateListener : null;
 	}
 
 	/** Reads the image: it becomes the form's background image and its path option 34. */

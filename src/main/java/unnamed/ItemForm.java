@@ -23,7 +23,7 @@ import jimm.Jimm;
  */
 public final class ItemForm extends ItemListScreen implements ItemStateSource, ItemCommandHandler, MenuListener, CommandListener {
 	private final ImageHolder icon;
-	public ItemStateListener il;
+	public ItemStateListener itemStateListener;
 	private final Vector commandList;
 	private ItemHolder currentItem;
 
@@ -69,16 +69,16 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			if (item instanceof ChoiceGroup) {
 				// Index -1 marks a group header, whose icon shows whether it is expanded.
 				if (holder.index == -1) {
-					holder.data = Icons.groupIcons.get(node.isSelected() ? 1 : 0);
+					holder.icon = Icons.groupIcons.get(node.isSelected() ? 1 : 0);
 					return;
 				}
 				OptionChoice group = (OptionChoice) item;
-				holder.data = this.itemIcon(group, holder.index);
+				holder.icon = this.itemIcon(group, holder.index);
 				holder.text = group.getString(holder.index);
 				return;
 			}
 			if (item instanceof Gauge) {
-				((GaugeData) holder.data).setWidth(this.getWidth() - 2);
+				((GaugeData) holder.icon).setWidth(this.getWidth() - 2);
 				return;
 			}
 			if (item instanceof TextField) {
@@ -88,22 +88,22 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 	}
 
 	public final void appendItem(Item item) {
-		String sitemLabel = StringUtils.notNull(item.getLabel());
+		String label = StringUtils.notNull(item.getLabel());
 		ImageRegion nodeIcon = null;
 		// Text fields and gauges with a label get a separate label row above them.
 		if (!(item instanceof TextField) && !(item instanceof Gauge)) {
 			if (item instanceof OptionChoice) {
 				nodeIcon = Icons.groupIcons.get(0);
 				// An unlabeled choice group has no header: its options go straight under the root.
-				if (sitemLabel.length() == 0) {
+				if (label.length() == 0) {
 					this.addChoiceOptions(this.getRoot(), item);
 					return;
 				}
 			}
 		} else {
 			nodeIcon = this.icon.get(4);
-			if (sitemLabel.length() > 0) {
-				this.addNode(null, sitemLabel);
+			if (label.length() > 0) {
+				this.addNode(null, label);
 			}
 
 			if (item instanceof Gauge) {
@@ -165,13 +165,13 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		info.font = BaseScreen2.getFont(1);
 		if (data instanceof ItemHolder) {
 			this.currentItem = (ItemHolder) data;
-			info.icon = this.currentItem.data;
+			info.icon = this.currentItem.icon;
 			info.image = this.currentItem.image;
 			info.text = this.currentItem.text;
 			if (this.currentItem.item instanceof OptionChoice) {
 				OptionChoice group = (OptionChoice) this.currentItem.item;
 				if (this.currentItem.index >= 0) {
-					if (this.currentItem.data == null) {
+					if (this.currentItem.icon == null) {
 						// Options without an image get a text check mark instead, e.g. "[x]Sound".
 						if (group.isSelected(this.currentItem.index)) {
 							info.text = "[x]" + info.text;
@@ -272,7 +272,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		return 0;
 	}
 
-	public final int getBackgroundColor() {
+	public final int getStatusIconHeight() {
 		return Icons.statusIcons.getHeight();
 	}
 
@@ -295,7 +295,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				if ((data = (node = this.getItemAt(i)).data) != null && data instanceof ItemHolder
 						&& (holder = (ItemHolder) data).item instanceof ChoiceGroup && holder.index == -1) {
 					this.setNodeChecked(node, false);
-					holder.data = Icons.groupIcons.get(0);
+					holder.icon = Icons.groupIcons.get(0);
 				}
 			}
 
@@ -336,11 +336,11 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				} catch (IllegalArgumentException e) {
 				}
 
-				GaugeData gaugeData = (GaugeData) holder.data;
+				GaugeData gaugeData = (GaugeData) holder.icon;
 				// The drawn value is clamped to 0..maxValue.
 				gaugeData.value = Math.max(0, Math.min(gauge.getValue(), gaugeData.maxValue));
-				if (this.il != null) {
-					this.il.itemStateChanged(gauge);
+				if (this.itemStateListener != null) {
+					this.itemStateListener.itemStateChanged(gauge);
 				}
 
 				this.repaint();
@@ -360,8 +360,8 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 
 				group.setSelectedIndex(index % size, true);
 				this.refreshGroup(group, selected);
-				if (this.il != null) {
-					this.il.itemStateChanged(group);
+				if (this.itemStateListener != null) {
+					this.itemStateListener.itemStateChanged(group);
 				}
 
 				this.repaint();
@@ -399,7 +399,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			ItemHolder holder = (ItemHolder) data;
 			if (holder.item instanceof OptionChoice) {
 				if (holder.index == -1) {
-					holder.data = Icons.groupIcons.get(selected.isSelected() ? 1 : 0);
+					holder.icon = Icons.groupIcons.get(selected.isSelected() ? 1 : 0);
 					// Expanding or collapsing a header refreshes all its options.
 					for (int i = selected.childCount() - 1; i >= 0; --i) {
 						this.updateItemValue(selected.getChild(i));
@@ -409,15 +409,15 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 
 				OptionChoice group = (OptionChoice) holder.item;
 				group.setSelectedIndex(holder.index, selected.isSelected());
-				holder.data = this.itemIcon(group, holder.index);
+				holder.icon = this.itemIcon(group, holder.index);
 				// In exclusive groups, selecting one option clears the others, so all siblings are
 				// refreshed.
 				if (group.type == Choice.POPUP || group.type == Choice.EXCLUSIVE) {
 					this.refreshGroup(group, this.findNext(this.getRoot(), selected));
 				}
 
-				if (this.il != null) {
-					this.il.itemStateChanged(holder.item);
+				if (this.itemStateListener != null) {
+					this.itemStateListener.itemStateChanged(holder.item);
 				}
 				return;
 			}
@@ -456,8 +456,8 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				return;
 			}
 
-			if (holder.item instanceof StringItem && this.il != null) {
-				this.il.itemStateChanged(holder.item);
+			if (holder.item instanceof StringItem && this.itemStateListener != null) {
+				this.itemStateListener.itemStateChanged(holder.item);
 			}
 		}
 	}
@@ -470,7 +470,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			ItemHolder holder;
 			if ((data = (node = parent.getChild(i)).data) instanceof ItemHolder && (holder = (ItemHolder) data).item == group) {
 				this.setNodeChecked(node, group.isSelected(holder.index));
-				holder.data = this.itemIcon(group, holder.index);
+				holder.icon = this.itemIcon(group, holder.index);
 			}
 		}
 	}
@@ -533,8 +533,8 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				TextField field;
 				(field = (TextField) (holder = (ItemHolder) this.getSelected().data).item).setString(box.getString());
 				holder.text = this.describeItem(field);
-				if (this.il != null) {
-					this.il.itemStateChanged(field);
+				if (this.itemStateListener != null) {
+					this.itemStateListener.itemStateChanged(field);
 				}
 
 				Jimm.show(this);

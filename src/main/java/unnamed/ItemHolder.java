@@ -10,18 +10,18 @@ public final class ItemHolder {
 	public Item item;
 	public String text;
 	public int index;
-	public ImageRegion data;
+	public ImageRegion icon;
 	public Image image;
 
-	public ItemHolder(Item item, String text, ImageRegion data) {
-		this(item, text, -1, null, data);
+	public ItemHolder(Item item, String text, ImageRegion icon) {
+		this(item, text, -1, null, icon);
 	}
 
-	public ItemHolder(Item item, String text, int index, Image image, ImageRegion data) {
+	public ItemHolder(Item item, String text, int index, Image image, ImageRegion icon) {
 		this.item = item;
 		this.text = text;
 		this.index = index;
 		this.image = image;
-		this.data = data;
+		this.icon = icon;
 	}
 }

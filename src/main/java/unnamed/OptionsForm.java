@@ -1944,7 +1944,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         if (form == null) {
             form = new ItemForm(Texts.get(98), backCommand, Screens.cancelCommand);
             form.setCommandListener(this);
-            form.il = this;
+            form.itemStateListener = this;
         }
         form.clearCommands();
         form.removeAllItems();

@@ -144,8 +144,8 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		return items[selected].type;
 	}
 
-	public final void setListener(MenuListener typeListener) {
-		this.listener = typeListener;
+	public final void setListener(MenuListener listener) {
+		this.listener = listener;
 	}
 
 	public final void setTitle(String title) {
@@ -351,61 +351,61 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		int backupClipY = g.getClipY();
 		int backupClipWidth = g.getClipWidth();
 		int backupClipHeight = g.getClipHeight();
-		int n = this.items.length;
-		int y2 = this.posY;
-		int posY2 = this.posY + this.menuHeight;
+		int itemCount = this.items.length;
+		int rowY = this.posY;
+		int bottomY = this.posY + this.menuHeight;
 		final int fontHeight = BaseScreen2.fontHeight(font);
 		if (!this.fullScreen)
-		    g.setClip(this.posX, y2, this.menuWidth - this.getScrollbarWidth(), this.menuHeight);
+		    g.setClip(this.posX, rowY, this.menuWidth - this.getScrollbarWidth(), this.menuHeight);
 		g.setFont(font);
-		for (int i = this.scrollTop; i < n; ++i) {
-			final int i0 = this.posX + 1;
+		for (int i = this.scrollTop; i < itemCount; ++i) {
+			final int rowX = this.posX + 1;
 			final MenuItem item = this.items[i];
 			final int height = item.height;
 			final int width = item.width;
-			int n2 = 0;
+			int labelOffset = 0;
 			if (i == this.selected) {
-				n2 += this.scrollOffset;
-				BaseScreen2.fillRect(g, i0, y2 + 1, this.menuWidth - 1 - this.getScrollbarWidth(), height - 1, BaseScreen2.getColor(5));
+				labelOffset += this.scrollOffset;
+				BaseScreen2.fillRect(g, rowX, rowY + 1, this.menuWidth - 1 - this.getScrollbarWidth(), height - 1, BaseScreen2.getColor(5));
 				g.setColor(BaseScreen2.getColor(13));
-				g.drawRect(i0, y2 + 1, this.menuWidth - 2 - this.getScrollbarWidth(), height - 1);
+				g.drawRect(rowX, rowY + 1, this.menuWidth - 2 - this.getScrollbarWidth(), height - 1);
 			}
 
-			// The y is passed doubled and draw halves it, so the row's half height is rounded only
-			// once. With y2 10 and height 17 the icon gets y 39 / 2 = 19.
-			final int iconsWidth = draw(g, i0, (y2 << 1) + height + 2, item.icons);
-			int n3 = i0 + (iconsWidth + 3);
+			// The y is passed doubled and drawIcons halves it, so the row's half height is rounded only
+			// once. With rowY 10 and height 17 the icon gets y 39 / 2 = 19.
+			final int iconsWidth = drawIcons(g, rowX, (rowY << 1) + height + 2, item.icons);
+			int textX = rowX + (iconsWidth + 3);
 			g.setColor(BaseScreen2.getColor(26));
-			int n4;
-			if (n2 != 0) {
+			int labelX;
+			if (labelOffset != 0) {
 				final int stringWidth = BaseScreen2.measureWidth(font, item.label);
-				this.scrolling = (stringWidth + n2 < g.getClipWidth() - n3 + this.posX);
+				this.scrolling = (stringWidth + labelOffset < g.getClipWidth() - textX + this.posX);
 				// A label that fits needs no scroll offset.
-				if (stringWidth <= g.getClipWidth() - n3 + this.posX)
-					n2 = 0;
-				// Only align 0 centres the label in the spare width. With n3 20, menuWidth 100,
+				if (stringWidth <= g.getClipWidth() - textX + this.posX)
+					labelOffset = 0;
+				// Only align 0 centres the label in the spare width. With textX 20, menuWidth 100,
 				// width 60 and align 0 the x is max(20, (40 + 40) / 2) = 40.
-				n4 = n2 + Math.max(n3, (2 * n3 + (this.menuWidth - width) * (1 - Math.abs(this.align))) / 2);
+				labelX = labelOffset + Math.max(textX, (2 * textX + (this.menuWidth - width) * (1 - Math.abs(this.align))) / 2);
 			} else {
-				n4 = n2 + Math.max(n3, (2 * n3 + (this.menuWidth - width) * (1 - Math.abs(this.align))) / 2);
+				labelX = labelOffset + Math.max(textX, (2 * textX + (this.menuWidth - width) * (1 - Math.abs(this.align))) / 2);
 			}
-			if (n2 != 0) {
+			if (labelOffset != 0) {
 				// Narrows the clip to the label area so a scrolled label does not run over the
 				// icons. The clip is restored right after drawing.
-				g.setClip(n3, (y2 * 2 + height - fontHeight + 2) / 2, g.getClipWidth() - n3, height);
+				g.setClip(textX, (rowY * 2 + height - fontHeight + 2) / 2, g.getClipWidth() - textX, height);
 			}
-			// Centres the text vertically in the row. With y2 10, height 20 and fontHeight 14 the
+			// Centres the text vertically in the row. With rowY 10, height 20 and fontHeight 14 the
 			// top is (20 + 20 - 14 + 2) / 2 = 14.
-			BaseScreen2.drawString(g, item.label, n4, (y2 * 2 + height - fontHeight + 2) / 2, Graphics.TOP | Graphics.LEFT);
-			if (n2 != 0) {
+			BaseScreen2.drawString(g, item.label, labelX, (rowY * 2 + height - fontHeight + 2) / 2, Graphics.TOP | Graphics.LEFT);
+			if (labelOffset != 0) {
 				if (!this.fullScreen)
-					g.setClip(this.posX, y2, this.menuWidth - this.getScrollbarWidth(), this.menuHeight);
+					g.setClip(this.posX, rowY, this.menuWidth - this.getScrollbarWidth(), this.menuHeight);
 				else
 					g.setClip(backupClipX, backupClipY, backupClipWidth, backupClipHeight);
 			}
-			y2 += height;
+			rowY += height;
 			// Stops after the first row that passes the bottom. That row is clipped.
-			if (y2 > posY2)
+			if (rowY > bottomY)
 				break;
 		}
 
@@ -441,7 +441,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 	/**
 	 * Draws the icons in a row and returns their total width.
 	 */
-	private static int draw(Graphics g, int x, int y, final ImageRegion[] icons) {
+	private static int drawIcons(Graphics g, int x, int y, final ImageRegion[] icons) {
 		if (icons == null)
 			return 0;
 		final int startX = x;
@@ -464,34 +464,34 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 	private int getVisibleCount() {
 		final int itemsLength = this.items.length;
 		int visibleCount = 0;
-		int n2 = 0;
+		int usedHeight = 0;
 		final int scrollTop = this.scrollTop;
 		if (itemsLength == 0)
 			return 0;
-		int n3 = scrollTop;
-		if (n3 < 0)
-			n3 = 0;
-		else if (n3 >= itemsLength)
-			n3 = itemsLength - 1;
+		int index = scrollTop;
+		if (index < 0)
+			index = 0;
+		else if (index >= itemsLength)
+			index = itemsLength - 1;
 		// Stops one short of the last item. If every row from scrollTop fits, the count is taken
 		// again from the end, so a window reaching the tail is measured from the bottom.
-		for (; n3 < itemsLength - 1; ++n3) {
-			n2 += this.items[n3].height;
-			if (n2 > this.menuHeight)
+		for (; index < itemsLength - 1; ++index) {
+			usedHeight += this.items[index].height;
+			if (usedHeight > this.menuHeight)
 				return visibleCount;
 			++visibleCount;
 		}
-		int menuHeight = this.menuHeight;
-		int n4 = 0;
-		int n5 = itemsLength - 1;
-		while (n5 >= 0) {
-			menuHeight -= this.items[n5].height;
-			if (menuHeight < 0)
+		int room = this.menuHeight;
+		int fromEnd = 0;
+		int last = itemsLength - 1;
+		while (last >= 0) {
+			room -= this.items[last].height;
+			if (room < 0)
 				break;
-			++n4;
-			--n5;
+			++fromEnd;
+			--last;
 		}
-		return n4;
+		return fromEnd;
 	}
 
 	private void updateScroll() {

@@ -14,7 +14,7 @@ public final class StatsScreen extends ListScreen implements CommandListener {
     private Command exitCommand;
 
     private byte threshold = 1;
-    private int last_kb = Stats.totalBytes / 1024;
+    private int lastKb = Stats.totalBytes / 1024;
 
 
     public StatsScreen() {
@@ -40,7 +40,7 @@ public final class StatsScreen extends ListScreen implements CommandListener {
     // Rebuilds the item list only when traffic grew by at least threshold KB, or when forced.
     public final void refresh(boolean force) {
         // Integer division counts only whole KB, so 1500 bytes reads as 1 and 2047 as 1.
-        if (Stats.totalBytes / 1024 - last_kb >= threshold || force) {
+        if (Stats.totalBytes / 1024 - lastKb >= threshold || force) {
             int w = super.getWidth();
             clear();
 
@@ -56,7 +56,7 @@ public final class StatsScreen extends ListScreen implements CommandListener {
                 .addItem(new StringBuffer().append(Stats.getLabel(23)).append("\n").toString(), w, 0, -1);
 
             // Sets the baseline, so later unforced refreshes wait for another threshold of KB.
-            last_kb = Stats.totalBytes / 1024;
+            lastKb = Stats.totalBytes / 1024;
             repaint();
         }
     }
