@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Accounts;
-import unnamed.BaseScreen2;
+import unnamed.BaseScreen;
 import unnamed.FileAccess;
 import unnamed.ImageRegion;
 import unnamed.JimmMain;
@@ -63,8 +63,8 @@ public class Jimm extends MIDlet {
 				InputStream in = Jimm.class.getResourceAsStream("/" + path);
 				image = Image.createImage(in);
 			}
-			BaseScreen2.setBackground(image);
-			BaseScreen2.setMenuBackground(image);
+			BaseScreen.setBackground(image);
+			BaseScreen.setMenuBackground(image);
 		} catch (Exception e) {
 			System.out.println("background not read: " + e.getMessage());
 		}
@@ -85,7 +85,7 @@ public class Jimm extends MIDlet {
 	}
 
 	/**
-	 * Shows a screen. A menu is laid out first, and slides in only with option 179; a BaseScreen2
+	 * Shows a screen. A menu is laid out first, and slides in only with option 179; a BaseScreen
 	 * is asked transitionTo with the screen now shown and is shown only when it answers true.
 	 */
 	public static void show(Object screen) {
@@ -95,9 +95,9 @@ public class Jimm extends MIDlet {
 			}
 			((PopupMenu) screen).layoutMenu();
 		}
-		if (screen instanceof BaseScreen2) {
+		if (screen instanceof BaseScreen) {
 			Object shown = current;
-			if (!((BaseScreen2) screen).transitionTo(shown instanceof BaseScreen2 ? (BaseScreen2) shown : null)) {
+			if (!((BaseScreen) screen).transitionTo(shown instanceof BaseScreen ? (BaseScreen) shown : null)) {
 				return;
 			}
 		}

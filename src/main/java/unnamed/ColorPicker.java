@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Picks a colour by its red, green and blue parts: left and right choose the part, up and down
  * change it by 8, FIRE or OK takes the colour, Cancel goes back.
  */
-public final class ColorPicker extends BaseScreen2 implements CommandListener {
+public final class ColorPicker extends BaseScreen implements CommandListener {
 	private final int[] parts = new int[3];
 	private final ColorPickerCallback callback;
 	private int part;
@@ -57,7 +57,7 @@ public final class ColorPicker extends BaseScreen2 implements CommandListener {
 	public void paint(Graphics g) {
 		int y = drawTitle(g);
 		int w = getWidth();
-		int swatch = (getHeight() - y - getContentHeight()) / 2;
+		int swatch = (getHeight() - y - getSoftKeyBarHeight()) / 2;
 		fillRect(g, 4, y + 4, w - 8, swatch - 8, getColor());
 		int barY = y + swatch;
 		for (int i = 0; i < 3; i++, barY += 14) {
@@ -67,6 +67,6 @@ public final class ColorPicker extends BaseScreen2 implements CommandListener {
 			g.setFont(getFont(0));
 			drawString(g, "RGB".substring(i, i + 1), 4, barY, Graphics.TOP | Graphics.LEFT);
 		}
-		drawFrame(g, getHeight(), w, 0);
+		drawSoftKeyBar(g, getHeight(), w, 0);
 	}
 }

@@ -9,9 +9,9 @@ import jimm.Jimm;
  */
 public final class Device {
 	/** The screen a new menu or dialog opens over. */
-	public static BaseScreen2 getParentScreen() {
+	public static BaseScreen getParentScreen() {
 		Object current = Jimm.getCurrentScreen();
-		return current instanceof BaseScreen2 ? (BaseScreen2) current : Jimm.getMainView();
+		return current instanceof BaseScreen ? (BaseScreen) current : Jimm.getMainView();
 	}
 
 	public static Canvas getCanvas() {

@@ -81,7 +81,7 @@ public final class FlagsOptionsScreen implements CommandListener {
 			}
 
 			this.settings.store.save();
-			((BaseScreen2) Jimm.getCurrentScreen()).refresh();
+			((BaseScreen) Jimm.getCurrentScreen()).refresh();
 		} else if (command == Screens.cancelCommand) {
 			Screens.resetState();
 			Screens.returnTo(Jimm.getCurrentScreen());

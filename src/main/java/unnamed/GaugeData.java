@@ -24,12 +24,12 @@ public final class GaugeData extends ImageRegion {
 
 	public final void draw(Graphics g, int left, int top) {
 		int w = width - 2;
-		g.setColor(BaseScreen2.getColor(1));
+		g.setColor(BaseScreen.getColor(1));
 		g.drawRect(left, top + 1, w, height - 3);
 		int filled = maxValue > 0 ? (w - 2) * value / maxValue : 0;
-		BaseScreen2.fillRect(g, left + 2, top + 3, filled - 1, height - 6, BaseScreen2.getColor(5));
+		BaseScreen.fillRect(g, left + 2, top + 3, filled - 1, height - 6, BaseScreen.getColor(5));
 		g.setFont(font);
-		g.setColor(BaseScreen2.getColor(3));
+		g.setColor(BaseScreen.getColor(3));
 		g.drawString(value + "/" + maxValue, left + w / 2, top + (height - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 	}
 }

@@ -10,11 +10,11 @@ import jimm.Jimm;
 /**
  * A box with a text over its parent screen; any key closes it.
  */
-public final class InfoPopup extends BaseScreen2 {
-	private final BaseScreen2 parent;
+public final class InfoPopup extends BaseScreen {
+	private final BaseScreen parent;
 	private final String[] content;
 
-	public InfoPopup(BaseScreen2 parent, String text, int width, int height) {
+	public InfoPopup(BaseScreen parent, String text, int width, int height) {
 		this.parent = parent;
 		if (text == null || text.trim().length() == 0) {
 			content = null;

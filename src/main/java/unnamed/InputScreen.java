@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Asks for a key: the next key pressed goes to the callback. The right soft key goes back.
  */
-public final class InputScreen extends BaseScreen2 {
-	private final BaseScreen2 back;
+public final class InputScreen extends BaseScreen {
+	private final BaseScreen back;
 	private final KeyInput callback;
 
-	public InputScreen(BaseScreen2 back, String title, KeyInput callback) {
+	public InputScreen(BaseScreen back, String title, KeyInput callback) {
 		this.back = back;
 		this.caption = title;
 		this.callback = callback;
@@ -29,6 +29,6 @@ public final class InputScreen extends BaseScreen2 {
 		g.setFont(getFont(1));
 		g.setColor(getColor(3));
 		drawString(g, "?", getWidth() / 2, y + (getHeight() - y) / 3, Graphics.TOP | Graphics.HCENTER);
-		drawFrame(g, getHeight(), getWidth(), 0);
+		drawSoftKeyBar(g, getHeight(), getWidth(), 0);
 	}
 }

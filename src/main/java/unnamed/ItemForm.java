@@ -21,7 +21,7 @@ import jimm.Jimm;
  * Form shown as a tree list: each choice group becomes a header node whose option nodes are its
  * children.
  */
-public final class ItemForm extends ItemListScreen implements ItemStateSource, ItemCommandHandler, MenuListener, CommandListener {
+public final class ItemForm extends ItemListScreen implements ScreenListener, ItemDecorator, MenuListener, CommandListener {
 	private final ImageHolder icon;
 	public ItemStateListener itemStateListener;
 	private final Vector commandList;
@@ -39,7 +39,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		super(title);
 		this.icon = new ImageHolder("form.png");
 		this.commandList = new Vector();
-		this.setStyle(5);
+		this.setIndent(5);
 		if (leftCommand == null) {
 			this.addCommand(Screens.menuCommand, 1);
 		} else {
@@ -47,8 +47,8 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		}
 
 		this.addCommand(rightCommand, 2);
-		this.setCommandHandler(this);
-		this.setStateSource(this);
+		this.setItemDecorator(this);
+		this.setScreenListener(this);
 	}
 
 	public final void refreshChoices() {
@@ -69,7 +69,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			if (item instanceof ChoiceGroup) {
 				// Index -1 marks a group header, whose icon shows whether it is expanded.
 				if (holder.index == -1) {
-					holder.icon = Icons.groupIcons.get(node.isSelected() ? 1 : 0);
+					holder.icon = Icons.groupIcons.get(node.isChecked() ? 1 : 0);
 					return;
 				}
 				OptionChoice group = (OptionChoice) item;
@@ -110,8 +110,8 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				Gauge gauge = (Gauge) item;
 				int width = this.getWidth() - 2;
 				// The row height is the largest of the status icon height, the form icon height
-				// and the margin.
-				int height = Math.max(Math.max(Icons.statusIcons.getHeight(), this.icon.getHeight()), this.getMargin());
+				// and the height of a text row.
+				int height = Math.max(Math.max(Icons.statusIcons.getHeight(), this.icon.getHeight()), this.getRowHeight());
 				this.addNode(null, new ItemHolder(item, null, new GaugeData(width, height, gauge.getValue(), gauge.getMaxValue(), this.getItemFont(0))));
 				return;
 			}
@@ -162,7 +162,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		if ((data = listNode.data) == null) {
 			return;
 		}
-		info.font = BaseScreen2.getFont(1);
+		info.font = BaseScreen.getFont(1);
 		if (data instanceof ItemHolder) {
 			this.currentItem = (ItemHolder) data;
 			info.icon = this.currentItem.icon;
@@ -179,7 +179,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 							info.text = "[ ]" + info.text;
 						}
 					}
-				} else if (group.type != Choice.MULTIPLE && group.size() > 0 && !listNode.isSelected()) {
+				} else if (group.type != Choice.MULTIPLE && group.size() > 0 && !listNode.isChecked()) {
 					// Collapsed single-choice group shows its current value
 					info.text = (new StringBuffer()).append(info.text).append(" [")
 							.append(group.getString(group.getSelectedIndex()).trim()).append(']').toString();
@@ -241,7 +241,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 	private String truncatedText(TextField field, Font font) {
 		String text = maskedText(field);
 		// The room left after the form icon, a 9-pixel gap and the width of " [...]".
-		int maxWidth = this.getWidth() - this.icon.getWidth() - 9 - BaseScreen2.measureWidth(font, " [...]");
+		int maxWidth = this.getWidth() - this.icon.getWidth() - 9 - BaseScreen.measureWidth(font, " [...]");
 		int length = text.length();
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < length; ++i) {
@@ -250,7 +250,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			buffer.append((ch = text.charAt(i)) == '\n' ? ' ' : ch);
 			// The character that reaches the limit is kept. "..." is added only when the loop
 			// stopped early.
-			if (BaseScreen2.measureWidth(font, buffer.toString()) >= maxWidth) {
+			if (BaseScreen.measureWidth(font, buffer.toString()) >= maxWidth) {
 				break;
 			}
 		}
@@ -276,7 +276,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		return Icons.statusIcons.getHeight();
 	}
 
-	public final void onKeyEvent(BaseScreen2 canvas, int keyCode, int keyType, int action) {
+	public final void onKeyEvent(BaseScreen canvas, int keyCode, int keyType, int action) {
 		if (keyCode == '0') {
 			// Uncheck every group node and move the selection up to the group
 			int count = this.itemCount();
@@ -284,7 +284,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			ListNode parent;
 			// When the selection's parent is not the root, the selection moves to that parent so
 			// it stays visible once groups collapse.
-			if ((parent = this.findNext(this.getRoot(), selected)) != this.getRoot()) {
+			if ((parent = this.findParent(this.getRoot(), selected)) != this.getRoot()) {
 				selected = parent;
 			}
 
@@ -381,16 +381,16 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 		}
 	}
 
-	public final void onShow(BaseScreen2 canvas) {
+	public final void onShow(BaseScreen canvas) {
 	}
 
-	public final void onSelect(BaseScreen2 canvas) {
+	public final void onSelect(BaseScreen canvas) {
 		ListNode selected;
 		if ((selected = this.getSelected()) == null) {
 			return;
 		}
 		// The node's checked state flips first; every branch below reads the new state.
-		this.setNodeChecked(selected, !selected.isSelected());
+		this.setNodeChecked(selected, !selected.isChecked());
 		Object data;
 		if ((data = selected.data) == null) {
 			return;
@@ -399,7 +399,7 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 			ItemHolder holder = (ItemHolder) data;
 			if (holder.item instanceof OptionChoice) {
 				if (holder.index == -1) {
-					holder.icon = Icons.groupIcons.get(selected.isSelected() ? 1 : 0);
+					holder.icon = Icons.groupIcons.get(selected.isChecked() ? 1 : 0);
 					// Expanding or collapsing a header refreshes all its options.
 					for (int i = selected.childCount() - 1; i >= 0; --i) {
 						this.updateItemValue(selected.getChild(i));
@@ -408,12 +408,12 @@ public final class ItemForm extends ItemListScreen implements ItemStateSource, I
 				}
 
 				OptionChoice group = (OptionChoice) holder.item;
-				group.setSelectedIndex(holder.index, selected.isSelected());
+				group.setSelectedIndex(holder.index, selected.isChecked());
 				holder.icon = this.itemIcon(group, holder.index);
 				// In exclusive groups, selecting one option clears the others, so all siblings are
 				// refreshed.
 				if (group.type == Choice.POPUP || group.type == Choice.EXCLUSIVE) {
-					this.refreshGroup(group, this.findNext(this.getRoot(), selected));
+					this.refreshGroup(group, this.findParent(this.getRoot(), selected));
 				}
 
 				if (this.itemStateListener != null) {

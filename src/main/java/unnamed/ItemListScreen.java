@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A tree shown as rows: the children of a checked node are shown below it, indented. The handler
+ * A tree shown as rows: the children of a checked node are shown below it, indented. The decorator
  * tells how each visible node is painted.
  */
-public class ItemListScreen extends BaseScreen2 {
+public class ItemListScreen extends BaseScreen {
 	private final ListNode root = new ListNode(null, null);
-	private ItemCommandHandler handler;
+	private ItemDecorator decorator;
 	private ListNode selected;
 	private int indent;
 	private int top;
@@ -22,12 +22,12 @@ public class ItemListScreen extends BaseScreen2 {
 	}
 
 	/** The indent of each tree level, in pixels. */
-	public final void setStyle(int indent) {
+	public final void setIndent(int indent) {
 		this.indent = indent;
 	}
 
-	public final void setCommandHandler(ItemCommandHandler handler) {
-		this.handler = handler;
+	public final void setItemDecorator(ItemDecorator decorator) {
+		this.decorator = decorator;
 	}
 
 	public final ListNode getRoot() {
@@ -81,7 +81,7 @@ public class ItemListScreen extends BaseScreen2 {
 	}
 
 	/** The parent of the node. */
-	public final ListNode findNext(ListNode root, ListNode node) {
+	public final ListNode findParent(ListNode root, ListNode node) {
 		return node == null || node.parent == null ? root : node.parent;
 	}
 
@@ -105,7 +105,7 @@ public class ItemListScreen extends BaseScreen2 {
 		repaint();
 	}
 
-	public final int getMargin() {
+	public final int getRowHeight() {
 		return getFontHeight() + 2;
 	}
 
@@ -131,7 +131,7 @@ public class ItemListScreen extends BaseScreen2 {
 			top = Math.max(Math.min(top, sel), sel - rows + 1);
 		}
 		top = Math.max(0, Math.min(top, visible.size() - 1));
-		int rowHeight = getMargin();
+		int rowHeight = getRowHeight();
 		for (int i = top; i < visible.size() && i < top + rows; i++, y += rowHeight) {
 			ListNode node = (ListNode) visible.elementAt(i);
 			int depth = 0;
@@ -142,8 +142,8 @@ public class ItemListScreen extends BaseScreen2 {
 			info.icon = null;
 			info.image = null;
 			info.text = null;
-			if (handler != null) {
-				handler.decorateItem(node, info);
+			if (decorator != null) {
+				decorator.decorateItem(node, info);
 			}
 			if (i == sel) {
 				fillRect(g, 0, y, getWidth(), rowHeight, getColor(5));
@@ -164,6 +164,6 @@ public class ItemListScreen extends BaseScreen2 {
 			g.setColor(getColor(3));
 			drawString(g, StringUtils.notNull(info.text), x, y + 1, Graphics.TOP | Graphics.LEFT);
 		}
-		drawFrame(g, getHeight(), getWidth(), 0);
+		drawSoftKeyBar(g, getHeight(), getWidth(), 0);
 	}
 }

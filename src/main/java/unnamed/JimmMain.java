@@ -69,12 +69,12 @@ public final class JimmMain extends ListScreen implements CommandListener, MenuL
 	}
 
 	/** The width a menu over the view may take. */
-	public final int getAvailableHeight() {
+	public final int getAvailableWidth() {
 		return getWidth();
 	}
 
 	/** The lowest line a menu over the view may reach. */
-	public final int getScrollY() {
+	public final int getAvailableBottom() {
 		return getHeight();
 	}
 

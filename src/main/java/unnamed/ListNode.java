@@ -16,7 +16,7 @@ public final class ListNode {
 		this.data = data;
 	}
 
-	public final boolean isSelected() {
+	public final boolean isChecked() {
 		return checked;
 	}
 

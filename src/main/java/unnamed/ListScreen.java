@@ -12,7 +12,7 @@ import jimm.Jimm;
  * Text lines made of pieces in plain (style 0) or bold (style 1) text, each line with a value and
  * an optional image. In mode 0 the cursor moves over the lines whose value is not -1.
  */
-public class ListScreen extends BaseScreen2 {
+public class ListScreen extends BaseScreen {
 	/** One line: its pieces (text and style) and its value. */
 	private static final class Line {
 		final Vector texts = new Vector();
@@ -190,6 +190,6 @@ public class ListScreen extends BaseScreen2 {
 				x += measureWidth(font, text);
 			}
 		}
-		drawFrame(g, getHeight(), getWidth(), 0);
+		drawSoftKeyBar(g, getHeight(), getWidth(), 0);
 	}
 }

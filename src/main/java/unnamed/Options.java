@@ -92,7 +92,7 @@ public final class Options {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			exportOptions(out, false);
-			int[] colors = BaseScreen2.getColors();
+			int[] colors = BaseScreen.getColors();
 			for (int i = 0; i < colors.length; i++) {
 				out.writeInt(colors[i]);
 			}
@@ -115,7 +115,7 @@ public final class Options {
 					colors[i] = in.readInt();
 				}
 				largeBackground = in.readBoolean();
-				BaseScreen2.setColors(colors);
+				BaseScreen.setColors(colors);
 			}
 		} catch (Exception e) {
 			System.out.println("options not read: " + e);
@@ -185,7 +185,7 @@ public final class Options {
 
 	/** The colour scheme as text, one 0xRRGGBB line per slot. */
 	public static void exportColors(DataOutputStream out) throws IOException {
-		int[] colors = BaseScreen2.getColors();
+		int[] colors = BaseScreen.getColors();
 		for (int i = 0; i < colors.length; i++) {
 			out.write(("0x" + Integer.toHexString(0x1000000 | colors[i]).substring(1) + "\n").getBytes());
 		}
@@ -206,7 +206,7 @@ public final class Options {
 		for (int i = 0; i < 27; i++) {
 			colors[i] = Integer.parseInt(lines[i].trim().substring(2), 16);
 		}
-		BaseScreen2.setColors(colors);
+		BaseScreen.setColors(colors);
 	}
 
 	public static void setLargeBackground(boolean large) {

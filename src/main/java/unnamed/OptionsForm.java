@@ -31,7 +31,7 @@ import jimm.Jimm;
  * The options screen. A menu of sections fills one shared form; Back writes that section's fields
  * and saves them, while Cancel leaves the stored settings untouched.
  */
-public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuListener, FileSelectListener, Runnable,
+public final class OptionsForm implements ScreenListener, ChoiceListener, MenuListener, FileSelectListener, Runnable,
 		CommandListener, ItemStateListener 
 {
     private boolean showExtraInfo;
@@ -277,14 +277,14 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         }
         for (int i = 0; i < 27; i++) {
             if (init) {
-                colorValues[i] = BaseScreen2.getDefaultColor(i);
+                colorValues[i] = BaseScreen.getDefaultColor(i);
             }
             colorList.putItemImage(createColorIcon(i), i, i + 1);
             Screens.addItem(colorList, menuIds[i], null, i);
         }
         colorList.addCommand(Screens.cancelCommand, 2);
         colorList.addCommand(Screens.menuCommand, 1);
-        colorList.setStateSource(this);
+        colorList.setScreenListener(this);
         colorList.setCommandListener(this);
         colorList.show();
     }
@@ -296,7 +296,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
     private ImageRegion createColorIcon(int i) {
         Image img = Image.createImage(16, 16);
         Graphics g = img.getGraphics();
-        g.setColor(BaseScreen2.getContrastColor(colorValues[i]));
+        g.setColor(BaseScreen.getContrastColor(colorValues[i]));
         g.fillRect(0, 0, 16, 16);
         g.setColor(colorValues[i]);
         g.fillRoundRect(2, 2, 12, 12, 6, 6);
@@ -875,8 +875,8 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             }
             case -3:
                 // Applies the edited colors. Backgrounds taller than 64 pixels count as large.
-                BaseScreen2.setColors(colorValues);
-                Options.setLargeBackground(BaseScreen2.getBackground().getHeight() > 64);
+                BaseScreen.setColors(colorValues);
+                Options.setLargeBackground(BaseScreen.getBackground().getHeight() > 64);
                 colorValues = null;
                 rememberedColor = -1;
                 showOptionsMenu();
@@ -1065,7 +1065,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
             case 8:
                 keyList = new ListScreen(Texts.get(385), (byte) 0);
                 keyList.setCommandListener(this);
-                keyList.setStateSource(this);
+                keyList.setScreenListener(this);
                 buildKeyList();
                 // The key map and color sections show their own lists and return without
                 // displaying the form.
@@ -1268,17 +1268,17 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
         UiState.setChanged(true);
     }
 
-    public final void onKeyEvent(BaseScreen2 screen, int keyCode, int keyType, int action) {
+    public final void onKeyEvent(BaseScreen screen, int keyCode, int keyType, int action) {
     }
 
-    public final void onShow(BaseScreen2 screen) {
+    public final void onShow(BaseScreen screen) {
     }
 
     /**
      * Any list other than keyList is treated as the color list: the color picker opens on the
      * selected color, with the color list as its back screen.
      */
-    public final void onSelect(BaseScreen2 screen) {
+    public final void onSelect(BaseScreen screen) {
         if (screen == keyList) {
             commandAction(Screens.selectCommand, null);
         } else {
@@ -1548,7 +1548,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                         // none of the branches run and skinImage keeps whatever it already holds.
                         if (skinImage == null) {
                             try {
-                                skinImage = Image.createImage(BaseScreen2.getBackground());
+                                skinImage = Image.createImage(BaseScreen.getBackground());
                             } catch (NullPointerException e) {
                             }
                         }
@@ -1565,9 +1565,9 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     }
                     // The same image is used for the screen and menu backgrounds; the field is
                     // then cleared so the image is not kept here.
-                    BaseScreen2.setBackground(skinImage);
-                    BaseScreen2.setMenuBackground(skinImage);
-                    BaseScreen2.invalidateAll();
+                    BaseScreen.setBackground(skinImage);
+                    BaseScreen.setMenuBackground(skinImage);
+                    BaseScreen.invalidateAll();
                     skinImage = null;
                     // Custom icons are reloaded only when a new folder was picked or when
                     // switching back to the default "/".
@@ -1590,7 +1590,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     Options.setInt(104, option104Gauge.getValue());
                     Options.setInt(105, menuFadeGauge.getValue());
                     Options.setInt(117, option117Gauge.getValue());
-                    BaseScreen2.invalidateAll();
+                    BaseScreen.invalidateAll();
                     break;
                 case 9:
                     Options.setInt(66, fontSelector.getSelectedIndex());
@@ -1620,7 +1620,7 @@ public final class OptionsForm implements ItemStateSource, ChoiceListener, MenuL
                     Options.setBoolean(168, fileList.isSelected(2));
                     Options.setBoolean(177, fileList.isSelected(3));
                     Options.setByte(243, (byte) speechProfile.getValue());
-                    BaseScreen2.invalidateAll();
+                    BaseScreen.invalidateAll();
                     break;
                 case 10:
                     Options.setInt(70, StringUtil.parseTime(vmStart.getString()));

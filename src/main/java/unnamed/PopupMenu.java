@@ -13,11 +13,11 @@ import jimm.Jimm;
 /*
  * Popup menu screen with a list of selectable items.
  */
-public class PopupMenu extends BaseScreen2 implements CommandListener {
-	private BaseScreen2 parent;
+public class PopupMenu extends BaseScreen implements CommandListener {
+	private BaseScreen parent;
 	private MenuItem[] items = new MenuItem[0];
 	private MenuListener listener;
-	private static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, BaseScreen2.getFontStyle(), BaseScreen2.getFontSize());
+	private static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, BaseScreen.getFontStyle(), BaseScreen.getFontSize());
 	private int menuWidth = 0, menuHeight = 1, scrollTop = 0, selected = 0, posY = 0, posX;
 	private int bottomMargin;
 	private byte align = -1;
@@ -26,7 +26,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 	private boolean fullScreen = false;
 	private String title;
 
-	public PopupMenu(BaseScreen2 parent, byte align) {
+	public PopupMenu(BaseScreen parent, byte align) {
 		this(parent);
 		// Setting 191 forces centred alignment. alignFixed stops layoutMenu from replacing it.
 		if (!Options.getBoolean(191))
@@ -36,13 +36,13 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		alignFixed = true;
 	}
 
-	public PopupMenu(BaseScreen2 parent, boolean animated) {
+	public PopupMenu(BaseScreen parent, boolean animated) {
 		this(parent);
 		// Marking the screen as transitioning makes transitionTo skip the slide-in.
 		super.transitioning = !animated;
 	}
 
-	public PopupMenu(BaseScreen2 parent) {
+	public PopupMenu(BaseScreen parent) {
 		this.parent = parent;
 		this.addCommand(Screens.okCommand, 1);
 		this.addCommand(Screens.cancelCommand, 2);
@@ -78,7 +78,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			MenuItem item = newItems[length];
 			// width: label plus icons
 			if (item.width < 0) {
-				item.width = BaseScreen2.measureWidth(font, item.label) + 2;
+				item.width = BaseScreen.measureWidth(font, item.label) + 2;
 				if (item.icons != null) {
 					for (int i = item.icons.length - 1; i >= 0; i--)
 						if (item.icons[i] != null)
@@ -94,7 +94,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 						if (item.icons[i] != null)
 							iconHeight = Math.max(iconHeight, item.icons[i].getHeight());
 				}
-				item.height = Math.max(iconHeight, BaseScreen2.fontHeight(font)) + 2;
+				item.height = Math.max(iconHeight, BaseScreen.fontHeight(font)) + 2;
 				// Rows are never shorter than ImageRegion.minHeight.
 				item.height = Math.max(item.height, ImageRegion.minHeight);
 			}
@@ -132,11 +132,11 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		return selected;
 	}
 
-	public final void setParent(BaseScreen2 parent) {
+	public final void setParent(BaseScreen parent) {
 		this.parent = parent;
 	}
 
-	public final BaseScreen2 getParent() {
+	public final BaseScreen getParent() {
 		return this.parent;
 	}
 
@@ -197,7 +197,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		if (!alignFixed) {
 			if (parent instanceof JimmMain) {
 				align = ((JimmMain)parent).getAlignment();
-				w = ((JimmMain)parent).getAvailableHeight();
+				w = ((JimmMain)parent).getAvailableWidth();
 			} else if (parent instanceof PopupMenu) {
 				align = ((PopupMenu)parent).align;
 				// A submenu opens on the side opposite its parent. A centred parent keeps it
@@ -213,13 +213,13 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 				menuWidth = Math.max(menuWidth, item.width);
 				menuHeight += item.height;
 			}
-			bottomMargin = +1 + this.getContentHeight();
+			bottomMargin = +1 + this.getSoftKeyBarHeight();
 
 			int screenHeight = ScreenSize.getHeight();
 			int h = screenHeight;
 
 			if (parent instanceof JimmMain) {
-				h = ((JimmMain)parent).getScrollY();
+				h = ((JimmMain)parent).getAvailableBottom();
 				bottomMargin += screenHeight - h;
 			}
 			
@@ -246,8 +246,8 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			posX = 0;
 			posY = 0;
 			if (title != null)
-				posY = BaseScreen2.fontHeight(font) + 2;
-			bottomMargin = super.getContentHeight() + posY;
+				posY = BaseScreen.fontHeight(font) + 2;
+			bottomMargin = super.getSoftKeyBarHeight() + posY;
 			menuHeight = ScreenSize.getHeight() - bottomMargin;
 		}
 		// Scales setting 105 by 255 / 10; a setting of 4 gives 102.
@@ -268,7 +268,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 	public final void lock() {
 		super.transitioning = true;
 	}
-	public final boolean transitionTo(BaseScreen2 screen) {
+	public final boolean transitionTo(BaseScreen screen) {
 		if (!super.transitioning) {
 			super.transitioning = true;
 			// With align -1 or 1 the slide is horizontal by the menu width and the vertical term
@@ -286,12 +286,12 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		}
 		return true;
 	}
-	public final int getContentHeight() {
+	public final int getSoftKeyBarHeight() {
 		if (fullScreen)
-			return super.getContentHeight();
+			return super.getSoftKeyBarHeight();
 		if (parent == null)
 			return 0;
-		return parent.getContentHeight();
+		return parent.getSoftKeyBarHeight();
 	}
 	public final Image capture() {
 		Image image = null;
@@ -336,14 +336,14 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			w = ScreenSize.getWidth();
 		}
 		if (this.fadeLevel == 0 || fullScreen) {
-			BaseScreen2.fillGradient(g, BaseScreen2.getColor(4), this.fadeLevel == Options.getInt(105) ? BaseScreen2.getColor(25) : BaseScreen2.getColor(4), x, y, w, h);
+			BaseScreen.fillGradient(g, BaseScreen.getColor(4), this.fadeLevel == Options.getInt(105) ? BaseScreen.getColor(25) : BaseScreen.getColor(4), x, y, w, h);
 			if (fullScreen)
-				g.drawImage(BaseScreen2.getLogoImage(), w / 2, (h + BaseScreen2.getBarHeight()) / 2, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(BaseScreen.getLogoImage(), w / 2, (h + BaseScreen.getTitleBarHeight()) / 2, Graphics.VCENTER | Graphics.HCENTER);
 		}		else
-			BaseScreen2.fillBlended(g, BaseScreen2.getColor(4), x, y, x + w, y + h, 255 - this.fadeLevel);
-		BaseScreen2.drawScrollbar(g, this.scrollTop, this.posY, this.getVisibleCount(), this.posX + this.menuWidth - BaseScreen2.scrollbarWidth, this.menuHeight, this.items.length, true);
+			BaseScreen.fillBlended(g, BaseScreen.getColor(4), x, y, x + w, y + h, 255 - this.fadeLevel);
+		BaseScreen.drawScrollbar(g, this.scrollTop, this.posY, this.getVisibleCount(), this.posX + this.menuWidth - BaseScreen.scrollbarWidth, this.menuHeight, this.items.length, true);
 		if (!this.fullScreen) {
-			g.setColor(BaseScreen2.getColor(1));
+			g.setColor(BaseScreen.getColor(1));
 			g.drawRect(this.posX, this.posY, this.menuWidth, this.menuHeight);
 		}
 
@@ -354,7 +354,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		int itemCount = this.items.length;
 		int rowY = this.posY;
 		int bottomY = this.posY + this.menuHeight;
-		final int fontHeight = BaseScreen2.fontHeight(font);
+		final int fontHeight = BaseScreen.fontHeight(font);
 		if (!this.fullScreen)
 		    g.setClip(this.posX, rowY, this.menuWidth - this.getScrollbarWidth(), this.menuHeight);
 		g.setFont(font);
@@ -366,8 +366,8 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			int labelOffset = 0;
 			if (i == this.selected) {
 				labelOffset += this.scrollOffset;
-				BaseScreen2.fillRect(g, rowX, rowY + 1, this.menuWidth - 1 - this.getScrollbarWidth(), height - 1, BaseScreen2.getColor(5));
-				g.setColor(BaseScreen2.getColor(13));
+				BaseScreen.fillRect(g, rowX, rowY + 1, this.menuWidth - 1 - this.getScrollbarWidth(), height - 1, BaseScreen.getColor(5));
+				g.setColor(BaseScreen.getColor(13));
 				g.drawRect(rowX, rowY + 1, this.menuWidth - 2 - this.getScrollbarWidth(), height - 1);
 			}
 
@@ -375,10 +375,10 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			// once. With rowY 10 and height 17 the icon gets y 39 / 2 = 19.
 			final int iconsWidth = drawIcons(g, rowX, (rowY << 1) + height + 2, item.icons);
 			int textX = rowX + (iconsWidth + 3);
-			g.setColor(BaseScreen2.getColor(26));
+			g.setColor(BaseScreen.getColor(26));
 			int labelX;
 			if (labelOffset != 0) {
-				final int stringWidth = BaseScreen2.measureWidth(font, item.label);
+				final int stringWidth = BaseScreen.measureWidth(font, item.label);
 				this.scrolling = (stringWidth + labelOffset < g.getClipWidth() - textX + this.posX);
 				// A label that fits needs no scroll offset.
 				if (stringWidth <= g.getClipWidth() - textX + this.posX)
@@ -396,7 +396,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 			}
 			// Centres the text vertically in the row. With rowY 10, height 20 and fontHeight 14 the
 			// top is (20 + 20 - 14 + 2) / 2 = 14.
-			BaseScreen2.drawString(g, item.label, labelX, (rowY * 2 + height - fontHeight + 2) / 2, Graphics.TOP | Graphics.LEFT);
+			BaseScreen.drawString(g, item.label, labelX, (rowY * 2 + height - fontHeight + 2) / 2, Graphics.TOP | Graphics.LEFT);
 			if (labelOffset != 0) {
 				if (!this.fullScreen)
 					g.setClip(this.posX, rowY, this.menuWidth - this.getScrollbarWidth(), this.menuHeight);
@@ -411,29 +411,29 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 
 		g.setClip(backupClipX, backupClipY, backupClipWidth, backupClipHeight);
 		if (this.fullScreen) {
-			this.drawFrame(g, this.menuHeight + this.bottomMargin, this.menuWidth, 0);
+			this.drawSoftKeyBar(g, this.menuHeight + this.bottomMargin, this.menuWidth, 0);
 			if (this.title != null && this.fullScreen) {
-				final int titleHeight = BaseScreen2.fontHeight(font) + 2;
-				if (BaseScreen2.imageTitleBar) {
+				final int titleHeight = BaseScreen.fontHeight(font) + 2;
+				if (BaseScreen.imageTitleBar) {
 					backupClipX = g.getClipX();
 					backupClipY = g.getClipY();
 					backupClipWidth = g.getClipWidth();
 					backupClipHeight = g.getClipHeight();
 					g.setClip(0, 0, this.menuWidth, titleHeight);
-					g.drawImage(BaseScreen2.getLogoImage(),
+					g.drawImage(BaseScreen.getLogoImage(),
 							this.menuWidth / 2, titleHeight + 1, Graphics.BOTTOM | Graphics.HCENTER);
 					g.setClip(backupClipX, backupClipY, backupClipWidth, backupClipHeight);
-				} else if (BaseScreen2.titleFade == 0) {
-					BaseScreen2.fillPanel(g, BaseScreen2.getColor(0), 0, 0, this.menuWidth, titleHeight);
-					g.setColor(BaseScreen2.withAlpha(BaseScreen2.getColor(0), -128));
+				} else if (BaseScreen.titleFade == 0) {
+					BaseScreen.fillPanel(g, BaseScreen.getColor(0), 0, 0, this.menuWidth, titleHeight);
+					g.setColor(BaseScreen.withAlpha(BaseScreen.getColor(0), -128));
 					g.drawLine(0, titleHeight, this.menuWidth, titleHeight);
 				} else {
-					BaseScreen2.fillGradientAlpha(g, 0, 0, this.menuWidth, titleHeight, BaseScreen2.getColor(0), 0, -48,
-							255 - BaseScreen2.titleFade);
+					BaseScreen.fillGradientAlpha(g, 0, 0, this.menuWidth, titleHeight, BaseScreen.getColor(0), 0, -48,
+							255 - BaseScreen.titleFade);
 				}
 				g.setFont(font);
-				g.setColor(BaseScreen2.getColor(14));
-				BaseScreen2.drawString(g, this.title, this.menuWidth / 2, 1, Graphics.TOP | Graphics.HCENTER);
+				g.setColor(BaseScreen.getColor(14));
+				BaseScreen.drawString(g, this.title, this.menuWidth / 2, 1, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}
@@ -458,7 +458,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 		// No scrollbar space is reserved when every item is visible.
 		if (this.items.length - this.getVisibleCount() == 0)
 			return 0;
-		return BaseScreen2.scrollbarWidth + 1;
+		return BaseScreen.scrollbarWidth + 1;
 	}
 
 	private int getVisibleCount() {
@@ -535,7 +535,7 @@ public class PopupMenu extends BaseScreen2 implements CommandListener {
 	}
 
 	public final void handleKey(int key, int type) {
-		final int action = BaseScreen2.getAction(key);
+		final int action = BaseScreen.getAction(key);
 		// Type 3 skips navigation. Actions fire only for type 1.
 		if (type != 3) {
 			switch (action) {

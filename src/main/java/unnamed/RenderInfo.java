@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * What one row of an ItemListScreen shows, filled by the handler's decorateItem.
+ * What one row of an ItemListScreen shows, filled by the decorator's decorateItem.
  */
 public final class RenderInfo {
 	public Font font;

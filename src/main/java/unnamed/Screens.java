@@ -33,8 +33,8 @@ public final class Screens {
 	/** Shows the back screen, or without one the screen's own back screen or the main view. */
 	public static void returnTo(Object screen) {
 		Object target = backScreen;
-		if (target == null && screen instanceof BaseScreen2) {
-			target = ((BaseScreen2) screen).getBack();
+		if (target == null && screen instanceof BaseScreen) {
+			target = ((BaseScreen) screen).getBack();
 		}
 		Jimm.show(target == null ? Jimm.getMainView() : target);
 	}

@@ -8,9 +8,9 @@ import jimm.Jimm;
  * Shows a screen from the timer once, unless it is already on display.
  */
 public final class ShowScreenTask extends TimerTask {
-	private final BaseScreen2 screen;
+	private final BaseScreen screen;
 
-	public ShowScreenTask(BaseScreen2 screen) {
+	public ShowScreenTask(BaseScreen screen) {
 		this.screen = screen;
 	}
 

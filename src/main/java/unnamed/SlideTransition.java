@@ -11,15 +11,15 @@ import jimm.Jimm;
  * Slides a captured menu over its parent from an offset by a distance, then shows the target,
  * unless another screen was shown meanwhile.
  */
-public final class SlideTransition extends BaseScreen2 {
+public final class SlideTransition extends BaseScreen {
 	private static final int STEPS = 6;
 	private final Image backdrop;
 	private final Image front;
-	private final BaseScreen2 target;
+	private final BaseScreen target;
 	private final int startX, startY, dx, dy, x, y;
 	private int step;
 
-	public SlideTransition(PopupMenu menu, BaseScreen2 parent, BaseScreen2 target, int startX, int startY, int dx, int dy, int x, int y) {
+	public SlideTransition(PopupMenu menu, BaseScreen parent, BaseScreen target, int startX, int startY, int dx, int dy, int x, int y) {
 		this.target = target;
 		this.startX = startX;
 		this.startY = startY;

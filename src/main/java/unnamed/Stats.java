@@ -13,13 +13,13 @@ public final class Stats {
 	public static int totalBytes;
 	private static int totalSent;
 	/** Bytes received and sent in this session. */
-	public static int sessionCount;
+	public static int sessionReceived;
 	public static int sessionSent;
 	public static final Date startTime = new Date();
 
 	public static synchronized void addReceived(int bytes) {
 		totalBytes += bytes;
-		sessionCount += bytes;
+		sessionReceived += bytes;
 	}
 
 	public static synchronized void addSent(int bytes) {
@@ -48,7 +48,7 @@ public final class Stats {
 			int[] f = TimeUtil.toFields(startTime.getTime());
 			return f[2] + ":" + StringUtil.twoDigits(f[1]) + " " + f[3] + "." + StringUtil.twoDigits(f[4]);
 		case 21:
-			value = sessionCount;
+			value = sessionReceived;
 			break;
 		case 22:
 			value = sessionSent;

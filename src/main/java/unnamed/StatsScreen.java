@@ -23,7 +23,7 @@ public final class StatsScreen extends ListScreen implements CommandListener {
         exitCommand = new Command(Texts.get(56), Command.BACK, 1);
 
         setMode(0);
-        setRoot(BaseScreen2.getRootScreen());
+        setRoot(BaseScreen.getRootScreen());
         addCommand(resetCommand,1);
         addCommand(exitCommand,2);
         setCommandListener(this);
@@ -64,7 +64,7 @@ public final class StatsScreen extends ListScreen implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command==resetCommand) {
-            Stats.sessionCount = 0;
+            Stats.sessionReceived = 0;
             Stats.sessionSent  = 0;
             Stats.startTime.setTime((new Date()).getTime());
             try {

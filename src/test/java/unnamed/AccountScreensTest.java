@@ -83,7 +83,7 @@ public class AccountScreensTest {
 		assertTrue(App.current() instanceof StatsScreen);
 		App.key(App.LEFT_SOFT);
 		assertEquals(0, Stats.totalBytes);
-		assertEquals(0, Stats.sessionCount);
+		assertEquals(0, Stats.sessionReceived);
 		Stats.addSent(10);
 		Stats.load();
 		assertEquals(0, Stats.totalBytes);

@@ -31,7 +31,7 @@ final class App {
 
 	/** Presses and releases the key on the screen shown now, on the emulator's event thread. */
 	static void key(final int key) {
-		final BaseScreen2 screen = (BaseScreen2) current();
+		final BaseScreen screen = (BaseScreen) current();
 		run(new Runnable() {
 			public void run() {
 				screen.keyPressed(key);

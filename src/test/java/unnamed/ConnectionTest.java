@@ -52,7 +52,7 @@ public class ConnectionTest {
 			assertTrue(App.waitFor(protocol::isConnected));
 			assertTrue(logged("SNAC(01,02)"));
 			int sent = Stats.sessionSent;
-			assertTrue(sent > 0 && Stats.sessionCount > 0);
+			assertTrue(sent > 0 && Stats.sessionReceived > 0);
 
 			// The ICQ section: expand the flags group, tick its first, second and fourth rows and save.
 			new OptionsForm(protocol).showOptionsMenu();

@@ -33,7 +33,7 @@ public class OptionFilesTest {
 	@Before
 	public void start() throws Exception {
 		App.start();
-		colors = BaseScreen2.getColors();
+		colors = BaseScreen.getColors();
 	}
 
 	@After
@@ -44,9 +44,9 @@ public class OptionFilesTest {
 		Options.setString(43, "/");
 		Options.save();
 		Icons.reloadCustom();
-		BaseScreen2.setBackground(null);
-		BaseScreen2.setMenuBackground(null);
-		BaseScreen2.setColors(colors);
+		BaseScreen.setBackground(null);
+		BaseScreen.setMenuBackground(null);
+		BaseScreen.setColors(colors);
 	}
 
 	/** Opens the options and the section at the index of the options menu. */
@@ -86,7 +86,7 @@ public class OptionFilesTest {
 		return sb.toString();
 	}
 
-	private static int pixel(BaseScreen2 screen, int x, int y) {
+	private static int pixel(BaseScreen screen, int x, int y) {
 		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
 		screen.paint(image.getGraphics());
 		int[] rgb = new int[1];
@@ -136,7 +136,7 @@ public class OptionFilesTest {
 
 	@Test
 	public void anAppliedColourShowsAtOnceAndSurvivesARestart() throws Exception {
-		int title = BaseScreen2.getColor(0);
+		int title = BaseScreen.getColor(0);
 		section(7);
 		App.key(App.FIRE);
 		assertEquals(title, ((ColorPicker) App.current()).getColor());
@@ -145,10 +145,10 @@ public class OptionFilesTest {
 		App.key(App.LEFT_SOFT);
 		App.key(App.FIRE);
 		int chosen = title + 0x200000;
-		assertEquals(chosen, BaseScreen2.getColor(0));
-		assertEquals(chosen, pixel((BaseScreen2) App.current(), 0, 0));
+		assertEquals(chosen, BaseScreen.getColor(0));
+		assertEquals(chosen, pixel((BaseScreen) App.current(), 0, 0));
 		Options.reload();
-		assertEquals(chosen, BaseScreen2.getColor(0));
+		assertEquals(chosen, BaseScreen.getColor(0));
 		// Remember the slot, change it, restore it: the picker opens on the remembered colour.
 		App.keys(App.FIRE, 1);
 		App.key(App.LEFT_SOFT);
@@ -169,7 +169,7 @@ public class OptionFilesTest {
 		assertTrue(App.waitFor(() -> App.current() instanceof PopupMenu));
 		App.keys(App.FIRE, 2);
 		assertEquals(chosen, ((ColorPicker) App.current()).getColor());
-		assertEquals(chosen, BaseScreen2.getColor(0));
+		assertEquals(chosen, BaseScreen.getColor(0));
 	}
 
 	@Test
@@ -212,14 +212,14 @@ public class OptionFilesTest {
 		Image image = Image.createImage(20, 100);
 		image.getGraphics().setColor(0x00FF00);
 		image.getGraphics().fillRect(0, 0, 20, 100);
-		BaseScreen2.setBackground(image);
+		BaseScreen.setBackground(image);
 		ImageRegion.alpha = 48;
-		BaseScreen2 view = Jimm.getMainView();
+		BaseScreen view = Jimm.getMainView();
 		int y = view.getHeight() / 2 + 40;
 		int red = pixel(view, view.getWidth() / 2, y) >> 16;
 		ImageRegion.alpha = 0;
 		assertTrue(Integer.toHexString(red), red > 0x40 && red < 0xB0);
-		assertEquals(BaseScreen2.getColor(2), pixel(view, 1, y));
+		assertEquals(BaseScreen.getColor(2), pixel(view, 1, y));
 	}
 
 	/** Chooses the item of section 17, the folder "transfer" and in it the file, or "./" for null. */
@@ -246,7 +246,7 @@ public class OptionFilesTest {
 		Options.setString(6, "kept");
 		Options.save();
 		Map<?, ?> values = new HashMap<Object, Object>((Map<?, ?>) field(Options.class, null, "values"));
-		int[] scheme = BaseScreen2.getColors();
+		int[] scheme = BaseScreen.getColors();
 		// The accounts form, opened and left first, must not keep section 17's items from acting.
 		App.mainMenu(0);
 		App.key(App.FIRE);
@@ -258,7 +258,7 @@ public class OptionFilesTest {
 		transfer(3, null);
 		RecordStore.deleteRecordStore("options");
 		Options.reload();
-		BaseScreen2.setColors(new int[27]);
+		BaseScreen.setColors(new int[27]);
 		assertEquals("", Options.getString(6));
 		section(14);
 		transfer(0, "options.opt");
@@ -266,6 +266,6 @@ public class OptionFilesTest {
 		transfer(1, "color_scheme.txt");
 		Options.reload();
 		assertEquals(values, new HashMap<Object, Object>((Map<?, ?>) field(Options.class, null, "values")));
-		assertArrayEquals(scheme, BaseScreen2.getColors());
+		assertArrayEquals(scheme, BaseScreen.getColors());
 	}
 }

@@ -113,14 +113,14 @@ public class UiTest {
 		assertEquals(0, group.getSelectedIndex());
 		// FIRE expands a header; choosing an option keeps one choice; '0' collapses every group.
 		App.key(App.FIRE);
-		assertTrue(form.getSelected().isSelected());
+		assertTrue(form.getSelected().isChecked());
 		App.keys(App.DOWN, 2);
 		App.key(App.FIRE);
 		assertEquals(1, group.getSelectedIndex());
 		assertFalse(group.isSelected(0));
 		App.key('0');
 		assertEquals("241 [324]", App.text(form));
-		assertFalse(form.getSelected().isSelected());
+		assertFalse(form.getSelected().isChecked());
 		// Checkboxes of a multiple group toggle.
 		App.select(form, "[ ]190");
 		App.key(App.FIRE);

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Fills in how an ItemListScreen paints each visible node.
  */
-public interface ItemCommandHandler {
+public interface ItemDecorator {
 	void decorateItem(ListNode node, RenderInfo info);
 }

@@ -11,10 +11,10 @@ import jimm.Jimm;
 
 /**
  * Full-screen canvas that every screen stands on: its own soft-key bar for slots 1 (left) and 2
- * (right), key dispatch to the screen and its state source, and the shared colours, background and
- * fonts.
+ * (right), key dispatch to the screen and its screen listener, and the shared colours, background
+ * and fonts.
  */
-public abstract class BaseScreen2 extends Canvas {
+public abstract class BaseScreen extends Canvas {
 	/** Soft keys of the emulated device. */
 	static final int KEY_SOFT_LEFT = -6, KEY_SOFT_RIGHT = -7;
 
@@ -25,8 +25,8 @@ public abstract class BaseScreen2 extends Canvas {
 	public int scrollOffset;
 	protected String caption;
 	private CommandListener listener;
-	private ItemStateSource source;
-	private BaseScreen2 back;
+	private ScreenListener screenListener;
+	private BaseScreen back;
 	private boolean hidden;
 
 	private static final int[] DEFAULT_COLORS = {
@@ -35,7 +35,7 @@ public abstract class BaseScreen2 extends Canvas {
 			0x0000C0, 0xC00000, 0x00A000, 0x404040, 0x806000, 0x006060, 0xFFFF80, 0xD0DCF0, 0x000000 };
 	private static final int[] colors = new int[27];
 	private static Image background, menuBackground, logo, plainBackground;
-	private static BaseScreen2 root;
+	private static BaseScreen root;
 	public static int scrollbarWidth = 4;
 	public static boolean imageTitleBar;
 	public static int titleFade;
@@ -44,7 +44,7 @@ public abstract class BaseScreen2 extends Canvas {
 		System.arraycopy(DEFAULT_COLORS, 0, colors, 0, 27);
 	}
 
-	protected BaseScreen2() {
+	protected BaseScreen() {
 		setFullScreenMode(true);
 	}
 
@@ -80,8 +80,8 @@ public abstract class BaseScreen2 extends Canvas {
 		this.listener = listener;
 	}
 
-	public final void setStateSource(ItemStateSource source) {
-		this.source = source;
+	public final void setScreenListener(ScreenListener screenListener) {
+		this.screenListener = screenListener;
 	}
 
 	/** Gives the command to the listener; true when one took it. */
@@ -116,8 +116,8 @@ public abstract class BaseScreen2 extends Canvas {
 	public void handleKey(int key, int type) {
 		int action = getAction(key);
 		handleKey(key, type, action);
-		if (source != null && type != 3) {
-			source.onKeyEvent(this, key, type, action);
+		if (screenListener != null && type != 3) {
+			screenListener.onKeyEvent(this, key, type, action);
 		}
 		repaint();
 	}
@@ -127,8 +127,8 @@ public abstract class BaseScreen2 extends Canvas {
 		if (type != 1) {
 			return false;
 		}
-		if (action == FIRE && source != null) {
-			source.onSelect(this);
+		if (action == FIRE && screenListener != null) {
+			screenListener.onSelect(this);
 			return true;
 		}
 		if (action == 1048579) {
@@ -178,8 +178,8 @@ public abstract class BaseScreen2 extends Canvas {
 	}
 
 	public void onShow() {
-		if (source != null) {
-			source.onShow(this);
+		if (screenListener != null) {
+			screenListener.onShow(this);
 		}
 	}
 
@@ -188,26 +188,26 @@ public abstract class BaseScreen2 extends Canvas {
 	}
 
 	/** The screen the back key returns to. */
-	public final void setRoot(BaseScreen2 screen) {
+	public final void setRoot(BaseScreen screen) {
 		back = screen;
 	}
 
-	public final BaseScreen2 getBack() {
+	public final BaseScreen getBack() {
 		return back;
 	}
 
-	public static BaseScreen2 getRootScreen() {
+	public static BaseScreen getRootScreen() {
 		return root;
 	}
 
-	static void setRootScreen(BaseScreen2 screen) {
+	static void setRootScreen(BaseScreen screen) {
 		root = screen;
 	}
 
 	// ---- transitions ----
 
 	/** Asked by Jimm.show with the screen now on display; true shows this screen at once. */
-	public boolean transitionTo(BaseScreen2 current) {
+	public boolean transitionTo(BaseScreen current) {
 		return true;
 	}
 
@@ -241,12 +241,12 @@ public abstract class BaseScreen2 extends Canvas {
 	// ---- layout ----
 
 	/** Height of the soft-key bar at the bottom. */
-	public int getContentHeight() {
+	public int getSoftKeyBarHeight() {
 		return fontHeight(getFont(0)) + 2;
 	}
 
 	/** Height of the title bar. */
-	public static int getBarHeight() {
+	public static int getTitleBarHeight() {
 		return fontHeight(getFont(0)) + 2;
 	}
 
@@ -256,13 +256,13 @@ public abstract class BaseScreen2 extends Canvas {
 
 	/** How many text lines fit between the title and the soft-key bar. */
 	public int getLineCount() {
-		return Math.max(1, (getHeight() - getBarHeight() - getContentHeight()) / (getFontHeight() + 2));
+		return Math.max(1, (getHeight() - getTitleBarHeight() - getSoftKeyBarHeight()) / (getFontHeight() + 2));
 	}
 
 	/** Draws background and title; returns the top of the content area. */
 	protected final int drawTitle(Graphics g) {
 		drawBackground(g, 0, 0, getWidth(), getHeight());
-		int h = getBarHeight();
+		int h = getTitleBarHeight();
 		fillGradient(g, getColor(0), withAlpha(getColor(0), -48), 0, 0, getWidth(), h);
 		g.setFont(getFont(0));
 		g.setColor(getColor(14));
@@ -271,8 +271,8 @@ public abstract class BaseScreen2 extends Canvas {
 	}
 
 	/** The soft-key bar at the bottom of an area of the given height and width. */
-	public void drawFrame(Graphics g, int height, int width, int top) {
-		int h = getContentHeight();
+	public void drawSoftKeyBar(Graphics g, int height, int width, int top) {
+		int h = getSoftKeyBarHeight();
 		int y = top + height - h;
 		fillGradient(g, withAlpha(getColor(0), -48), getColor(0), 0, y, width, h);
 		g.setFont(getFont(0));
@@ -369,8 +369,8 @@ public abstract class BaseScreen2 extends Canvas {
 	public static void invalidateAll() {
 		plainBackground = null;
 		Object current = Jimm.getCurrentScreen();
-		if (current instanceof BaseScreen2) {
-			((BaseScreen2) current).repaint();
+		if (current instanceof BaseScreen) {
+			((BaseScreen) current).repaint();
 		}
 	}
 
