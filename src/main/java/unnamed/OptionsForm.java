@@ -34,8 +34,8 @@ import jimm.Jimm;
 public final class OptionsForm implements ScreenListener, ChoiceListener, MenuListener, FileSelectListener, Runnable,
 		CommandListener, ItemStateListener 
 {
-    private boolean showExtraInfo;
-    private boolean showCompact;
+    private boolean originalRotate;
+    private boolean originalBrief;
     private int startHour;
     private String originalLanguage;
     private IcqProtocol protocol;
@@ -693,8 +693,8 @@ public final class OptionsForm implements ScreenListener, ChoiceListener, MenuLi
         // Baselines for section 4: Back compares against them to decide about relayout and the
         // language flag.
         originalLanguage = Options.getString(3);
-        showCompact = Options.getBoolean(130);
-        showExtraInfo = Options.getBoolean(136);
+        originalBrief = Options.getBoolean(130);
+        originalRotate = Options.getBoolean(136);
         optionsMenu.clear();
         optionsMenu.addTextItemWithIcon(97, Icons.common.get(12), (byte) 0);
         optionsMenu.addTextItemWithIcon(343, Icons.common.get(13), (byte) 1);
@@ -1360,9 +1360,7 @@ public final class OptionsForm implements ScreenListener, ChoiceListener, MenuLi
                 }
                 Options.reload();
                 optionsMenu.closeMenu();
-                if (optionsMenu != null) {
-                    optionsMenu = null;
-                }
+                optionsMenu = null;
                 return;
             }
             // Cancel from a section form returns to the options menu without applying any of its
@@ -1501,7 +1499,7 @@ public final class OptionsForm implements ScreenListener, ChoiceListener, MenuLi
                     if (maxFileSizeTextField != null) {
                         Options.setInt(95, Integer.parseInt(maxFileSizeTextField.getString()));
                     }
-                    if (rotate != showExtraInfo || brief != showCompact || autoHide) {
+                    if (rotate != originalRotate || brief != originalBrief || autoHide) {
                         Jimm.getMainView().relayout();
                     }
                     Options.setInt(74, Integer.parseInt(transport.getString()));

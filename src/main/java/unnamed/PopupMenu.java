@@ -213,7 +213,7 @@ public class PopupMenu extends BaseScreen implements CommandListener {
 				menuWidth = Math.max(menuWidth, item.width);
 				menuHeight += item.height;
 			}
-			bottomMargin = +1 + this.getSoftKeyBarHeight();
+			bottomMargin = 1 + this.getSoftKeyBarHeight();
 
 			int screenHeight = ScreenSize.getHeight();
 			int h = screenHeight;
