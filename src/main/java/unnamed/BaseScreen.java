@@ -35,7 +35,6 @@ public abstract class BaseScreen extends Canvas {
 			0x0000C0, 0xC00000, 0x00A000, 0x404040, 0x806000, 0x006060, 0xFFFF80, 0xD0DCF0, 0x000000 };
 	private static final int[] colors = new int[27];
 	private static Image background, menuBackground, logo, plainBackground;
-	private static BaseScreen root;
 	public static int scrollbarWidth = 4;
 	public static boolean imageTitleBar;
 	public static int titleFade;
@@ -196,12 +195,9 @@ public abstract class BaseScreen extends Canvas {
 		return back;
 	}
 
+	/** The main view, where the back key of a top screen leads. */
 	public static BaseScreen getRootScreen() {
-		return root;
-	}
-
-	static void setRootScreen(BaseScreen screen) {
-		root = screen;
+		return Jimm.getMainView();
 	}
 
 	// ---- transitions ----

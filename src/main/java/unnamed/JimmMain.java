@@ -18,7 +18,6 @@ public final class JimmMain extends ListScreen implements CommandListener, MenuL
 		super(Texts.get(1), (byte) 0);
 		addCommand(Screens.menuCommand, 1);
 		setCommandListener(this);
-		setRootScreen(this);
 		updateStatus();
 	}
 
